@@ -1,0 +1,161 @@
+package com.mivorio.dev86290.app246546;
+
+import android.view.View;
+
+/**
+ * Ad fallback chain. fallbackIndex is static, so every instance shares one position.
+ */
+public final class AdManager implements AdFallbackHandler {
+
+	private static FirstFallbackAd firstFallbackAd = null;
+	private static NoOpAdBanner noOpBanner = null;
+	private static ThirdFallbackAd thirdFallbackAd = null;
+	private static LeadBoltAd leadBoltAd = null;
+	private static FifthFallbackAd fifthFallbackAd = null;
+	private static SixthFallbackAd sixthFallbackAd = null;
+	private static SeventhFallbackAd seventhFallbackAd = null;
+	private static int fallbackIndex = 0;
+	private static final boolean leadBoltEnabled = false;
+	private static final boolean secondaryEnabled = false;
+
+	private static int firstNetworkIndex = -1;
+	private static int secondNetworkIndex = -1;
+	private static int thirdNetworkIndex = -1;
+	private static int fourthNetworkIndex = 0;
+	private static int fifthNetworkIndex = -1;
+	private static int sixthNetworkIndex = -1;
+	private static int seventhNetworkIndex = -1;
+	private static int eighthNetworkIndex = -1;
+	private static int ninthNetworkIndex = -1;
+	private static int tenthNetworkIndex = -1;
+	private static int eleventhNetworkIndex = -1;
+	private static int twelfthNetworkIndex = -1;
+	private static int thirteenthNetworkIndex = -1;
+	private static int fourteenthNetworkIndex = -1;
+	private static boolean alternateEnabled = false;
+	/**
+	 * Evaluates to 7, since leadBoltEnabled is false.
+	 */
+	private static final int maxFallbacks = Math.max(leadBoltEnabled ? 1 : 0, 7);
+
+	static void pauseNetworks() {
+		if(null != firstFallbackAd) {
+			FirstFallbackAd network = firstFallbackAd;
+		}
+		if(null != noOpBanner) {
+			NoOpAdBanner network = noOpBanner;
+		}
+		if(null != thirdFallbackAd) {
+			ThirdFallbackAd network = thirdFallbackAd;
+		}
+		if(null != leadBoltAd) {
+			LeadBoltAd network = leadBoltAd;
+		}
+		if(null != fifthFallbackAd) {
+			FifthFallbackAd network = fifthFallbackAd;
+		}
+		if(null != sixthFallbackAd) {
+			SixthFallbackAd network = sixthFallbackAd;
+		}
+		if(null != seventhFallbackAd) {
+			SeventhFallbackAd network = seventhFallbackAd;
+		}
+	}
+
+	static void resumeNetworks() {
+		if(null != firstFallbackAd) {
+			FirstFallbackAd network = firstFallbackAd;
+		}
+		if(null != noOpBanner) {
+			NoOpAdBanner network = noOpBanner;
+		}
+		if(null != thirdFallbackAd) {
+			ThirdFallbackAd network = thirdFallbackAd;
+		}
+		if(null != leadBoltAd) {
+			LeadBoltAd network = leadBoltAd;
+		}
+		if(null != fifthFallbackAd) {
+			FifthFallbackAd network = fifthFallbackAd;
+		}
+		if(null != sixthFallbackAd) {
+			SixthFallbackAd network = sixthFallbackAd;
+		}
+		if(null != seventhFallbackAd) {
+			SeventhFallbackAd network = seventhFallbackAd;
+		}
+	}
+
+	static void destroyNetworks() {
+		if(null != firstFallbackAd) {
+			FirstFallbackAd network = firstFallbackAd;
+		}
+		if(null != noOpBanner) {
+			NoOpAdBanner network = noOpBanner;
+		}
+		if(null != thirdFallbackAd) {
+			ThirdFallbackAd network = thirdFallbackAd;
+		}
+		if(null != leadBoltAd) {
+			LeadBoltAd network = leadBoltAd;
+		}
+		if(null != fifthFallbackAd) {
+			FifthFallbackAd network = fifthFallbackAd;
+		}
+		if(null != sixthFallbackAd) {
+			SixthFallbackAd network = sixthFallbackAd;
+		}
+		if(null != seventhFallbackAd) {
+			SeventhFallbackAd network = seventhFallbackAd;
+		}
+	}
+
+	@Override
+	public void resetIndex() {
+		fallbackIndex = 0;
+	}
+
+	@Override
+	public void loadNextFallback(final View v) {
+		if (null != v) {
+			String message = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
+
+			int i = fallbackIndex + 1;
+			fallbackIndex = i;
+
+			SlidingBanner adBannerView;
+			// Only LeadBolt can be chosen as a fallback network
+			while (true) {
+				// The loop ends once i passes maxFallbacks. Starting at 1, that is after i reaches
+				// 8.
+				if (i > maxFallbacks) {
+					adBannerView = null;
+					break;
+				}
+				if (!leadBoltEnabled || (i != -1)) {
+					++i;
+					continue;
+				}
+				if (null == leadBoltAd) {
+					leadBoltAd = new LeadBoltAd();
+				}
+				adBannerView = leadBoltAd;
+				String choice = "chose LeadBolt, index: " + i;
+				break;
+			}
+
+			// A chosen banner is marked as a fallback and reports back here. It loads only if its
+			// container is found under the view.
+			if (null != adBannerView) {
+				adBannerView.fallbackHandler = this;
+				adBannerView.isFallback = true;
+			}
+			if (null != adBannerView) {
+				final View childView = AdViews.findContainer(v, adBannerView.getContainerId());
+				if (null != childView) {
+					adBannerView.loadInto(childView);
+				}
+			}
+		}
+	}
+}

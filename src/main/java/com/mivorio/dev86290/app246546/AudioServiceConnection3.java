@@ -1,0 +1,72 @@
+package com.mivorio.dev86290.app246546;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Links the episode screen to the audio service and reconciles the screen's playlist with the one
+ * the service holds.
+ */
+final class AudioServiceConnection3 implements ServiceConnection {
+
+    AudioServiceConnection3(Podcast4011_Episode episode) {
+        this.episode = episode;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        episode.audioService = ((AudioService) ((ServiceBinder) ibinder).getService());
+        if (episode.audioService != null) {
+            episode.audioBound = true;
+            episode.setupSeekBar();
+            if (episode.playlist == null) {
+                Playlist p = episode.audioService.getPlaylist();
+                // Adopts the service's playlist only when it is non-empty, the player state is 2,
+                // and it came from this activity class.
+                if ((p != null) && (p.getCount() > 0) && (episode.audioService.getPlayerState() == 2)) {
+                    String s1 = episode.getClass().getName();
+                    if (s1.equals(p.getSourceClass()) || s1.contains(p.getSourceName())) {
+                        episode.playlist = p;
+                        Podcast4011_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+                    }
+                }
+            } else {
+                Playlist podcastplaylist1 = episode.audioService.getPlaylist();
+                // An empty service takes this screen's playlist and prepares it.
+                if ((podcastplaylist1 == null) || (podcastplaylist1.getCount() == 0)) {
+                    episode.audioService.setPlaylist(episode.playlist);
+                    episode.audioService.preparePlaylist();
+                } else if (episode.playlist.hasSameItems(podcastplaylist1)) {
+                    episode.playlist = podcastplaylist1;
+                } else {
+                    PlaybackState state = podcastplaylist1.getState();
+                    // Different items replace the service's playlist only when it is not
+                    // preparing, playing or paused, so current playback is not cut off.
+                    if ((state != PlaybackState.Preparing) && (state != PlaybackState.Playing) && (state != PlaybackState.Paused)) {
+                        episode.audioService.setPlaylist(episode.playlist);
+                        episode.audioService.preparePlaylist();
+                    }
+                }
+                episode.invalidateOptionsMenu();
+                // When paused on this very track, the ticker is started so the seek bar shows the
+                // paused position.
+                if ((episode.audioService != null) && (episode.playlist.getCurrentIndex() == episode.currentTrack) && (episode.audioService.state == PlaybackState.Paused)) {
+                    AudioItem item = episode.playlist.getCurrentItem();
+                    if ((item != null) && (item.isSameAs(episode.audioService.getCurrentItem()))) {
+                        episode.startProgressTicker();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // Cleared so later null checks treat the service as gone.
+        episode.audioBound = false;
+        episode.audioService = null;
+    }
+
+    final Podcast4011_Episode episode;
+}

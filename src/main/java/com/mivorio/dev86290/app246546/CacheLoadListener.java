@@ -1,0 +1,24 @@
+package com.mivorio.dev86290.app246546;
+
+/**
+ * Forwards cache status changes to the service's broadcast and its listener.
+ */
+final class CacheLoadListener implements CacheListener {
+    final AudioCacheService.AudioCacheLoaderReceiver receiver;
+
+    CacheLoadListener(AudioCacheService.AudioCacheLoaderReceiver rec) {
+        this.receiver = rec;
+    }
+
+    /**
+     * Every change is broadcast. The service listener is optional and, when set, is called after
+     * the broadcast.
+     */
+    @Override
+    public final void onItemLoaded(String key, CacheStatus status) {
+        receiver.service.broadcastStatusChange(key, status);
+        if (receiver.service.listener != null) {
+            receiver.service.listener.onItemLoaded(key, status);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev86290.app246546;
+
+/**
+ * Refreshes the episode's cache status display and download menu items.
+ */
+final class CacheStateUpdater implements Runnable {
+    CacheStateUpdater(final Podcast4011_Episode$AudioCacheServiceReceiver receiver) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public final void run() {
+        // Live playback state wins: playing gives PLAYING, paused gives PAUSED, otherwise the
+        // stored status for the current URL. With neither service, the status is left alone.
+        if (receiver.activity.audioService != null) {
+            if (receiver.activity.audioService.isPlaying()) {
+                Podcast4011_Episode.access$3200(receiver.activity, CacheStatus.PLAYING);
+            } else if (receiver.activity.audioService.isPaused()) {
+                Podcast4011_Episode.access$3200(receiver.activity, CacheStatus.PAUSED);
+            } else if (receiver.activity.cacheService != null) {
+                Podcast4011_Episode.access$3200(receiver.activity, receiver.activity.cacheService.getItemStatus(receiver.activity.getCurrentUrl()));
+            }
+        } else if (receiver.activity.cacheService != null) {
+            Podcast4011_Episode.access$3200(receiver.activity, receiver.activity.cacheService.getItemStatus(receiver.activity.getCurrentUrl()));
+        }
+
+        receiver.activity.updateDownloadMenuItems();
+    }
+
+    final Podcast4011_Episode$AudioCacheServiceReceiver receiver;
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev86290.app246546;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the progress dialog stops the pending track-info task and closes dialog 3.
+ */
+final class CancelTaskListener implements DialogInterface.OnCancelListener {
+    CancelTaskListener(final Podcast4011 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void onCancel(final DialogInterface dialog) {
+        // Does nothing when no task was started.
+        if (podcast.trackInfoTask != null) {
+            podcast.trackInfoTask.cancel(true);
+            Podcast4011.access$4900(podcast);
+            Podcast4011.access$4200(podcast);
+            podcast.removeDialog(3);
+        }
+
+    }
+
+    final Podcast4011 podcast;
+}

@@ -1,0 +1,63 @@
+package com.mivorio.dev86290.app246546;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.os.Handler;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Holds the context and the icon TypedArray weakly. If the array is collected, the loader obtains
+ * it again through reload.
+ */
+public final class IconLoader {
+	final Handler handler = new Handler();
+	final DrawableCache cache;
+	final ArrayList queue;
+	final IconLoaderRunnable loaderRunnable = new IconLoaderRunnable(this, (byte) 0);
+	WeakReference contextRef = null;
+	WeakReference arrayRef = null;
+	private int arrayId = 0;
+
+	/**
+	 * The context must be non-null, since getResources is called on it.
+	 */
+	IconLoader(final DrawableCache cache, final Context context) {
+		super();
+		this.cache = cache;
+		queue = new ArrayList();
+
+		arrayId = R.array.activity_icons;
+		contextRef = new WeakReference<Context>(context);
+		Resources res = context.getResources();
+		if(null != res) {
+			arrayRef = new WeakReference<TypedArray>(res.obtainTypedArray(R.array.activity_icons));
+		}
+	}
+
+	Thread loaderThread = new Thread(this.loaderRunnable);
+
+	/**
+	 * A recycled TypedArray must not be read again. Callers should reload before use.
+	 */
+	public void recycle() {
+		if(arrayRef != null) {
+			TypedArray array = (TypedArray) arrayRef.get();
+			if(null != array) {
+				array.recycle();
+			}
+		}
+	}
+
+	/**
+	 * Recycles the old array before obtaining a fresh one for the same remembered array id.
+	 */
+	public void reload(final Resources res) {
+		recycle();
+		if(null != res) {
+			arrayRef = new WeakReference<TypedArray>(res.obtainTypedArray(arrayId));
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev86290.app246546;
+
+/**
+ * Queued request: iconId indexes the icon array, and callback may be null.
+ */
+final class IconRequest {
+	public int iconId;
+	public DrawableCallback callback;
+	final IconLoader loader;
+
+	private IconRequest(final IconLoader loader) {
+		super();
+		this.loader = loader;
+	}
+
+	IconRequest(final IconLoader loader, final byte b) {
+		this(loader);
+	}
+}

@@ -1,0 +1,164 @@
+package com.mivorio.dev86290.app246546;
+
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.IBinder;
+
+/**
+ * Service that plays short sounds on the music stream, driven by the action strings below.
+ */
+public class SoundboardService extends AudioService
+{
+	
+	@Override
+	protected final void onMessage(String msg)
+	{
+		// do nothing
+	}
+	
+	@Override
+	final void requestFocus()
+	{
+    	// Focus is requested only when not already held. A refused request leaves the state
+    	// unchanged, so the next call tries again.
+    	if( focusState!=AudioFocusState.Focused && audioFocus != null )
+    	{
+    		// request focus for the music stream
+    		if( audioFocus.requestAudioFocus(AudioManager.STREAM_MUSIC)==true )
+    		{
+    			focusState = AudioFocusState.Focused;
+    		}
+    	}
+	}
+ 	
+	@Override
+	final void play(Intent action)
+	{
+		// already playing: seek back to the start first
+		if( playbackState==PlaybackState.Playing && player!=null && player.supports(PlayerAction.SEEK_TO)==true )
+		{
+			player.seekTo(0);			        		
+		}
+		super.play(action);
+	}
+	
+	@Override
+	final int getSoundType()
+	{
+		return 1;
+	}
+	
+	@Override
+	final int getChannelType()
+	{
+		return 2;
+	}
+	
+	@Override
+	protected final void onReset()
+	{
+	}
+
+	@Override
+    protected final void onRelease()
+    {
+    }
+    
+    @Override
+    protected final void onProgress(String name, long position)
+    {	
+    }
+
+	@Override
+	public final String getActionPlay() {
+		return "com.mivorio.dev86290.app246546.soundboard.action.PLAY";
+	}
+
+	@Override
+	public final String getActionPause() {
+		return "com.mivorio.dev86290.app246546.soundboard.action.PAUSE";
+	}
+
+	@Override
+	public final String getActionStop() {
+		return "com.mivorio.dev86290.app246546.soundboard.action.STOP";
+	}
+
+	@Override
+	public final String getActionSkip() {
+		return "com.mivorio.dev86290.app246546.soundboard.action.SKIP";
+	}
+
+	@Override
+	public final String getActionRewind() {
+		return "com.mivorio.dev86290.app246546.soundboard.action.REWIND";
+	}	
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		
+		String action = intent.getAction();
+		
+		// Any action not matched below is ignored.
+		if( action.equals(getActionPlay()) )
+		{
+			// play media   
+			play( intent );
+		}
+		else if( action.equals(getActionPause()) )
+		{
+			// toggle pause
+			togglePause();
+		}
+		else if (action.equals(getActionSkip()))
+		{
+			// skip to next
+			skipToNext();
+		}
+		else if (action.equals(getActionStop()))
+		{
+			// stops playback
+			stopPlayback();
+		}		
+		else if (action.equals(getActionRewind()))
+		{
+			// rewind
+			rewind();
+		}
+		else if( action.equals("com.mivorio.dev86290.app246546.soundboard.action.URL") )
+		{
+			// play url
+			playUrl(intent);	
+		}
+		// The system will not restart this service on its own after killing it.
+		return START_NOT_STICKY;
+	}	
+	
+	@Override
+	public void onPrepared(MediaPlayer mp)
+	{
+		// The state and status text are set before playback starts.
+		setPlaybackState(PlaybackState.Playing);
+		setStatusText(getTrackTitle() + " (playing)");
+		startPlayback();
+	}
+
+	@Override
+	protected final void onFailure()
+	{		
+		// do nothing
+	}
+
+	@Override
+	protected final void onComplete()
+	{
+	}
+
+	@Override
+	public IBinder onBind(Intent intent)
+	{		
+        // Binder for activities
+        return new ServiceBinder(this);
+	}
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev86290.app246546;
+
+/**
+ * Runs when reading the item fails, and still shows the dialog with only title and description.
+ */
+final class TrackInfoErrorRunnable implements Runnable {
+    @Override
+    public final void run() {
+        podcast.removeDialog(3);
+        Podcast4011.access$4200(podcast);
+        Podcast4011.access$4900(podcast);
+        podcast.trackInfoTitle = item.getTitle();
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+        Podcast4011.access$4600(podcast);
+        podcast.showingTrackInfo = true;
+        podcast.showDialog(2);
+        // The label tells this path apart from the MediaMetadata path in analytics.
+        Analytics.logDetailEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+
+    final Podcast4011 podcast;
+    final AudioItem item;
+
+    TrackInfoErrorRunnable(final Podcast4011 podcast, final AudioItem item) {
+        this.podcast = podcast;
+        this.item = item;
+    }
+}
