@@ -16,6 +16,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,6 +33,7 @@ public final class Host {
     private static Application application;
     private static final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
     private static final Map<Class<?>, IBinder> binders = new HashMap<Class<?>, IBinder>();
+    private static final Map<Class<?>, Integer> lastStartIds = new HashMap<Class<?>, Integer>();
     private static int startId;
 
     private Host() {
@@ -48,7 +50,8 @@ public final class Host {
         if (service != null) {
             post(new Runnable() {
                 public void run() {
-                    service.onStartCommand(intent, 0, ++startId);
+                    lastStartIds.put(service.getClass(), ++startId);
+                    service.onStartCommand(intent, 0, startId);
                 }
             });
         }
@@ -103,6 +106,7 @@ public final class Host {
             application = RuntimeEnvironment.getApplication();
             services.clear();
             binders.clear();
+            lastStartIds.clear();
         }
     }
 
@@ -110,12 +114,22 @@ public final class Host {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    /** Runs the main looper and the IntentServices' threads until nothing is left to do. */
+    /**
+     * Runs the main looper and the IntentServices' threads until nothing is left to do; destroys an unbound
+     * service that stopped itself (stopSelf(), or stopSelf(id) with its last start id), as Android does.
+     */
     public static void idle() {
         for (int quiet = 0; quiet < 3; ) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = false;
             for (Service s : services.values().toArray(new Service[0])) {
+                ShadowService shadow = shadowOf(s);
+                if (shadow.isStoppedBySelf() && !binders.containsKey(s.getClass()) && (shadow.getStopSelfId() == 0
+                        || Integer.valueOf(shadow.getStopSelfId()).equals(lastStartIds.get(s.getClass())))) {
+                    services.remove(s.getClass());
+                    s.onDestroy();
+                    continue;
+                }
                 if (s instanceof IntentService) {
                     Looper looper = ReflectionHelpers.getField(s, "mServiceLooper");
                     busy |= !shadowOf(looper).isIdle();
