@@ -65,7 +65,7 @@ final class AboutDialogHelper {
         // show the analytics notice only when analytics is enabled
         View crashMessage = v.findViewById(R.id.analytics_notice);
         if (null != crashMessage) {
-            crashMessage.setVisibility(Analytics.isEnabled(context) ? View.VISIBLE : View.GONE);
+            crashMessage.setVisibility(Analytics.isAnalyticsEnabled(context) ? View.VISIBLE : View.GONE);
         }
         // The event is recorded on every call, before the dialog is shown.
         Analytics.trackEvent("About Dialog", "Shown", null);
@@ -85,10 +85,10 @@ final class AboutDialogHelper {
      */
     static void updateAnalyticsNotice(Dialog dialog) {
         // When analytics is unavailable, the notice keeps its current visibility.
-        if (Analytics.isAvailable()) {
+        if (Analytics.isEnabled()) {
             View crashMessage = dialog.findViewById(R.id.analytics_notice);
             if (null != crashMessage) {
-                crashMessage.setVisibility(Analytics.isEnabled(dialog.getContext()) ? View.VISIBLE : View.GONE);
+                crashMessage.setVisibility(Analytics.isAnalyticsEnabled(dialog.getContext()) ? View.VISIBLE : View.GONE);
             }
         }
     }

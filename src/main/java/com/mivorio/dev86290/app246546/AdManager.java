@@ -1,11 +1,17 @@
 package com.mivorio.dev86290.app246546;
 
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.ref.WeakReference;
 
 /**
  * Ad fallback chain. fallbackIndex is static, so every instance shares one position.
  */
-public final class AdManager implements AdFallbackHandler {
+public final class AdManager implements AdFallbackHandler, Runnable {
 
 	private static FirstFallbackAd firstFallbackAd = null;
 	private static NoOpAdBanner noOpBanner = null;
@@ -37,6 +43,66 @@ public final class AdManager implements AdFallbackHandler {
 	 * Evaluates to 7, since leadBoltEnabled is false.
 	 */
 	private static final int maxFallbacks = Math.max(leadBoltEnabled ? 1 : 0, 7);
+
+	private static WeakReference<View> adLayoutRef = null;
+	private static Handler refreshHandler = null;
+
+	/**
+	 * Keeps the layout the banner containers are looked up in (the activity's content view when
+	 * null) and starts the chain from the top.
+	 */
+	static void setup(final Activity activity, final ViewGroup layout) {
+		final View v = (null != layout) ? layout : activity.findViewById(android.R.id.content);
+		adLayoutRef = new WeakReference<View>(v);
+		stopRefresh();
+		refreshHandler = new Handler(Looper.getMainLooper());
+		fallbackIndex = 0;
+	}
+
+	/**
+	 * Asks for a banner once the screen is visible. The primary network is not part of this
+	 * build, so the request goes to the fallback chain.
+	 */
+	static void onStart() {
+		if (null != refreshHandler) {
+			refreshHandler.post(new AdManager());
+		}
+	}
+
+	@Override
+	public void run() {
+		final View v = (null != adLayoutRef) ? adLayoutRef.get() : null;
+		loadNextFallback(v);
+	}
+
+	static void onResume(final Activity activity) {
+		resumeNetworks();
+	}
+
+	static void onPause() {
+		pauseNetworks();
+	}
+
+	/**
+	 * Drops a banner request that has not run yet.
+	 */
+	static void stopRefresh() {
+		if (null != refreshHandler) {
+			refreshHandler.removeCallbacksAndMessages(null);
+		}
+	}
+
+	/**
+	 * The next start asks the chain from the top again.
+	 */
+	static void onStop() {
+		fallbackIndex = 0;
+	}
+
+	static void onBackPressed(final Activity activity) {
+		stopRefresh();
+		destroyNetworks();
+	}
 
 	static void pauseNetworks() {
 		if(null != firstFallbackAd) {

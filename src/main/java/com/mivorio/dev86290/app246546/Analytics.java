@@ -79,6 +79,8 @@ public final class Analytics {
 	 */
 	static void onActivityStart(final Activity activity, final String title) {
 		if (googleEnabled) {
+			// The preferences checkbox's stored choice is the SDK's app opt-out.
+			com.google.analytics.tracking.android.ap.a(activity).b(!isAnalyticsEnabled(activity));
 			com.google.analytics.tracking.android.n.a().a(activity);
 		}
 		if(customEnabled) {

@@ -140,8 +140,8 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final String getCacheDir() {
-        return (cache != null) ? cache.getCacheDir() : "";
+    public final String getCacheFolder() {
+        return (cache != null) ? cache.getCacheFolder() : "";
     }
 
     @Override
@@ -418,7 +418,7 @@ public class AudioCacheService extends Service implements CacheStore {
                 cache.setItemStatus(fromUri, CacheStatus.QUEUED);
 
                 // ensure cache dir exists
-                File d = new File(cache.getCacheDir()); // path without file name
+                File d = new File(cache.getCacheFolder()); // path without file name
                 // The downloader writes into this directory, so it must exist first. mkdirs leaves
                 // an existing directory as it is.
                 d.mkdirs();

@@ -16,6 +16,8 @@ public final class AudioItemBuilder {
     String album = "";
     String artwork = "";
     int duration = 0;
+    String description = "";
+    String pubDate = "";
 
     public AudioItemBuilder() {
     }
@@ -32,6 +34,8 @@ public final class AudioItemBuilder {
         this.album = item.album;
         this.artwork = item.artwork;
         this.duration = item.duration;
+        this.description = item.description;
+        this.pubDate = item.pubDate;
     }
 
     public final AudioItem build() {

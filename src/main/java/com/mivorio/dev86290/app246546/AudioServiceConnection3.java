@@ -24,11 +24,11 @@ final class AudioServiceConnection3 implements ServiceConnection {
                 Playlist p = episode.audioService.getPlaylist();
                 // Adopts the service's playlist only when it is non-empty, the player state is 2,
                 // and it came from this activity class.
-                if ((p != null) && (p.getCount() > 0) && (episode.audioService.getPlayerState() == 2)) {
+                if ((p != null) && (p.getCount() > 0) && (episode.audioService.getChannelType() == 2)) {
                     String s1 = episode.getClass().getName();
                     if (s1.equals(p.getSourceClass()) || s1.contains(p.getSourceName())) {
                         episode.playlist = p;
-                        Podcast4011_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+                        episode.playTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             } else {
@@ -40,7 +40,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
                 } else if (episode.playlist.hasSameItems(podcastplaylist1)) {
                     episode.playlist = podcastplaylist1;
                 } else {
-                    PlaybackState state = podcastplaylist1.getState();
+                    PlaybackState state = podcastplaylist1.getPlaybackState();
                     // Different items replace the service's playlist only when it is not
                     // preparing, playing or paused, so current playback is not cut off.
                     if ((state != PlaybackState.Preparing) && (state != PlaybackState.Playing) && (state != PlaybackState.Paused)) {
@@ -51,7 +51,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
                 episode.invalidateOptionsMenu();
                 // When paused on this very track, the ticker is started so the seek bar shows the
                 // paused position.
-                if ((episode.audioService != null) && (episode.playlist.getCurrentIndex() == episode.currentTrack) && (episode.audioService.state == PlaybackState.Paused)) {
+                if ((episode.audioService != null) && (episode.playlist.getCurrentIndex() == episode.currentTrack) && (episode.audioService.getPlaybackState() == PlaybackState.Paused)) {
                     AudioItem item = episode.playlist.getCurrentItem();
                     if ((item != null) && (item.isSameAs(episode.audioService.getCurrentItem()))) {
                         episode.startProgressTicker();

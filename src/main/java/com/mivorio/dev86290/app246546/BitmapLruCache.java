@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Bitmap memory cache used with Volley.
  */
-public class BitmapLruCache extends android.support.v4.c.c implements com.android.volley.toolbox.r {
+public class BitmapLruCache extends android.support.v4.util.LruCache implements com.android.volley.toolbox.ImageLoader.ImageCache {
     private static BitmapLruCache instance = null;
 
     /**
@@ -24,7 +24,7 @@ public class BitmapLruCache extends android.support.v4.c.c implements com.androi
      * Sizes are truncated, so a bitmap under 1 KB counts as 0.
      */
     @Override
-    protected final int b(final Object value) {
+    protected final int sizeOf(final Object key, final Object value) {
         final Bitmap bitmap = (Bitmap) value;
         // take KB consumed by the bitmap, which is the row bytes * height / 1024
         return (bitmap.getRowBytes() * bitmap.getHeight()) / 1024;
@@ -67,18 +67,18 @@ public class BitmapLruCache extends android.support.v4.c.c implements com.androi
     }
 
     @Override
-    public final Bitmap a(final String key) {
-        return (Bitmap) a((Object) key);
+    public final Bitmap getBitmap(final String key) {
+        return (Bitmap) get((Object) key);
     }
 
     /**
      * A null bitmap is not stored.
      */
     @Override
-    public final void a(final String key, final Bitmap bitmap) {
+    public final void putBitmap(final String key, final Bitmap bitmap) {
         final Bitmap toCache = scaleBitmapIfNeeded(bitmap);
         if (null != toCache) {
-            a((Object) key, (Object) scaleBitmapIfNeeded(toCache));
+            put((Object) key, (Object) scaleBitmapIfNeeded(toCache));
         }
     }
 

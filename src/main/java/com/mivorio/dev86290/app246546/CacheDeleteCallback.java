@@ -20,8 +20,8 @@ final class CacheDeleteCallback implements FileDeleteListener {
     @Override
     public final void onFileDeleted(boolean result) {
         if (result) {
-            cacheService.cache.setCached(key, false);
-            cacheService.cache.setStatus(key, CacheStatus.READY);
+            cacheService.cache.setItemFlag(key, false);
+            cacheService.cache.setItemStatus(key, CacheStatus.READY);
             cacheService.broadcastDeleted(key, path);
         } else {
             cacheService.broadcastErrorMessage(key, "Unable to delete file: '" + path + "'");

@@ -4,9 +4,9 @@ package com.mivorio.dev86290.app246546;
  * Forwards cache status changes to the service's broadcast and its listener.
  */
 final class CacheLoadListener implements CacheListener {
-    final AudioCacheService.AudioCacheLoaderReceiver receiver;
+    final AudioCacheLoaderReceiver receiver;
 
-    CacheLoadListener(AudioCacheService.AudioCacheLoaderReceiver rec) {
+    CacheLoadListener(AudioCacheLoaderReceiver rec) {
         this.receiver = rec;
     }
 
@@ -15,10 +15,10 @@ final class CacheLoadListener implements CacheListener {
      * the broadcast.
      */
     @Override
-    public final void onItemLoaded(String key, CacheStatus status) {
+    public final void onStatusChanged(String key, CacheStatus status) {
         receiver.service.broadcastStatusChange(key, status);
         if (receiver.service.listener != null) {
-            receiver.service.listener.onItemLoaded(key, status);
+            receiver.service.listener.onStatusChanged(key, status);
         }
     }
 }

@@ -30,7 +30,7 @@ final class CacheServiceConnection implements ServiceConnection {
                         // Cached progress is applied only when the audio service is absent, or is
                         // not on this playlist and track; otherwise the service's position is left
                         // to the seek bar.
-                        if (episode.playlist.isSameAs(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack) {
+                        if (episode.playlist.isSameAs(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.currentTrack) {
                             flag = true;
                         }
                         if (!flag) {

@@ -14,14 +14,14 @@ final class CacheStateUpdater implements Runnable {
         // stored status for the current URL. With neither service, the status is left alone.
         if (receiver.activity.audioService != null) {
             if (receiver.activity.audioService.isPlaying()) {
-                Podcast4011_Episode.access$3200(receiver.activity, CacheStatus.PLAYING);
+                receiver.activity.updateStatusText(CacheStatus.PLAYING);
             } else if (receiver.activity.audioService.isPaused()) {
-                Podcast4011_Episode.access$3200(receiver.activity, CacheStatus.PAUSED);
+                receiver.activity.updateStatusText(CacheStatus.PAUSED);
             } else if (receiver.activity.cacheService != null) {
-                Podcast4011_Episode.access$3200(receiver.activity, receiver.activity.cacheService.getItemStatus(receiver.activity.getCurrentUrl()));
+                receiver.activity.updateStatusText(receiver.activity.cacheService.getItemStatus(receiver.activity.getCurrentUrl()));
             }
         } else if (receiver.activity.cacheService != null) {
-            Podcast4011_Episode.access$3200(receiver.activity, receiver.activity.cacheService.getItemStatus(receiver.activity.getCurrentUrl()));
+            receiver.activity.updateStatusText(receiver.activity.cacheService.getItemStatus(receiver.activity.getCurrentUrl()));
         }
 
         receiver.activity.updateDownloadMenuItems();

@@ -58,25 +58,25 @@ final class CacheStatusTask extends AsyncTask {
                         if (itemDownloaded) {
                             // The file is checked only for items marked downloaded, and only when
                             // storage is readable.
-                            itemFileExists = (storageReadable) && (Podcast4011.access$3100(this.podcast, playlistItemUrl));
+                            itemFileExists = (storageReadable) && (this.podcast.isCacheFilePresent(playlistItemUrl));
                         }
                         // A downloaded item whose file is gone is no longer cached
                         if (itemDownloaded && (!itemFileExists)) {
                             redraw = true;
-                            this.podcast.audioCacheService.setDownloaded(playlistItemUrl, false);
+                            this.podcast.audioCacheService.setItemFlag(playlistItemUrl, false);
                         }
                         CacheStatus itemStatus = playlistItemCacheInfo.getStatus();
 
                         // Queued items start downloading only with network allowed, and only when
                         // they are cacheable and not local.
                         if (networkAvailable && itemStatus == CacheStatus.QUEUED) {
-                            if ((playlistItem.isCacheable()) && (!playlistItem.getLocation().isLocal())) {
+                            if ((playlistItem.isCacheable()) && (!playlistItem.getSourceType().isLocal())) {
                                 this.podcast.audioCacheService.startDownload(playlistItem.getUrl(), false, false);
                             }
                         } else if ((itemStatus == CacheStatus.PLAYING) || (itemStatus == CacheStatus.STREAMING)) {
                             if ((!activeIsPlaylist) || (!playlistItemIsActive)) {
                                 redraw = true;
-                                this.podcast.audioCacheService.setStatus(playlistItemUrl, CacheStatus.STOPPED);
+                                this.podcast.audioCacheService.setItemStatus(playlistItemUrl, CacheStatus.STOPPED);
                             }
                         }
                     }
@@ -86,14 +86,14 @@ final class CacheStatusTask extends AsyncTask {
                         if (this.podcast.audioService.isPlaying()) {
                             if (this.podcast.audioService.isStreaming()) {
                                 redraw = true;
-                                this.podcast.audioCacheService.setStatus(playlistItemUrl, CacheStatus.STREAMING);
+                                this.podcast.audioCacheService.setItemStatus(playlistItemUrl, CacheStatus.STREAMING);
                             } else {
                                 redraw = true;
-                                this.podcast.audioCacheService.setStatus(playlistItemUrl, CacheStatus.PLAYING);
+                                this.podcast.audioCacheService.setItemStatus(playlistItemUrl, CacheStatus.PLAYING);
                             }
                         } else if (this.podcast.audioService.isPaused()) {
                             redraw = true;
-                            this.podcast.audioCacheService.setStatus(playlistItemUrl, CacheStatus.PAUSED);
+                            this.podcast.audioCacheService.setItemStatus(playlistItemUrl, CacheStatus.PAUSED);
                         }
                 }
             }
@@ -105,9 +105,9 @@ final class CacheStatusTask extends AsyncTask {
                 AudioItem item = this.podcast.playlist.getItem(i);
                 if (item != null) {
                     String itemUrl = item.getUrl();
-                    if ((this.podcast.audioCacheService.hasItem(itemUrl)) && (this.podcast.audioCacheService.getItem(itemUrl).isDownloaded()) && ((!storageReadable) || (Podcast4011.access$3100(this.podcast, itemUrl) != true))) {
+                    if ((this.podcast.audioCacheService.hasItem(itemUrl)) && (this.podcast.audioCacheService.getItem(itemUrl).isDownloaded()) && ((!storageReadable) || (this.podcast.isCacheFilePresent(itemUrl) != true))) {
                         redraw = true;
-                        this.podcast.audioCacheService.setDownloaded(itemUrl, false);
+                        this.podcast.audioCacheService.setItemFlag(itemUrl, false);
                     }
                 }
             }

@@ -20,7 +20,7 @@ public interface CacheStore {
 	void setItemFlag(String id, boolean flag);
 	void setListener(CacheListener listener);
 	
-	String getCacheDir();
+	String getCacheFolder();
 	String getItemPath(String id);
 	String getItemTitle(String id);
 	String createItemPath(String id);

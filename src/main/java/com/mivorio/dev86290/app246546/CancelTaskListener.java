@@ -13,10 +13,10 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(final DialogInterface dialog) {
         // Does nothing when no task was started.
-        if (podcast.trackInfoTask != null) {
-            podcast.trackInfoTask.cancel(true);
-            Podcast4011.access$4900(podcast);
-            Podcast4011.access$4200(podcast);
+        if (podcast.currentTask != null) {
+            podcast.currentTask.cancel(true);
+            podcast.currentTask = null;
+            podcast.pendingTrack = null;
             podcast.removeDialog(3);
         }
 

@@ -40,6 +40,27 @@ public final class IconLoader {
 	Thread loaderThread = new Thread(this.loaderRunnable);
 
 	/**
+	 * Queues the icon at iconId in activity_icons; callback (may be null) gets it on the handler's
+	 * thread. A thread is started when the queue was empty, since a draining thread only stops
+	 * once it finds the queue empty.
+	 */
+	public void loadDrawable(final int iconId, final DrawableCallback callback) {
+		final IconRequest request = new IconRequest(this, (byte) 0);
+		request.iconId = iconId;
+		request.callback = callback;
+		synchronized(loaderRunnable) {
+			final boolean idle = queue.isEmpty();
+			queue.add(request);
+			if(idle) {
+				if(loaderThread.getState() != Thread.State.NEW) {
+					loaderThread = new Thread(loaderRunnable);
+				}
+				loaderThread.start();
+			}
+		}
+	}
+
+	/**
 	 * A recycled TypedArray must not be read again. Callers should reload before use.
 	 */
 	public void recycle() {

@@ -2,13 +2,14 @@ package com.mivorio.dev86290.app246546;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
  * Wraps a MediaPlayer and tracks its lifecycle state itself, so each call can be checked against
  * that state before it reaches the player.
  */
-public final class MediaPlayerWrapper {
+public final class MediaPlayerWrapper implements Releasable {
 
     MediaPlayer.OnPreparedListener preparedListener;
 
@@ -301,6 +302,117 @@ public final class MediaPlayerWrapper {
         }
 
         return currentPosition;
+    }
+
+    public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
+        preparedListener = listener;
+    }
+
+    public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
+        completionListener = listener;
+    }
+
+    public void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
+        errorListener = listener;
+    }
+
+    /**
+     * Only valid in IDLE, like setDataSource(String); for assets and other open files.
+     */
+    public void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+        recordAction(PlayerAction.SET_DATA_SOURCE);
+
+        if (state != PlayerState.IDLE) {
+            throw new IllegalStateException();
+        }
+
+        try {
+            player.setDataSource(fd, offset, length);
+            this.dataSourceType = DataSourceType.FILE_DESCRIPTOR;
+            this.dataSource = "";
+            setState(PlayerState.INITIALIZED);
+            streaming = false;
+        } catch (IllegalArgumentException e) {
+            setState(PlayerState.ERROR);
+            throw e;
+        } catch (IllegalStateException e) {
+            setState(PlayerState.ERROR);
+            throw e;
+        } catch (IOException e) {
+            setState(PlayerState.ERROR);
+            throw e;
+        }
+    }
+
+    /**
+     * The prepared adapter moves the state on to PREPARED.
+     */
+    public void prepareAsync() {
+        recordAction(PlayerAction.PREPARE_ASYNC);
+
+        if (!isActionAllowed(PlayerAction.PREPARE_ASYNC)) {
+            throw new IllegalStateException();
+        }
+
+        setState(PlayerState.PREPARING);
+        player.prepareAsync();
+    }
+
+    public void start() {
+        recordAction(PlayerAction.START);
+
+        if (!isActionAllowed(PlayerAction.START)) {
+            throw new IllegalStateException();
+        }
+
+        player.start();
+
+        // The stream's clock runs from here until pause, stop or seek.
+        if (streaming && playStartTime == 0) {
+            playStartTime = System.currentTimeMillis();
+        }
+
+        setState(PlayerState.STARTED);
+    }
+
+    public void stop() {
+        recordAction(PlayerAction.STOP);
+
+        if (!isActionAllowed(PlayerAction.STOP)) {
+            throw new IllegalStateException();
+        }
+
+        player.stop();
+
+        if (streaming) {
+            playStartTime = 0;
+            accumulatedPosition = 0;
+        }
+
+        setState(PlayerState.STOPPED);
+    }
+
+    /**
+     * Returns 0 when the current state does not allow the query; streams may report -1.
+     */
+    public int getDuration() {
+        recordAction(PlayerAction.GET_DURATION);
+        return isActionAllowed(PlayerAction.GET_DURATION) ? player.getDuration() : 0;
+    }
+
+    @Override
+    public boolean isReleased() {
+        return state == PlayerState.RELEASED;
+    }
+
+    /**
+     * After release only recreate() gives a usable player again.
+     */
+    @Override
+    public void release() {
+        recordAction(PlayerAction.RELEASE);
+        player.release();
+        setState(PlayerState.RELEASED);
     }
 
     /**

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tag metadata from an asset descriptor on a background thread.
  */
@@ -39,7 +41,7 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Integer, 
 				re.printStackTrace();
 			} finally {
 				// Runs even after the successful return, so the retriever is always released.
-				r.release();
+				try { r.release(); } catch(IOException e) { e.printStackTrace(); }
 			}
 		}
 

@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app246546;
 import android.view.View;
 
 /**
- * Play button handler: hands the episode's playMode to access$3300, then logs the event.
+ * Play button handler: hands the episode's playMode to startPlayback, then logs the event.
  */
 final class PlayClickListener implements View.OnClickListener {
 
@@ -13,8 +13,8 @@ final class PlayClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Podcast4011_Episode.access$3300(this.episode, this.episode.playMode);
-        Analytics.logEvent("Podcast Episode", "Play", "Podcast4011");
+        this.episode.startPlayback(this.episode.playMode);
+        Analytics.trackAllEvents("Podcast Episode", "Play", "Podcast4011");
     }
 
     /**

@@ -81,7 +81,7 @@ public final class PlaylistAdapter extends BaseAdapter {
                     // Duration is shown only when positive; a missing description leaves the
                     // summary empty.
                     if (item.getDuration() > 0) {
-                        duration = FormatUtils.formatDuration(item.getDuration());
+                        duration = FormatUtils.formatSeconds(item.getDuration());
                     }
 
                     if (item.getDescription() != null) {
@@ -109,10 +109,10 @@ public final class PlaylistAdapter extends BaseAdapter {
                 if (holder.playMarker != null) {
                     // Only the current row shows a marker: Stopped shows the current-track icon,
                     // Paused the paused icon, and any other state the playing icon.
-                    if (playlist.isCurrent(position)) {
-                        if (playlist.getState() == PlaybackState.Stopped) {
+                    if (playlist.isCurrentIndex(position)) {
+                        if (playlist.getPlaybackState() == PlaybackState.Stopped) {
                             holder.playMarker.setImageResource(R.drawable.indicator_current_track);
-                        } else if (playlist.getState() == PlaybackState.Paused) {
+                        } else if (playlist.getPlaybackState() == PlaybackState.Paused) {
                             holder.playMarker.setImageResource(R.drawable.indicator_paused);
                         } else {
                             holder.playMarker.setImageResource(R.drawable.indicator_playing);
@@ -149,29 +149,29 @@ public final class PlaylistAdapter extends BaseAdapter {
                     // is known; at position 0 it shows the plain status label.
                     if (itemStatus == CacheStatus.PAUSED) {
                         Context context = holder.status.getContext();
-                        int pausedAt = statusProvider.getPosition(item.getUrl());
+                        int pausedAt = statusProvider.getItemSize(item.getUrl());
                         if (pausedAt > 0) {
                             int duration = item.getDuration();
                             if (duration > 0) {
                                 // The position is divided by 1000 before the percentage; e.g.
                                 // 90000 becomes 90 against a duration of 180. Integer division
                                 // drops the remainder, so 90999 also gives 90.
-                                holder.status.setText(context.getString(R.string.paused_at_with_percent, FormatUtils.formatTime(pausedAt), FormatUtils.formatPercent(pausedAt / 1000, duration)));
+                                holder.status.setText(context.getString(R.string.paused_at_with_percent, FormatUtils.formatMillis(pausedAt), FormatUtils.formatPercent(pausedAt / 1000, duration)));
                             } else {
-                                holder.status.setText(context.getString(R.string.paused_at, FormatUtils.formatTime(pausedAt)));
+                                holder.status.setText(context.getString(R.string.paused_at, FormatUtils.formatMillis(pausedAt)));
                             }
                         } else {
                             holder.status.setText(itemStatus.getLabel(context));
                         }
                     } else if (itemStatus == CacheStatus.STOPPED) {
                         Context context = holder.status.getContext();
-                        int pausedAt = statusProvider.getPosition(item.getUrl());
+                        int pausedAt = statusProvider.getItemSize(item.getUrl());
                         if (pausedAt > 0) {
                             int duration = item.getDuration();
                             if (duration > 0) {
-                                holder.status.setText(context.getString(R.string.paused_at_with_percent, FormatUtils.formatTime(pausedAt), FormatUtils.formatPercent(pausedAt / 1000, duration)));
+                                holder.status.setText(context.getString(R.string.paused_at_with_percent, FormatUtils.formatMillis(pausedAt), FormatUtils.formatPercent(pausedAt / 1000, duration)));
                             } else {
-                                holder.status.setText(context.getString(R.string.paused_at, FormatUtils.formatTime(pausedAt)));
+                                holder.status.setText(context.getString(R.string.paused_at, FormatUtils.formatMillis(pausedAt)));
                             }
                         } else {
                             holder.status.setText("");

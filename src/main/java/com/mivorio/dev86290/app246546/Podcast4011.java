@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,7 +91,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService audioCacheService;
     boolean audioCacheBound;
     private boolean audioCacheBinding;
-    StatusProvider statusProvider;
+    CacheStore statusProvider;
 
     // List menu options
     private boolean ringtoneEnabled = false;
@@ -260,7 +261,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                             if (track != null) {
                                 String listeningTo = describeItem(track);
                                 if (listeningTo.length() == 0) {
-                                    listeningTo = ActionBarHelper.getTitle(this, themeIndex);
+                                    listeningTo = ActionBarHelper.getActivityTitle(this, themeIndex);
                                     listeningTo = getString(R.string.listening_to) + " " + listeningTo;
                                 }
 
@@ -299,10 +300,10 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                         AudioItem track = playlist.getItem(offset);
                         if ((track != null) && track.isDownloadable() && !track.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(track.getUri(), false, true);
+                                audioCacheService.startDownload(track.getUrl(), false, true);
                             } else {
                                 Intent i = new Intent("com.mivorio.dev86290.app246546.AudioCache.action.DOWNLOAD");
-                                i.putExtra("com.mivorio.dev86290.app246546.extra.FROM_URI", track.getUri());
+                                i.putExtra("com.mivorio.dev86290.app246546.extra.FROM_URI", track.getUrl());
                                 i.putExtra("com.mivorio.dev86290.app246546.extra.AUTOPLAY", true);
                                 startService(i);
                             }
@@ -319,10 +320,10 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                         AudioItem track = playlist.getItem(offset);
                         if ((track != null) && track.isDownloadable() && !track.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(track.getUri(), false, false);
+                                audioCacheService.startDownload(track.getUrl(), false, false);
                             } else {
                                 Intent i = new Intent("com.mivorio.dev86290.app246546.AudioCache.action.DOWNLOAD");
-                                i.putExtra("com.mivorio.dev86290.app246546.extra.FROM_URI", track.getUri());
+                                i.putExtra("com.mivorio.dev86290.app246546.extra.FROM_URI", track.getUrl());
                                 i.putExtra("com.mivorio.dev86290.app246546.extra.AUTOPLAY", false);
                                 startService(i);
                             }
@@ -337,7 +338,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                     if ((playlist != null) && (audioCacheService != null)) {
                         AudioItem track = playlist.getItem(offset);
                         if (track != null) {
-                            audioCacheService.cancelDownload(track.getUri());
+                            audioCacheService.cancelDownload(track.getUrl());
                         }
                     }
 
@@ -350,10 +351,10 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                         AudioItem track = playlist.getItem(offset);
                         if (track != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteItem(track.getUri());
+                                audioCacheService.deleteItem(track.getUrl());
                             } else {
                                 Intent i = new Intent("com.mivorio.dev86290.app246546.AudioCache.action.DELETE");
-                                i.putExtra("com.mivorio.dev86290.app246546.extra.FROM_URI", track.getUri());
+                                i.putExtra("com.mivorio.dev86290.app246546.extra.FROM_URI", track.getUrl());
                                 startService(i);
                             }
                         }
@@ -446,7 +447,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
-        Analytics.init(this);
+        Analytics.setContext(this);
 
         if (themeIndex == -1) {
             themeIndex = ActionBarHelper.getThemeIndex(this);
@@ -454,7 +455,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.setDisplayHome(ab, false);
+            ActionBarHelper.setDisplayHomeAsUpEnabled(ab, false);
             ActionBarHelper.setupActionBar(ab, themeIndex);
         }
 
@@ -540,7 +541,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
 
             if (audioCacheService != null) {
                 if ((track == null) || !track.isDownloadable() || track.isLocalFile()
-                        || audioCacheService.isCached(track.getUri())) {
+                        || audioCacheService.isCached(track.getUrl())) {
                     boolean isCurrent = ((audioService != null) && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(offset));
                     PlaybackState state = playlist.getPlaybackState();
@@ -560,16 +561,16 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                             menu.add(REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
                     } else {
-                        if (audioCacheService.getItemSize(track.getUri()) > 0) {
+                        if (audioCacheService.getItemSize(track.getUrl()) > 0) {
                             menu.add(REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
                     }
 
-                    if ((track != null) && audioCacheService.isCached(track.getUri())) {
+                    if ((track != null) && audioCacheService.isCached(track.getUrl())) {
                         menu.add(DELETE_DOWNLOAD, info.position, 0, R.string.podcast_context_menu_delete);
                     }
                 } else {
-                    String uri = track.getUri();
+                    String uri = track.getUrl();
                     CacheStatus status;
 
                     boolean canDownload = true;
@@ -581,14 +582,14 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                     if (canDownload) {
-                        if (audioCacheService.getItemStatus(track.getUri()) != CacheStatus.STREAMING) {
+                        if (audioCacheService.getItemStatus(track.getUrl()) != CacheStatus.STREAMING) {
                             menu.add(DOWNLOAD_AND_PLAY, info.position, 0, R.string.podcast_context_menu_download_and_play);
                         }
                         menu.add(DOWNLOAD, info.position, 0, R.string.podcast_context_menu_download);
                     }
 
                     boolean canCancel = false;
-                    uri = track.getUri();
+                    uri = track.getUrl();
                     if (audioCacheService != null) {
                         status = audioCacheService.getItemStatus(uri);
                         if (status == CacheStatus.DOWNLOADING) {
@@ -600,7 +601,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                     }
 
                     boolean canStream = true;
-                    uri = track.getUri();
+                    uri = track.getUrl();
                     if (audioCacheService != null) {
                         status = audioCacheService.getItemStatus(uri);
                         if ((status == CacheStatus.STREAMING) || (status == CacheStatus.DOWNLOADING) ||
@@ -625,7 +626,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                             menu.add(REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
                     } else {
-                        if (audioCacheService.getItemSize(track.getUri()) > 0) {
+                        if (audioCacheService.getItemSize(track.getUrl()) > 0) {
                             menu.add(REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
                     }
@@ -741,7 +742,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                 savePlaybackState();
                 expandPlaylist();
                 Analytics.trackEvent("Podcast", "Refresh", TAG);
-                Analytics.logEvent("Podcast", "Refresh", null);
+                Analytics.trackAllEvents("Podcast", "Refresh", null);
                 handled = true;
                 break;
 
@@ -823,8 +824,8 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
     protected void onPause() {
         super.onPause();
         savePlaybackState();
-        AdManager.pauseRefresh();
-        AdManager.pause();
+        AdManager.stopRefresh();
+        AdManager.onPause();
         configChanging = false;
     }
 
@@ -990,17 +991,17 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                     CacheFileListener listener = new CacheFileListener(this, item);
                     CacheFileTask task = new CacheFileTask(listener);
                     currentTask = task;
-                    task.execute(item.getUri());
+                    task.execute(item.getUrl());
                 } else {
                     pendingTrack = item;
                     callback = new TrackInfoCallback(this, item);
 
                     if (item.isAsset()) {
-                        AssetFileTask task = new AssetFileTask(callback);
+                        MetadataTask task = new MetadataTask(callback);
                         currentTask = task;
                         try {
                             AssetManager assetManager = getAssets();
-                            String path = item.getUri();
+                            String path = item.getUrl();
                             String folder = playlist.getAssetFolder();
                             if ((folder != null) && !"".equals(folder)) {
                                 path = folder + "/" + path;
@@ -1018,14 +1019,14 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         StreamInfoTask task = new StreamInfoTask(callback);
                         currentTask = task;
-                        task.execute(item.getUri());
+                        task.execute(item.getUrl());
                     }
                 }
             } else {
                 if (handler != null) {
                     handler.post(new TrackInfoFailedRunnable(this));
                 }
-                Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackAllEvents("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ABOUT) {
             AboutDialogHelper.updateAnalyticsNotice(dialog);
@@ -1064,7 +1065,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        AdManager.resume(this);
+        AdManager.onResume(this);
     }
 
     @Override
@@ -1107,10 +1108,10 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        AdManager.start();
+        AdManager.onStart();
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
-        sourceType = PodcastPreferences.getSourceType(this);
+        sourceType = PodcastPreferences.getPlaybackMode(this);
         startPlayerService();
         if (!audioCacheBound && !audioCacheBinding) {
             audioCacheBinding = true;
@@ -1169,7 +1170,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                 registerReceiver(playlistReceiver, filter);
             }
         }
-        Analytics.startSession(this, "Podcast");
+        Analytics.onActivityStart(this, "Podcast");
     }
 
     @Override
@@ -1216,8 +1217,8 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        AdManager.stop();
-        Analytics.endSession(this);
+        AdManager.onStop();
+        Analytics.onActivityStop(this);
     }
 
     @Override
@@ -1269,12 +1270,12 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
     }
 
     static String formatPosition(int position) {
-        return FormatUtils.formatDuration(position);
+        return FormatUtils.formatMillis(position);
     }
 
     boolean isCacheFilePresent(String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getItemPath(uri)).exists();
     }
 
     void loadCacheStatus() {
@@ -1301,7 +1302,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
+                                trackIndex = newPlaylist.indexOfUri(currentItem.getUrl());
                             }
                         } else {
                             trackIndex = -1;
@@ -1330,7 +1331,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
             Intent svc = new Intent(audioService.getPlayAction());
             svc.putExtra("com.mivorio.dev86290.app246546.extra.TRACK_INDEX", index);
             if (audioCacheService != null) {
-                int size = audioCacheService.getItemSize(item.getUri());
+                int size = audioCacheService.getItemSize(item.getUrl());
                 if (size >= 0) {
                     svc.putExtra("com.mivorio.dev86290.app246546.extra.SEEK_TO", size);
                 }
@@ -1384,7 +1385,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
 
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                String date = item.getDate();
+                String date = item.getPubDate();
                 boolean hasAlbum = (album != null) && (album.length() > 0);
                 boolean hasArtist = (artist != null) && (artist.length() > 0);
                 boolean hasDate = (date != null) && (date.length() > 0);
@@ -1418,11 +1419,11 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                 if (result.length() > 0) {
                     result = result + " ";
                 }
-                result = result + item.getUri();
+                result = result + item.getUrl();
             } else {
-                String description = item.getUri();
+                String description = item.getUrl();
                 if ((description != null) && (description.length() > 0)) {
-                    result = listening + " " + item.getUri();
+                    result = listening + " " + item.getUrl();
                 }
             }
         }
@@ -1443,14 +1444,14 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                 if (body.length() > 0) {
                     body = body + " ";
                 }
-                body = body + item.getUri();
+                body = body + item.getUrl();
             }
         } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             body = describeItem(playlist.getCurrentItem());
         }
 
         if (body.length() == 0) {
-            String appName = ActionBarHelper.getTitle(this, themeIndex);
+            String appName = ActionBarHelper.getActivityTitle(this, themeIndex);
             body = getString(R.string.listening_to) + " " + appName;
         }
 
@@ -1528,7 +1529,8 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
     }
 
     final RepeatMode currentRepeatMode() {
-        return RepeatMode.OFF;
+        return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev86290.app246546.SoundBoardActivity", MODE_PRIVATE)
+                .getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
 
     private void savePlaybackState() {

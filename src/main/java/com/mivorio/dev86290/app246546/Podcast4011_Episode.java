@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -194,7 +195,7 @@ public class Podcast4011_Episode extends SherlockActivity {
         		if (currentTrack != -1 && playlist != null) {
         			// The display is one-based: currentTrack 0 in a 12-item list passes 1 and 12
         			// to R.string.x_of_y.
-        			episode += getString(R.string.x_of_y, currentTrack+1, playlist.size());
+        			episode += getString(R.string.x_of_y, currentTrack+1, playlist.getCount());
 		        	if (trackText != null) {
 		        		trackText.setText(episode);
 	        			trackText.setVisibility(View.VISIBLE);
@@ -261,7 +262,7 @@ public class Podcast4011_Episode extends SherlockActivity {
 		        // the two in step.
 		        if (audioService != null) {
 		        	updatePlayPauseButtons(audioService.isPlaying());
-		        	PlaybackState status = audioService.getState();
+		        	PlaybackState status = audioService.getPlaybackState();
 		        	if (status == PlaybackState.Playing) {
 				        setupSeekBar();
 				        stopProgressTicker();
@@ -348,7 +349,7 @@ public class Podcast4011_Episode extends SherlockActivity {
 	 * items do nothing. Every path stores the seek bar position through setItemSize, which here
 	 * holds the resume position in milliseconds.
 	 */
-	private void startPlayback(PlaybackMode mode) {
+	void startPlayback(PlaybackMode mode) {
     	if (playlist != null) {
     		if (playlist.isValidIndex(currentTrack)) {
     	        // The service gets this playlist and is reset before the PLAY intent, so
@@ -697,7 +698,7 @@ public class Podcast4011_Episode extends SherlockActivity {
 		if (progressTicker != null) {
 			PeriodicTask ticker = progressTicker;
 			if (!ticker.running) {
-				ticker.handler.postDelayed(ticker.task, ticker.interval);
+				ticker.handler.postDelayed(ticker.task, ticker.intervalMs);
 				ticker.running = true;
 			}
 		}
@@ -825,7 +826,7 @@ public class Podcast4011_Episode extends SherlockActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.podcast_episode_podcast4011);
         
-        Analytics.initialize((Context)this);
+        Analytics.setContext((Context)this);
 
         if (playButton == null) playButton = (ImageButton)findViewById(R.id.play);
         if (playButton != null) {
@@ -889,7 +890,7 @@ public class Podcast4011_Episode extends SherlockActivity {
 	        }
         }
         
-		AdManager.onCreate(this);
+		AdManager.setup(this, null);
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
@@ -994,7 +995,7 @@ public class Podcast4011_Episode extends SherlockActivity {
             MenuItem share = menu.findItem(R.id.share);
             if (share != null) {
                 ShareActionProvider provider = (ShareActionProvider)share.getActionProvider();
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
                 
                 String sharedText = "";
                 String listeningTo = getString(R.string.listening_to);
@@ -1051,13 +1052,13 @@ public class Podcast4011_Episode extends SherlockActivity {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
-                provider.a(shareIntent);
+                provider.setShareIntent(shareIntent);
             }
         } else {
             // With sharing off, the share item is removed from the menu altogether.
             menu.removeItem(R.id.share);
         }
-		ActionBarHelper.addCommonItems(inflater, menu);
+		ActionBarHelper.inflateCommonItems(inflater, menu);
         
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1161,7 +1162,7 @@ public class Podcast4011_Episode extends SherlockActivity {
 		
 		default:
 			
-			if (ActionBarHelper.handleOptionsItem(this, item)) {
+			if (ActionBarHelper.handleCommonItem(this, item)) {
 				result = true;
 			} else {
 				result = super.onOptionsItemSelected(item);
@@ -1345,7 +1346,7 @@ public class Podcast4011_Episode extends SherlockActivity {
 		
         setupSeekBar();	
 		
-	    Analytics.trackView(this, "Podcast Episode");
+	    Analytics.onActivityStart(this, "Podcast Episode");
 	}
 
 	@Override
@@ -1390,7 +1391,7 @@ public class Podcast4011_Episode extends SherlockActivity {
 		
 		AdManager.onStop();
 		
-	    Analytics.stopSession(this);
+	    Analytics.onActivityStop(this);
 	}	
 
 	/**
@@ -1399,7 +1400,7 @@ public class Podcast4011_Episode extends SherlockActivity {
 	private class PlayClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			v.showContextMenuForChild(v);			
+			v.showContextMenu();			
 		}
 	}
 	

@@ -14,14 +14,14 @@ final class ProgressUpdater implements Runnable {
     public final void run() {
         if ((this.episode.seekBar != null) && (this.episode.audioService != null) && ((this.episode.audioService.isPlaying()) || (this.episode.audioService.isPaused()))) {
             boolean thisTrackLoaded = false;
-            if ((this.episode.playlist != null) && (this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentIndex() == this.episode.currentTrack))
+            if ((this.episode.playlist != null) && (this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getTrackIndex() == this.episode.currentTrack))
                 thisTrackLoaded = true;
             if (thisTrackLoaded) {
-                int progress = this.episode.audioService.getCurrentPosition();
+                int progress = this.episode.audioService.getPosition();
                 // Zero or negative positions are shown as 0 and "0:00".
                 if (progress > 0) {
                     this.episode.seekBar.setProgress(progress);
-                    this.episode.setCurrentTime(FormatUtils.formatTime(progress));
+                    this.episode.setCurrentTime(FormatUtils.formatMillis(progress));
                 } else {
                     this.episode.seekBar.setProgress(0);
                     this.episode.setCurrentTime("0:00");

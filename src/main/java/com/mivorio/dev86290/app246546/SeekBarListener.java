@@ -20,14 +20,14 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             // Seeks only when the service holds this playlist at this track; otherwise only the
             // time label and the stored position change.
             if ((this.episode.playlist != null) && (this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()))) {
-                int currentHandlePosition = this.episode.audioService.getCurrentIndex();
+                int currentHandlePosition = this.episode.audioService.getTrackIndex();
                 if (currentHandlePosition == this.episode.currentTrack)
                     thisTrackLoaded = true;
             }
             if (thisTrackLoaded) {
                 this.episode.audioService.seekTo(position);
             }
-            this.episode.setCurrentTime(FormatUtils.formatTime(position));
+            this.episode.setCurrentTime(FormatUtils.formatMillis(position));
             if (this.episode.cacheService != null) {
                 // The new position is passed to cacheService.setItemSize for the current URL.
                 this.episode.cacheService.setItemSize(this.episode.getCurrentUrl(), position);

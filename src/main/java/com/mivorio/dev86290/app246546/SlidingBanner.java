@@ -30,6 +30,35 @@ public abstract class SlidingBanner {
 
     boolean shown = false;
     BannerHost host;
+    AdFallbackHandler fallbackHandler;
+    boolean isFallback = false;
+
+    /**
+     * The id of the view this banner is loaded into: its stub, or a group to add it to.
+     */
+    int getContainerId() {
+        return getStubId();
+    }
+
+    /**
+     * Shows the banner in the container found for it. A fallback banner that cannot show asks its
+     * handler for the next network.
+     */
+    void loadInto(final View container) {
+        shown = false;
+        if (container.getContext() instanceof Activity) {
+            final Activity activity = (Activity) container.getContext();
+            host = new BannerHost(activity, container);
+            if (container instanceof ViewStub) {
+                shown = showInStub(activity);
+            } else if (container instanceof ViewGroup) {
+                shown = showInGroup(activity, (ViewGroup) container, AdRequestListener.DOWN);
+            }
+        }
+        if (!shown && isFallback && (null != fallbackHandler)) {
+            fallbackHandler.loadNextFallback(container.getRootView());
+        }
+    }
 
     /**
      * Inflates the view for this banner. If the banner can be shown now, the
@@ -130,7 +159,7 @@ public abstract class SlidingBanner {
                         anim.setInterpolator(new AccelerateInterpolator(1.0f));
                         anim.setAnimationListener(
                                 new SlideOutListener(inflated));
-                        h.postDelayed(new StartAnimationRunnable(inflated, anim), 20000);
+                        h.postDelayed(new AnimationStarter(inflated, anim), 20000);
                         shown = true;
                     }
                     break;
@@ -146,7 +175,7 @@ public abstract class SlidingBanner {
                         anim.setInterpolator(new AccelerateInterpolator(1.0f));
                         anim.setAnimationListener(
                                 new SlideOutListener(inflated));
-                        h.postDelayed(new StartAnimationRunnable(inflated, anim), 20000);
+                        h.postDelayed(new AnimationStarter(inflated, anim), 20000);
                     }
                     break;
                 // Other directions add the banner without any slide-out.

@@ -18,6 +18,11 @@ class SlidingPanel$SavedState extends View.BaseSavedState
         isOpen  = in.readInt();
     }
 
+    SlidingPanel$SavedState(Parcelable superState)
+    {
+        super(superState);
+    }
+
     // entry point used by SavedStateCreator
     SlidingPanel$SavedState(Parcel in, byte unused)
     {

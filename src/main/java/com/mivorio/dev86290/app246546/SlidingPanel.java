@@ -3,6 +3,7 @@ package com.mivorio.dev86290.app246546;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -114,4 +115,20 @@ public class SlidingPanel extends LinearLayout
             }
     	}
     } 
+
+    @Override
+    protected Parcelable onSaveInstanceState()
+    {
+        SlidingPanel$SavedState state = new SlidingPanel$SavedState(super.onSaveInstanceState());
+        state.isOpen = isOpen ? 1 : 0;
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state)
+    {
+        SlidingPanel$SavedState savedState = (SlidingPanel$SavedState) state;
+        super.onRestoreInstanceState(savedState.getSuperState());
+        setOpen(savedState.isOpen != 0, false);
+    }
 }

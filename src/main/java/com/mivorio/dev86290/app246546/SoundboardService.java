@@ -25,7 +25,7 @@ public class SoundboardService extends AudioService
     	if( focusState!=AudioFocusState.Focused && audioFocus != null )
     	{
     		// request focus for the music stream
-    		if( audioFocus.requestAudioFocus(AudioManager.STREAM_MUSIC)==true )
+    		if( audioFocus.requestFocus(AudioManager.STREAM_MUSIC)==true )
     		{
     			focusState = AudioFocusState.Focused;
     		}
@@ -36,7 +36,7 @@ public class SoundboardService extends AudioService
 	final void play(Intent action)
 	{
 		// already playing: seek back to the start first
-		if( playbackState==PlaybackState.Playing && player!=null && player.supports(PlayerAction.SEEK_TO)==true )
+		if( playbackState==PlaybackState.Playing && player!=null && player.isActionAllowed(PlayerAction.SEEK_TO)==true )
 		{
 			player.seekTo(0);			        		
 		}
@@ -71,27 +71,27 @@ public class SoundboardService extends AudioService
     }
 
 	@Override
-	public final String getActionPlay() {
+	public final String getPlayAction() {
 		return "com.mivorio.dev86290.app246546.soundboard.action.PLAY";
 	}
 
 	@Override
-	public final String getActionPause() {
+	public final String getPauseAction() {
 		return "com.mivorio.dev86290.app246546.soundboard.action.PAUSE";
 	}
 
 	@Override
-	public final String getActionStop() {
+	public final String getStopAction() {
 		return "com.mivorio.dev86290.app246546.soundboard.action.STOP";
 	}
 
 	@Override
-	public final String getActionSkip() {
+	public final String getNextAction() {
 		return "com.mivorio.dev86290.app246546.soundboard.action.SKIP";
 	}
 
 	@Override
-	public final String getActionRewind() {
+	public final String getRewindAction() {
 		return "com.mivorio.dev86290.app246546.soundboard.action.REWIND";
 	}	
 
@@ -101,27 +101,27 @@ public class SoundboardService extends AudioService
 		String action = intent.getAction();
 		
 		// Any action not matched below is ignored.
-		if( action.equals(getActionPlay()) )
+		if( action.equals(getPlayAction()) )
 		{
 			// play media   
 			play( intent );
 		}
-		else if( action.equals(getActionPause()) )
+		else if( action.equals(getPauseAction()) )
 		{
 			// toggle pause
 			togglePause();
 		}
-		else if (action.equals(getActionSkip()))
+		else if (action.equals(getNextAction()))
 		{
 			// skip to next
 			skipToNext();
 		}
-		else if (action.equals(getActionStop()))
+		else if (action.equals(getStopAction()))
 		{
 			// stops playback
 			stopPlayback();
 		}		
-		else if (action.equals(getActionRewind()))
+		else if (action.equals(getRewindAction()))
 		{
 			// rewind
 			rewind();

@@ -43,7 +43,7 @@ public class TouchImageView extends ImageView
 	    super.setClickable(true);
 	    
 	    m_context = context;
-	    m_scaleDetector = new ScaleGestureDetector(context, new ScaleListener(this, (byte) 0));
+	    m_scaleDetector = new ScaleGestureDetector(context, new TouchScaleListener(this));
 	    
 		m_matrix.setTranslate(1f, 1f);
 		m_matrixValues = new float[9];

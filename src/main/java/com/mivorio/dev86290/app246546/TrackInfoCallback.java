@@ -13,10 +13,10 @@ final class TrackInfoCallback implements MetadataListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackMetadata metadata) {
+    public final void onMetadataLoaded(TrackMetadata metadata) {
         // Dialog 3 is removed before dialog 2 is shown.
         podcast.removeDialog(3);
-        Podcast4011.access$4200(podcast);
+        podcast.pendingTrack = null;
         podcast.trackInfoTitle = item.getTitle();
         // Null metadata still shows the dialog, with artist, album and year empty.
         if (metadata != null) {
@@ -32,11 +32,11 @@ final class TrackInfoCallback implements MetadataListener {
         // Always cleared, since an item has no shoutcast text.
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4011.access$4600(podcast);
+        podcast.trackInfoScrollY = 0;
         // All fields are filled before showDialog(2) is called.
         podcast.showingTrackInfo = true;
-        Podcast4011.access$4900(podcast);
+        podcast.currentTask = null;
         podcast.showDialog(2);
-        Analytics.logDetailEvent("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackAllEvents("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

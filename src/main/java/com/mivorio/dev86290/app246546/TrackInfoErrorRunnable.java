@@ -7,19 +7,19 @@ final class TrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-        Podcast4011.access$4200(podcast);
-        Podcast4011.access$4900(podcast);
+        podcast.pendingTrack = null;
+        podcast.currentTask = null;
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4011.access$4600(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
         // The label tells this path apart from the MediaMetadata path in analytics.
-        Analytics.logDetailEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackAllEvents("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 
     final Podcast4011 podcast;

@@ -58,7 +58,7 @@ public final class UrlUtils {
                 && (netInfo.getType() == ConnectivityManager.TYPE_ETHERNET
                 || netInfo.getType() == ConnectivityManager.TYPE_WIFI));
 
-        if (!wifiOrEthernet) {
+        if (wifiOrEthernet) {
             netInfo = getActiveNetworkInfo2(ctx);
 
             if (netInfo != null && netInfo.isConnected()) {

@@ -1,0 +1,22 @@
+package com.mivorio.dev86290.app246546;
+
+import android.view.View;
+
+/**
+ * View lookups for the ad banners.
+ */
+final class AdViews {
+    private AdViews() {
+    }
+
+    /**
+     * The view with the given id under (or being) the given view; null for a banner without a
+     * container id (0).
+     */
+    static View findContainer(final View v, final int containerId) {
+        if ((null == v) || (0 == containerId)) {
+            return null;
+        }
+        return v.findViewById(containerId);
+    }
+}

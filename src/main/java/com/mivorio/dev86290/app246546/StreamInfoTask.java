@@ -1,0 +1,67 @@
+package com.mivorio.dev86290.app246546;
+
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+import java.util.HashMap;
+
+/**
+ * Reads tag metadata from a remote URL on a background thread.
+ */
+public final class StreamInfoTask extends AsyncTask<String, Integer, TrackMetadata> implements CancellableFuture {
+
+	private MetadataListener listener;
+
+	public StreamInfoTask(final MetadataListener listener) {
+		super();
+		this.listener = listener;
+	}
+
+	/**
+	 * TrackMetadata.none() when the URL cannot be read.
+	 */
+	@Override
+	protected TrackMetadata doInBackground(final String... urls) {
+		final MediaMetadataRetriever r = new MediaMetadataRetriever();
+		if(null != urls[0]) {
+			try {
+				r.setDataSource(urls[0], new HashMap<String, String>());
+				return new TrackMetadataBuilder()
+					.title(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+					.artist((r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null)
+							? r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : r.extractMetadata(
+							MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+					.album(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+					.year(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+					.duration(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+					.genre(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+					.url(urls[0])
+					.build();
+			} catch(RuntimeException re) {
+				re.printStackTrace();
+			} finally {
+				try {
+					r.release();
+				} catch(Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		return TrackMetadata.none();
+	}
+
+	@Override
+	protected void onPostExecute(final TrackMetadata result)
+	{
+		// Results of a cancelled task are discarded.
+		if((!isCancelled()) && (null != listener)) {
+			listener.onMetadataLoaded(result);
+		}
+	}
+
+	@Override
+	protected void onCancelled() {
+	    listener = null;
+	}
+}

@@ -1,0 +1,259 @@
+package com.mivorio.dev86290.app246546;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Resources;
+import android.os.Parcel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/** J1 (playlist data), J14: the playlist manager service with Playlist, PlaylistBuilder and PlaylistFile. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistManagerTest {
+    private static final String PM = "com.mivorio.dev86290.app246546.Podcast4011.PlaylistManager.";
+    private static final String X = "com.mivorio.dev86290.app246546.PlaylistManager.extra.";
+    private static final String FILE = "Podcast4011_playlist.json";
+
+    private Application app;
+    private final List<Intent> seen = new ArrayList<Intent>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        IntentFilter filter = new IntentFilter();
+        for (String b : new String[] {"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_SAVED", "PLAYLIST_EXPANDED",
+                "ERROR"}) {
+            filter.addAction(PM + "broadcast." + b);
+        }
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                seen.add(intent);
+            }
+        }, filter);
+    }
+
+    /** Starts the manager as Podcast4011 does and returns the broadcasts it sent, as "ACTION STATUS". */
+    private List<String> run(Intent intent) {
+        intent.setClass(app, Podcast4011_PlaylistManager.class);
+        seen.clear();
+        app.startService(intent);
+        Host.idle();
+        List<String> result = new ArrayList<String>();
+        for (Intent i : seen) {
+            String status = i.getStringExtra(X + "STATUS");
+            result.add(i.getAction().substring((PM + "broadcast.").length()) + (status != null ? " " + status : ""));
+        }
+        return result;
+    }
+
+    private Intent load(long maxAge) {
+        return new Intent(PM + "action.LOAD").putExtra(X + "FILENAME", FILE).putExtra(X + "MAX_AGE_MILLISECS", maxAge);
+    }
+
+    /** The EXPAND intent of Podcast4011.expandPlaylist. */
+    private Intent expand() {
+        Playlist refList = new PlaylistBuilder(app).setSource("Podcast4011/podcast_playlist_246546_86290_4011")
+                .setExpandMode(PlaylistExpandMode.MANUAL).setShuffleMode(PlayOrder.SEQUENTIAL)
+                .setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev86290.app246546.Podcast4011_Episode").build();
+        return new Intent(PM + "action.EXPAND").putExtra(X + "PLAYLIST", refList)
+                .putExtra(X + "FILES_RES_ID", R.array.Podcast4011_track_files)
+                .putExtra(X + "TITLES_RES_ID", R.array.Podcast4011_track_titles)
+                .putExtra(X + "DESCRIPTIONS_RES_ID", R.array.Podcast4011_track_descriptions)
+                .putExtra(X + "TRACK_TYPES_RES_ID", R.array.Podcast4011_track_types)
+                .putExtra(X + "FILENAME", FILE).putExtra(X + "SAVE_AFTER_EXPANDING", true);
+    }
+
+    private static Playlist parcelled(Playlist p) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(p, 0);
+        parcel.setDataPosition(0);
+        Playlist copy = parcel.readParcelable(Playlist.class.getClassLoader());
+        parcel.recycle();
+        return copy;
+    }
+
+    @Test
+    public void firstStartExpandsAndSavesThenLaterStartsLoadTheFile() {
+        assertTrue(Playlist.isExpandable(app));
+        assertEquals(list("PLAYLIST_NOT_LOADED NOT_FOUND"), run(load(86400000L)));
+
+        assertEquals(list("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), run(expand()));
+        Playlist expanded = seen.get(0).getParcelableExtra(X + "PLAYLIST");
+        assertEquals("podcast_playlist_246546_86290_4011", expanded.getId());
+        assertEquals("podcast_playlist_246546_86290_4011", seen.get(0).getStringExtra(X + "PLAYLIST_ID"));
+        Resources res = app.getResources();
+        String[] files = res.getStringArray(R.array.Podcast4011_track_files);
+        String[] titles = res.getStringArray(R.array.Podcast4011_track_titles);
+        String[] descriptions = res.getStringArray(R.array.Podcast4011_track_descriptions);
+        assertEquals(files.length, expanded.getCount());
+        for (int i = 0; i < files.length; i++) {
+            assertEquals(files[i], expanded.getItem(i).getUrl());
+            assertEquals(titles[i], expanded.getItem(i).getTitle());
+            assertEquals(descriptions[i], expanded.getItem(i).getDescription());
+        }
+        assertFalse(Podcast4011_PlaylistManager.isLoading(app));
+
+        assertEquals(list("PLAYLIST_LOADED"), run(load(86400000L)));
+        Playlist loaded = seen.get(0).getParcelableExtra(X + "PLAYLIST");
+        assertTrue(loaded.isSameAs(expanded));
+        assertEquals(FILE, seen.get(0).getStringExtra(X + "FILENAME"));
+    }
+
+    @Test
+    public void staleFilesMissingNamesAndCancelledExpandsAreReported() throws Exception {
+        run(expand());
+        Thread.sleep(20);
+        assertEquals(list("PLAYLIST_NOT_LOADED STALE"), run(load(10L)));
+        // A max age of 0 turns the check off
+        assertEquals(list("PLAYLIST_LOADED"), run(load(0L)));
+
+        Playlist playlist = seen.get(0).getParcelableExtra(X + "PLAYLIST");
+        assertEquals(list("ERROR ERROR_SAVING"), run(new Intent(PM + "action.SAVE").putExtra(X + "PLAYLIST", playlist)));
+        assertEquals(list("ERROR ERROR_LOADING"), run(new Intent(PM + "action.LOAD")));
+        app.deleteFile(FILE);
+        app.openFileOutput(FILE, Context.MODE_PRIVATE).close();
+        assertEquals(list("PLAYLIST_NOT_LOADED ERROR_LOADING"), run(load(0L)));
+
+        assertEquals(list(), run(new Intent(PM + "action.CANCEL")));
+        assertEquals("ERROR CANCELLED_EXPANDING", run(expand()).get(0));
+    }
+
+    @Test
+    public void playlistSurvivesParcelAndComparesByIdItemsAndIndex() {
+        Playlist p = new PlaylistBuilder("show", "Show").setAuthor("Me")
+                .addTracks(new String[] {"http://h/1.mp3", "http://h/2.mp3", "a/3.wav", "http://h/live.m3u"},
+                        new String[] {"One", "Two", "Three"}, new String[] {"first"},
+                        new String[] {"uri", "URI", "asset", "live_stream"}).build();
+        p.setCurrentIndex(2);
+        p.setPlaybackState(PlaybackState.Paused);
+        p.setRepeatMode(RepeatMode.ALL_TRACKS);
+
+        Playlist copy = parcelled(p);
+        assertTrue(copy != p && copy.isIdentical(p));
+        assertEquals(2, copy.getCurrentIndex());
+        assertEquals(PlaybackState.Paused, copy.getPlaybackState());
+        assertEquals(RepeatMode.ALL_TRACKS, copy.getRepeatMode());
+        assertEquals("Me", copy.getAuthor());
+        assertEquals("", copy.getItem(3).getTitle());
+        assertEquals("first", copy.getItem(0).getDescription());
+        assertEquals(1, copy.indexOf(p.getItem(1)));
+        assertEquals(3, copy.indexOfUri("http://h/live.m3u"));
+        assertNull(copy.getItem(4));
+
+        copy.setCurrentIndex(1);
+        assertTrue(copy.isSameAs(p) && !copy.isIdentical(p));
+        Playlist fewer = new PlaylistBuilder("show", "Show").addTracks(new String[] {"http://h/1.mp3"},
+                null, null, null).build();
+        assertTrue(fewer.matches(p) && !fewer.isSameAs(p) && !fewer.hasSameItems(p));
+        Playlist other = new PlaylistBuilder("other", "Show").setAuthor("Me")
+                .addTracks(new String[] {"http://h/1.mp3", "http://h/2.mp3", "a/3.wav", "http://h/live.m3u"},
+                        new String[] {"One", "Two", "Three"}, new String[] {"first"},
+                        new String[] {"uri", "URI", "asset", "live_stream"}).build();
+        assertTrue(other.hasSameItems(p) && !other.matches(p));
+    }
+
+    @Test
+    public void itemKindsComeFromTheTrackTypes() {
+        Playlist p = new PlaylistBuilder("show", "Show").addTracks(
+                new String[] {"http://h/1.mp3", "a/3.wav", "/sdcard/4.mp3", "http://h/live.m3u", ""},
+                null, null, new String[] {"", "Asset", "file", "live_stream", "uri"}).build();
+        AudioItem remote = p.getItem(0), asset = p.getItem(1), file = p.getItem(2), live = p.getItem(3);
+        assertTrue(remote.isRemote() && remote.isDownloadable() && remote.isCacheable() && !remote.isLocalFile());
+        assertTrue(asset.isAsset() && asset.isLocalFile() && !asset.isRemote() && !asset.isDownloadable());
+        assertTrue(file.isLocalFile() && !file.isAsset() && file.getSourceType().isLocal());
+        assertTrue(live.isLiveStream() && live.isRemote() && !live.isDownloadable() && !live.isCacheable());
+        assertTrue(p.getItem(4).isUnplayable() && !p.getItem(4).isRemote());
+
+        // A resolved stream is still the same item, but no longer equal to it
+        AudioItemBuilder b = new AudioItemBuilder(live);
+        b.url = "http://h/resolved.mp3";
+        AudioItem resolved = b.build();
+        assertTrue(resolved.isSameAs(live) && !AudioItem.areEqual(resolved, live));
+        assertEquals("http://h/live.m3u", resolved.getSource());
+        assertFalse(AudioItem.empty().isSameAs(AudioItem.empty()) || live.isSameAs(null));
+    }
+
+    @Test
+    public void movesFollowRepeatMode() {
+        Playlist p = new PlaylistBuilder("show", "Show").addTracks(new String[] {"1", "2", "3"}, null, null,
+                null).build();
+        assertEquals(-1, p.getCurrentIndex());
+        assertTrue(p.moveToNext(AdvanceMode.AUTOMATIC));
+        assertEquals(0, p.getCurrentIndex());
+        p.setCurrentIndex(2);
+        assertFalse(p.moveToNext(AdvanceMode.AUTOMATIC));
+        assertEquals(-1, p.getCurrentIndex());
+
+        p.setRepeatMode(RepeatMode.ALL_TRACKS);
+        p.setCurrentIndex(2);
+        assertTrue(p.moveToNext(AdvanceMode.MANUAL));
+        assertEquals(0, p.getCurrentIndex());
+        p.moveToPrevious();
+        assertEquals(2, p.getCurrentIndex());
+
+        p.setRepeatMode(RepeatMode.ONE_TRACK);
+        p.moveToNext(AdvanceMode.AUTOMATIC);
+        assertEquals(2, p.getCurrentIndex());
+        p.moveToNext(AdvanceMode.MANUAL);
+        assertEquals(-1, p.getCurrentIndex());
+        p.setCurrentIndex(0);
+        p.moveToPrevious();
+        assertEquals(0, p.getCurrentIndex());
+
+        p.setShuffleMode(PlayOrder.SHUFFLE);
+        p.setRepeatMode(RepeatMode.OFF);
+        p.setCurrentIndex(-1);
+        List<Integer> played = new ArrayList<Integer>();
+        while (p.moveToNext(AdvanceMode.AUTOMATIC)) {
+            played.add(p.getCurrentIndex());
+        }
+        assertEquals(3, played.size());
+        assertTrue(played.contains(0) && played.contains(1) && played.contains(2));
+    }
+
+    @Test
+    public void datesAndNumbersAreFormatted() {
+        Date rss = DateParser.parse("Tue, 03 Jun 2014 09:00:00 GMT");
+        assertEquals(1401786000000L, rss.getTime());
+        assertEquals(1401786000000L, DateParser.parse("03 Jun 2014 10:00:00 +0100").getTime());
+        assertEquals(1401786000000L, DateParser.parse("2014-06-03T09:00:00Z").getTime());
+        assertNull(DateParser.parse("yesterday"));
+        assertNull(DateParser.parse(null));
+
+        assertEquals("1:35", FormatUtils.formatSeconds(95));
+        assertEquals("1:01:05", FormatUtils.formatSeconds(3665));
+        assertEquals("0:00", FormatUtils.formatMillis(-5));
+        assertEquals("1:30", FormatUtils.formatMillis(90999));
+        assertEquals("50%", FormatUtils.formatPercent(90, 180));
+        assertEquals("0%", FormatUtils.formatPercent(90, 0));
+        assertEquals("1.5 MB of 3.0 MB", FormatUtils.formatProgress(1572864L, 3145728L, "%1$s of %2$s"));
+        assertEquals("512.0 B", FormatUtils.formatSize(512L, "%.1f %s"));
+        assertEquals(3145728, FormatUtils.toProgressValue(3221225472L));
+    }
+
+    private static List<String> list(String... values) {
+        List<String> result = new ArrayList<String>();
+        for (String v : values) {
+            result.add(v);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,313 @@
+package com.mivorio.dev86290.app246546;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import replacement.HostServer;
+
+/** J1, J2, J5 (list buttons), J8, J9, J10, J11 and the list side of J3, J4, J6, J7: the episode list. */
+@RunWith(RobolectricTestRunner.class)
+public class Podcast4011Test {
+    private static final String EP1 = "http://podcast.example.com/episodes/episode_01.mp3";
+    private static final String EP2 = "http://podcast.example.com/episodes/episode_02.mp3";
+    // context menu groups of Podcast4011
+    private static final int SHARE = 4, GET_INFO = 6, DOWNLOAD_AND_PLAY = 11, DOWNLOAD = 12, STREAM = 14,
+            PLAY = 15, PAUSE = 16, STOP = 17, DELETE = 19;
+
+    private Application app;
+    private HostServer server;
+    private Podcast4011 list;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = Files.createTempDirectory("host").toFile();
+        new File(folder, "episodes").mkdir();
+        for (String url : new String[] {EP1, EP2}) {
+            FileOutputStream out = new FileOutputStream(new File(folder, url.substring(27)));
+            out.write(new byte[20000]);
+            out.close();
+            Host.media(url, 60000);
+            Host.media(new AudioCacheMap().createItemPath(url), 60000);
+        }
+        server = HostServer.start(folder);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Podcast4011 start() {
+        final Podcast4011 a = Robolectric.buildActivity(Podcast4011.class).setup().get();
+        assertTrue(Host.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return (a.getListAdapter() != null) && (a.getListAdapter().getCount() == 5)
+                        && (a.audioService != null) && (a.audioCacheService != null);
+            }
+        }));
+        Host.idle();
+        return list = a;
+    }
+
+    private boolean until(Callable<Boolean> condition) {
+        return Host.until(condition);
+    }
+
+    private View row(int position) {
+        return list.getListAdapter().getView(position, null, list.getListView());
+    }
+
+    private String text(int position, int id) {
+        return ((TextView) row(position).findViewById(id)).getText().toString();
+    }
+
+    private String marker(int position) {
+        ImageView v = (ImageView) row(position).findViewById(R.id.play_marker);
+        return (v.getVisibility() != View.VISIBLE) ? "" : app.getResources().getResourceEntryName(
+                shadowOf(v.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The groups the row's context menu offers, and selects the one given (if not 0). */
+    private List<Integer> context(int position, int select) {
+        ContextMenu menu = new ContextMenuBuilder(list);
+        list.onCreateContextMenu(menu, list.getListView(),
+                new AdapterView.AdapterContextMenuInfo(null, position, position));
+        List<Integer> groups = new ArrayList<Integer>();
+        for (int i = 0; i < menu.size(); i++) {
+            groups.add(menu.getItem(i).getGroupId());
+            if (menu.getItem(i).getGroupId() == select) {
+                assertTrue(list.onContextItemSelected(menu.getItem(i)));
+            }
+        }
+        Host.idle();
+        return groups;
+    }
+
+    private List<String> broadcasts() {
+        List<String> actions = new ArrayList<String>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            actions.add(i.getAction().substring(i.getAction().lastIndexOf('.') + 1));
+        }
+        return actions;
+    }
+
+    @Test
+    public void firstStartExpandsAndSavesSecondStartLoadsTheFile() {
+        start();
+        assertTrue(broadcasts().contains("PLAYLIST_NOT_LOADED"));
+        assertTrue(broadcasts().contains("PLAYLIST_EXPANDED"));
+        assertTrue(app.getFileStreamPath("Podcast4011_playlist.json").exists());
+        assertEquals("Episode 1: Getting Started", text(0, R.id.title));
+        assertEquals("Where the show comes from and what it is about.", text(0, R.id.description));
+        assertEquals("Live", text(4, R.id.title));
+        assertEquals("", marker(0));
+
+        shadowOf(app).clearBroadcastIntents();
+        start();
+        assertTrue(broadcasts().contains("PLAYLIST_LOADED"));
+        assertFalse(broadcasts().contains("PLAYLIST_EXPANDED"));
+        assertEquals("Welcome", text(3, R.id.title));
+    }
+
+    @Test
+    public void refreshShowsProgressWhileTheListIsRebuilt() {
+        start();
+        Menu menu = new MenuBuilder(list);
+        list.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        MenuItem refresh = menu.findItem(R.id.refresh);
+        shadowOf(app).clearBroadcastIntents();
+        list.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, refresh);
+        assertNotNull(refresh.getActionView());
+        Host.idle();
+        assertTrue(broadcasts().contains("PLAYLIST_EXPANDED"));
+        assertNull(refresh.getActionView());
+        assertEquals(5, list.getListAdapter().getCount());
+    }
+
+    @Test
+    public void streamPauseStopAndTheRowMarker() {
+        start();
+        // not downloaded: download, stream; a local asset: play
+        assertEquals(asList(DOWNLOAD_AND_PLAY, DOWNLOAD, STREAM, SHARE), context(0, STREAM));
+        assertEquals(asList(PLAY, SHARE), context(3, 0));
+        assertTrue(until(markerIs(0, "indicator_playing")));
+        assertTrue(context(0, PAUSE).contains(STOP));
+        assertTrue(until(markerIs(0, "indicator_paused")));
+        context(0, STOP);
+        assertTrue(until(markerIs(0, "indicator_current_track")));
+
+        // the list's buttons: next moves the service to the next episode
+        list.findViewById(R.id.next).performClick();
+        assertTrue(until(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.playlist.getCurrentIndex() == 1;
+            }
+        }));
+    }
+
+    private Callable<Boolean> markerIs(final int position, final String name) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return name.equals(marker(position));
+            }
+        };
+    }
+
+    private static List<Integer> asList(Integer... groups) {
+        return java.util.Arrays.asList(groups);
+    }
+
+    @Test
+    public void downloadFillsTheStatusDeleteClearsItShareSendsText() {
+        start();
+        context(1, DOWNLOAD);
+        assertTrue(until(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Downloaded".equals(text(1, R.id.status));
+            }
+        }));
+        assertTrue(new File(list.audioCacheService.getItemPath(EP2)).isFile());
+        assertTrue(context(1, DELETE).contains(PLAY));
+        assertTrue(until(new Callable<Boolean>() {
+            public Boolean call() {
+                return "".equals(text(1, R.id.status)) && !list.audioCacheService.isCached(EP2);
+            }
+        }));
+
+        context(0, SHARE);
+        Intent share = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Listening to Episode 1: Getting Started " + EP1, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void pausedRowsShowWhereTheyStopped() {
+        start();
+        list.audioCacheService.setItemProgress(EP1, 90000, CacheStatus.PAUSED);
+        list.audioCacheService.setItemProgress(EP2, 0, CacheStatus.STOPPED);
+        assertEquals("Paused at " + FormatUtils.formatMillis(90000), text(0, R.id.status));
+        assertEquals("", text(1, R.id.status));
+
+        // a downloaded item whose file is gone is no longer cached
+        list.audioCacheService.setItemFlag(EP2, true);
+        list.loadCacheStatus();
+        assertTrue(until(new Callable<Boolean>() {
+            public Boolean call() {
+                return !list.audioCacheService.isCached(EP2);
+            }
+        }));
+    }
+
+    @Test
+    public void repeatButtonCyclesStoresAndToasts() {
+        start();
+        SharedPreferences prefs = app.getSharedPreferences("com.mivorio.dev86290.app246546.SoundBoardActivity", 0);
+        String[] toasts = {"Repeating current song.", "Repeating all songs.", "Repeat is off."};
+        RepeatMode[] modes = {RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF};
+        for (int i = 0; i < 3; i++) {
+            list.findViewById(R.id.indicator_repeat_box).performClick();
+            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+            assertEquals(modes[i].name(), prefs.getString("REPEAT_MODE", null));
+            assertEquals(modes[i], list.playlist.getRepeatMode());
+        }
+    }
+
+    @Test
+    public void trackInfoShowsTheItemsTitleAndDescription() {
+        start();
+        MenuItem info = new org.robolectric.fakes.RoboMenuItem(3);
+        ((org.robolectric.fakes.RoboMenuItem) info).setGroupId(GET_INFO);
+        list.onContextItemSelected(info);
+        assertTrue(until(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return (d != null) && d.isShowing() && (d.findViewById(R.id.title_text) != null);
+            }
+        }));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("Welcome", ((TextView) d.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("A short hello that comes with the app.",
+                ((TextView) d.findViewById(R.id.description_text)).getText().toString());
+        assertNull(list.pendingTrack);
+        assertNull(list.currentTask);
+    }
+
+    @Test
+    public void rowTapOpensTheEpisodeWithItsIndex() {
+        start();
+        list.getListView().performItemClick(row(2), 2, 2);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(Podcast4011_Episode.class.getName(), open.getComponent().getClassName());
+        assertEquals(2, open.getIntExtra("TRACK_INDEX", -1));
+    }
+
+    @Test
+    public void setRingtoneCopiesTheDownloadedEpisodeAndSetsIt() throws Exception {
+        start();
+        context(0, DOWNLOAD);
+        assertTrue(until(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.audioCacheService.isCached(EP1);
+            }
+        }));
+        shadowOf(app).clearBroadcastIntents();
+        Intent set = new Intent(list, SetRingtoneService.class);
+        set.putExtra("com.mivorio.dev86290.app246546.SetRingtoneService.AUDIO_ITEM", list.playlist.getItem(0));
+        set.putExtra("com.mivorio.dev86290.app246546.SetRingtoneService.RINGTONE_TYPE", RingtoneManager.TYPE_ALARM);
+        list.startService(set);
+        Host.idle();
+        assertTrue(broadcasts().contains("RINGTONE_SET"));
+        Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM);
+        InputStream copy = app.getContentResolver().openInputStream(alarm);
+        int n = 0;
+        while (copy.read() != -1) {
+            n++;
+        }
+        copy.close();
+        assertEquals(20000, n);
+    }
+}
