@@ -35,8 +35,4 @@ public class ap {
     public void b(final boolean optOut) {
         appOptOut = optOut;
     }
-
-    public static boolean isAppOptOut() {
-        return appOptOut;
-    }
 }

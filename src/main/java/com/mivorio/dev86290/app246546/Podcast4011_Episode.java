@@ -698,7 +698,7 @@ public class Podcast4011_Episode extends SherlockActivity {
 		if (progressTicker != null) {
 			PeriodicTask ticker = progressTicker;
 			if (!ticker.running) {
-				ticker.handler.postDelayed(ticker.task, ticker.intervalMs);
+				ticker.handler.postDelayed(ticker.tick, ticker.intervalMs);
 				ticker.running = true;
 			}
 		}
@@ -710,7 +710,7 @@ public class Podcast4011_Episode extends SherlockActivity {
 	final void stopProgressTicker() {
 		if (progressTicker != null && currentTimeText != null) {
 			PeriodicTask ticker = progressTicker;
-			ticker.handler.removeCallbacks(ticker.task);
+			ticker.handler.removeCallbacks(ticker.tick);
 			ticker.running = false;
 			currentTimeText.setVisibility(View.VISIBLE);
 		}		

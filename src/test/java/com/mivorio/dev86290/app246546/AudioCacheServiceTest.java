@@ -170,10 +170,9 @@ public class AudioCacheServiceTest {
         AudioCacheService cache = service();
         assertEquals(CacheStatus.DOWNLOADING, cache.getItemStatus(URL));
         cache.cancelDownload(URL);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(seen.toString(), seen.contains("FileDownloader.CANCELLED"));
-        assertEquals(CacheStatus.CANCELLED, cache.getItemStatus(URL));
         Host.idle();
+        assertTrue(seen.toString(), seen.contains("FileDownloader.CANCELLED"));
+        assertTrue(seen.contains("AudioCache.STATUS_CHANGE CANCELLED"));
         assertFalse(seen.contains("FileDownloader.DOWNLOADED"));
         assertFalse(cache.isCached(URL));
         assertFalse(new File(cache.getItemPath(URL)).exists());

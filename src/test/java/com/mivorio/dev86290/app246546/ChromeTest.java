@@ -2,7 +2,6 @@ package com.mivorio.dev86290.app246546;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -193,13 +192,10 @@ public class ChromeTest {
         assertTrue(inGroup.shown);
         assertEquals(1, group.getChildCount());
         View banner = group.getChildAt(0);
-        assertNull(banner.getAnimation());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
-        System.out.println("DEBUG 19 " + banner.getAnimation() + " " + banner.getVisibility());
+        assertEquals(View.VISIBLE, banner.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        System.out.println("DEBUG 21 " + banner.getAnimation() + " " + banner.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        System.out.println("DEBUG 23 " + banner.getAnimation() + " " + banner.getVisibility());
+        assertEquals(View.GONE, banner.getVisibility()); // slid out after 20 s
 
         TestBanner inStub = new TestBanner(stub.getId());
         inStub.loadInto(stub);

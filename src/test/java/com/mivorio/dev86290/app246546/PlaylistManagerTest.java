@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -11,11 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Looper;
 import android.os.Parcel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -132,8 +135,15 @@ public class PlaylistManagerTest {
         app.openFileOutput(FILE, Context.MODE_PRIVATE).close();
         assertEquals(list("PLAYLIST_NOT_LOADED ERROR_LOADING"), run(load(0L)));
 
-        assertEquals(list(), run(new Intent(PM + "action.CANCEL")));
-        assertEquals("ERROR CANCELLED_EXPANDING", run(expand()).get(0));
+        // CANCEL stops the service; an EXPAND it has already taken in reports the cancellation
+        Podcast4011_PlaylistManager manager = Robolectric.buildService(Podcast4011_PlaylistManager.class).create().get();
+        manager.onStartCommand(new Intent(PM + "action.CANCEL"), 0, 1);
+        assertTrue(shadowOf(manager).isStoppedBySelf());
+        seen.clear();
+        manager.onHandleIntent(expand());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PM + "broadcast.ERROR", seen.get(0).getAction());
+        assertEquals("CANCELLED_EXPANDING", seen.get(0).getStringExtra(X + "STATUS"));
     }
 
     @Test

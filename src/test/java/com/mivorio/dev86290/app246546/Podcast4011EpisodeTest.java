@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,7 +161,10 @@ public class Podcast4011EpisodeTest {
     @Test
     public void streamPlaysAndTheControlsFollow() {
         open(0);
-        episode.findViewById(R.id.buttons).performClick();
+        // the play button opens the context menu
+        episode.findViewById(R.id.play).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         assertEquals(ids(DOWNLOAD_AND_PLAY, DOWNLOAD, STREAM), context(STREAM));
         assertTrue(until(statusIs("Streaming")));
         assertTrue(until(new Callable<Boolean>() {
@@ -169,8 +173,9 @@ public class Podcast4011EpisodeTest {
             }
         }));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(((SeekBar) episode.findViewById(R.id.seekbar)).getProgress() >= 2000);
-        assertEquals("0:03", text(R.id.time_current));
+        int progress = ((SeekBar) episode.findViewById(R.id.seekbar)).getProgress();
+        assertTrue(progress >= 2000);
+        assertEquals(FormatUtils.formatMillis(progress), text(R.id.time_current));
     }
 
     private void options(int id) {
@@ -218,15 +223,23 @@ public class Podcast4011EpisodeTest {
     @Test
     public void cancelDownloadAndDeleteDoTheirWork() throws Exception {
         open(0);
-        server.setChunkDelay(50);
+        server.setChunkDelay(400);
         context(DOWNLOAD);
         assertTrue(downloading());
         assertTrue(context(0).contains(CANCEL_DOWNLOAD));
         options(R.id.cancel_download);
         assertTrue(until(statusIs("Cancelled")));
-        assertFalse(episode.cacheService.isCached(EP1));
-
         server.setChunkDelay(0);
+        // the cancelled download leaves no file behind
+        final File part = new File(new AudioCacheMap().createItemPath(EP1) + ".part");
+        assertTrue(until(new Callable<Boolean>() {
+            public Boolean call() {
+                return !part.exists();
+            }
+        }));
+        assertFalse(episode.cacheService.isCached(EP1));
+        assertEquals("Cancelled", text(R.id.status_text));
+
         options(R.id.download);
         assertTrue(until(statusIs("Downloaded")));
         File file = new File(episode.cacheService.getItemPath(EP1));
@@ -238,5 +251,61 @@ public class Podcast4011EpisodeTest {
         assertEquals("", text(R.id.status_text));
         assertFalse(episode.cacheService.isCached(EP1));
         assertFalse(file.exists());
+    }
+
+    private void drag(int position) {
+        SeekBar bar = (SeekBar) episode.findViewById(R.id.seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, position, true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pauseBlinksResumeSeekRewindAndStop() {
+        open(0);
+        context(STREAM);
+        assertTrue(until(statusIs("Streaming")));
+        assertTrue(context(PAUSE).contains(STOP));
+        assertTrue(until(statusIs("Paused")));
+        assertEquals(View.VISIBLE, episode.findViewById(R.id.play).getVisibility());
+        View time = episode.findViewById(R.id.time_current);
+        List<Integer> blinks = new ArrayList<Integer>();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            blinks.add(time.getVisibility());
+        }
+        assertEquals(ids(View.INVISIBLE, View.VISIBLE, View.INVISIBLE), blinks);
+
+        episode.findViewById(R.id.pause).performClick();
+        assertTrue(until(new Callable<Boolean>() {
+            public Boolean call() {
+                return episode.audioService.isPlaying() && "Streaming".equals(text(R.id.status_text));
+            }
+        }));
+        assertEquals(View.VISIBLE, time.getVisibility());
+        drag(30000);
+        assertTrue(episode.audioService.getPosition() >= 30000);
+        options(R.id.rewind);
+        assertTrue(episode.audioService.getPosition() < 1000);
+        assertEquals("0:00", text(R.id.time_current));
+        options(R.id.stop);
+        assertTrue(until(statusIs("")));
+        assertFalse(episode.audioService.isPlaying());
+
+        // on another track a drag only stores that track's position
+        episode.playTrack(1);
+        drag(20000);
+        assertEquals(20000, episode.cacheService.getItemSize(EP1.replace("01", "02")));
+        assertEquals(0, episode.audioService.getTrackIndex());
+    }
+
+    @Test
+    public void leavingSavesTheCacheAndComingBackRestoresThePosition() {
+        open(1);
+        drag(42000);
+        controller.pause().stop().destroy();
+        Host.idle();
+        assertTrue(app.getFileStreamPath("Podcast4011_cache.dat").length() > 0);
+        open(1);
+        assertEquals("0:42", text(R.id.time_current));
     }
 }

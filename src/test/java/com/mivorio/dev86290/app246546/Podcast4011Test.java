@@ -36,11 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -58,21 +58,14 @@ public class Podcast4011Test {
 
     private Application app;
     private HostServer server;
+    private File folder;
     private Podcast4011 list;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File folder = Files.createTempDirectory("host").toFile();
-        new File(folder, "episodes").mkdir();
-        for (String url : new String[] {EP1, EP2}) {
-            FileOutputStream out = new FileOutputStream(new File(folder, url.substring(27)));
-            out.write(new byte[20000]);
-            out.close();
-            Host.media(url, 60000);
-            Host.media(new AudioCacheMap().createItemPath(url), 60000);
-        }
+        folder = StartApp.hostFolder(app);
         server = HostServer.start(folder);
     }
 
@@ -153,14 +146,21 @@ public class Podcast4011Test {
         assertEquals("Welcome", text(3, R.id.title));
     }
 
+    private MenuItem option(int id) {
+        Menu menu = new MenuBuilder(list);
+        list.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        list.onPrepareOptionsMenu(new com.actionbarsherlock.internal.view.menu.MenuWrapper(menu));
+        MenuItem item = menu.findItem(id);
+        assertTrue(item.isVisible());
+        list.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        return item;
+    }
+
     @Test
     public void refreshShowsProgressWhileTheListIsRebuilt() {
         start();
-        Menu menu = new MenuBuilder(list);
-        list.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        MenuItem refresh = menu.findItem(R.id.refresh);
         shadowOf(app).clearBroadcastIntents();
-        list.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, refresh);
+        MenuItem refresh = option(R.id.refresh);
         assertNotNull(refresh.getActionView());
         Host.idle();
         assertTrue(broadcasts().contains("PLAYLIST_EXPANDED"));
@@ -169,7 +169,7 @@ public class Podcast4011Test {
     }
 
     @Test
-    public void streamPauseStopAndTheRowMarker() {
+    public void playPauseStopNextAndTheRowMarker() {
         start();
         // not downloaded: download, stream; a local asset: play
         assertEquals(asList(DOWNLOAD_AND_PLAY, DOWNLOAD, STREAM, SHARE), context(0, STREAM));
@@ -187,6 +187,10 @@ public class Podcast4011Test {
                 return list.playlist.getCurrentIndex() == 1;
             }
         }));
+        list.findViewById(R.id.play).performClick();
+        assertTrue(until(markerIs(1, "indicator_playing")));
+        option(R.id.goto_current_track);
+        assertEquals(1, shadowOf(list).getNextStartedActivity().getIntExtra("TRACK_INDEX", -1));
     }
 
     private Callable<Boolean> markerIs(final int position, final String name) {
@@ -295,11 +299,8 @@ public class Podcast4011Test {
             }
         }));
         shadowOf(app).clearBroadcastIntents();
-        Intent set = new Intent(list, SetRingtoneService.class);
-        set.putExtra("com.mivorio.dev86290.app246546.SetRingtoneService.AUDIO_ITEM", list.playlist.getItem(0));
-        set.putExtra("com.mivorio.dev86290.app246546.SetRingtoneService.RINGTONE_TYPE", RingtoneManager.TYPE_ALARM);
-        list.startService(set);
-        Host.idle();
+        assertTrue(new File(folder, "episodes/episode_01.mp3").delete());  // the copy is the download's
+        setRingtone(0, RingtoneManager.TYPE_ALARM);
         assertTrue(broadcasts().contains("RINGTONE_SET"));
         Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM);
         InputStream copy = app.getContentResolver().openInputStream(alarm);
@@ -308,6 +309,19 @@ public class Podcast4011Test {
             n++;
         }
         copy.close();
-        assertEquals(20000, n);
+        assertEquals(16 * 90000, n);
+
+        setRingtone(4, RingtoneManager.TYPE_RINGTONE);
+        assertEquals("A live stream cannot be set as the ringtone.", ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        setRingtone(0, RingtoneManager.TYPE_NOTIFICATION);
+        assertEquals("Unable to set the notification sound: no external storage.", ShadowToast.getTextOfLatestToast());
+    }
+
+    // the context items that call it are switched off in this app
+    private void setRingtone(int offset, int type) {
+        ReflectionHelpers.callInstanceMethod(list, "setRingtone", ClassParameter.from(int.class, offset),
+                ClassParameter.from(int.class, type));
+        Host.idle();
     }
 }

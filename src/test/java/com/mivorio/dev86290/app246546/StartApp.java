@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -23,16 +24,26 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import replacement.HostServer;
 
 /**
  * Starts the app as the launcher would, with Host playing the system's part, and prints what the screen
  * shows. Not a test: run it with
- *   mvn -q test -Dtest=StartApp [-Dstart=Flickr3150] [-Dstarts=2] [-Dhost.folder=DIR]
- * The replacement server (stubs/replacement) serves host.folder; the app reaches it through the proxy setting.
+ *   mvn -q test -Dtest=StartApp [-Dstart=Flickr3150] [-Dstarts=2]
+ * The replacement server (stubs/replacement) serves a folder made here; the app reaches it through the proxy
+ * setting.
  * starts=2 starts the screen a second time in the same app (the episode list then loads its saved playlist).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,18 +51,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        File folder = new File(System.getProperty("host.folder", "src/test/host"));
-        HostServer server = HostServer.start(folder);
+        Application app = RuntimeEnvironment.getApplication();
+        HostServer server = HostServer.start(hostFolder(app));
         try {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            Application app = RuntimeEnvironment.getApplication();
-            for (String url : app.getResources().getStringArray(R.array.Podcast4011_track_files)) {
-                // 128 kbit/s: 16 bytes a millisecond
-                File served = new File(folder, url.replaceFirst("^[a-z]+://[^/]+/", ""));
-                int duration = served.isFile() ? (int) (served.length() / 16) : 60000;
-                Host.media(url, duration);
-                Host.media(new AudioCacheMap().createItemPath(url), duration);
-            }
             String name = app.getPackageName() + "." + System.getProperty("start", "Podcast4011");
             int starts = Integer.parseInt(System.getProperty("starts", "1"));
             for (int i = 1; i <= starts; i++) {
@@ -62,6 +65,8 @@ public class StartApp {
                 final Activity activity = controller.get();
                 Host.until(new Callable<Boolean>() {
                     public Boolean call() {
+                        // lets the clock run: Volley hands its images over after a delay
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                         return filled(activity.getWindow().getDecorView());
                     }
                 });
@@ -71,13 +76,45 @@ public class StartApp {
                 if (ShadowToast.getTextOfLatestToast() != null) {
                     System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
                 }
-                System.out.println("  files: " + String.valueOf(java.util.Arrays.asList(app.fileList())));
+                System.out.println("  files: " + Arrays.asList(app.fileList()));
                 controller.pause().stop().destroy();
                 Host.idle();
             }
         } finally {
             server.stop();
         }
+    }
+
+    // What the podcast host and the photo host serve: the episodes (128 kbit/s, so 16 bytes a millisecond),
+    // the live stream's playlist and a few photos; the device's MediaPlayer is given the episodes.
+    static File hostFolder(Application app) throws Exception {
+        File folder = Files.createTempDirectory("host").toFile();
+        List<String> urls = new ArrayList<String>(Arrays.asList(
+                app.getResources().getStringArray(R.array.Podcast4011_track_files)));
+        urls.add("http://podcast.example.com/live/stream.mp3");
+        for (String url : urls) {
+            if (url.startsWith("http://")) {
+                File file = new File(folder, url.replaceFirst("^http://[^/]+/", ""));
+                file.getParentFile().mkdirs();
+                FileOutputStream out = new FileOutputStream(file);
+                out.write(url.endsWith(".m3u") ? "http://podcast.example.com/live/stream.mp3\n".getBytes("UTF-8")
+                        : new byte[16 * 90000]);
+                out.close();
+                Host.media(url, 90000);
+                Host.media(new AudioCacheMap().createItemPath(url), 90000);
+            }
+        }
+        int[] colors = {0xCC3333, 0x33AA33, 0x3355CC, 0xDDCC22};
+        for (int i = 0; i < colors.length; i++) {
+            BufferedImage photo = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 160; x++) {
+                for (int y = 0; y < 120; y++) {
+                    photo.setRGB(x, y, colors[i]);
+                }
+            }
+            ImageIO.write(photo, "png", new File(folder, "photo" + i + ".png"));
+        }
+        return folder;
     }
 
     // Every list on the screen has rows, and every image shown has been loaded
@@ -87,7 +124,7 @@ public class StartApp {
         }
         if (v instanceof AdapterView) {
             Adapter a = ((AdapterView<?>) v).getAdapter();
-            if ((a == null) || (a.getCount() == 0)) {
+            if ((a == null) || (a.getCount() == 0) || (((AdapterView<?>) v).getChildCount() == 0)) {
                 return false;
             }
         }
@@ -140,8 +177,12 @@ public class StartApp {
             }
         } else if ((v instanceof TextView) && (((TextView) v).getText().length() > 0)) {
             out.append(" | ").append(((TextView) v).getText());
-        } else if ((v instanceof ImageView) && (((ImageView) v).getDrawable() != null)) {
+        } else if (v instanceof ImageView) {
             Drawable d = ((ImageView) v).getDrawable();
+            if (d == null) {
+                out.append(" | [no image yet]");
+                return;
+            }
             int id = shadowOf(d).getCreatedFromResId();
             out.append(" | [").append((id > 0) ? v.getResources().getResourceEntryName(id)
                     : "image " + d.getIntrinsicWidth() + "x" + d.getIntrinsicHeight()).append("]");
