@@ -353,8 +353,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return (playlist != null) ? playlist.getCurrentIndex() : -1;
     }
 
+    /** The item playing or last played; the empty item before any. */
     public AudioItem getCurrentItem() {
-        return currentItem;
+        return currentItem != null ? currentItem : AudioItem.empty();
     }
 
     public PlaybackState getPlaybackState() {

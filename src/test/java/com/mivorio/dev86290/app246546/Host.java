@@ -52,6 +52,7 @@ public final class Host {
                 public void run() {
                     lastStartIds.put(service.getClass(), ++startId);
                     service.onStartCommand(intent, 0, startId);
+                    stopIfStopped(service);
                 }
             });
         }
@@ -110,6 +111,18 @@ public final class Host {
         }
     }
 
+    private static boolean stopIfStopped(Service s) {
+        ShadowService shadow = shadowOf(s);
+        if (services.get(s.getClass()) == s && shadow.isStoppedBySelf() && !binders.containsKey(s.getClass())
+                && (shadow.getStopSelfId() == 0
+                || Integer.valueOf(shadow.getStopSelfId()).equals(lastStartIds.get(s.getClass())))) {
+            services.remove(s.getClass());
+            s.onDestroy();
+            return true;
+        }
+        return false;
+    }
+
     private static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }
@@ -123,11 +136,7 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = false;
             for (Service s : services.values().toArray(new Service[0])) {
-                ShadowService shadow = shadowOf(s);
-                if (shadow.isStoppedBySelf() && !binders.containsKey(s.getClass()) && (shadow.getStopSelfId() == 0
-                        || Integer.valueOf(shadow.getStopSelfId()).equals(lastStartIds.get(s.getClass())))) {
-                    services.remove(s.getClass());
-                    s.onDestroy();
+                if (stopIfStopped(s)) {
                     continue;
                 }
                 if (s instanceof IntentService) {

@@ -2,6 +2,7 @@ package com.mivorio.dev86290.app246546;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ public class Podcast4011EpisodeTest {
             PAUSE = 16, STOP = 17, REWIND = 18, DELETE = 19;
 
     private Application app;
+    private File folder;
     private HostServer server;
     private ActivityController<Podcast4011_Episode> controller;
     private Podcast4011_Episode episode;
@@ -62,7 +64,7 @@ public class Podcast4011EpisodeTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File folder = Files.createTempDirectory("host").toFile();
+        folder = Files.createTempDirectory("host").toFile();
         new File(folder, "episodes").mkdir();
         for (int i = 1; i <= 3; i++) {
             String url = EP1.replace("01", "0" + i);
@@ -145,6 +147,8 @@ public class Podcast4011EpisodeTest {
         assertEquals("Answers to the questions you sent in.", text(R.id.description_text));
         assertEquals(null, text(R.id.date_text));
         assertEquals("Podcast", episode.getSupportActionBar().getTitle());
+        // the screen works on the service's playlist when both hold the same items
+        assertSame(episode.audioService.getPlaylist(), episode.playlist);
 
         // an item with a date and a duration (seconds)
         AudioItemBuilder b = new AudioItemBuilder(episode.playlist.getItem(2));
@@ -176,6 +180,15 @@ public class Podcast4011EpisodeTest {
         int progress = ((SeekBar) episode.findViewById(R.id.seekbar)).getProgress();
         assertTrue(progress >= 2000);
         assertEquals(FormatUtils.formatMillis(progress), text(R.id.time_current));
+
+        // the screen follows the service to its next track
+        episode.startService(new Intent("com.mivorio.dev86290.app246546.audio.action.NEXT"));
+        assertTrue(until(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Episode 2: Tools of the Trade".equals(text(R.id.title_text));
+            }
+        }));
+        assertEquals("2 of 5", text(R.id.track_text));
     }
 
     private void options(int id) {
@@ -228,7 +241,6 @@ public class Podcast4011EpisodeTest {
         assertTrue(downloading());
         assertTrue(context(0).contains(CANCEL_DOWNLOAD));
         options(R.id.cancel_download);
-        assertTrue(until(statusIs("Cancelled")));
         server.setChunkDelay(0);
         // the cancelled download leaves no file behind
         final File part = new File(new AudioCacheMap().createItemPath(EP1) + ".part");
@@ -237,8 +249,8 @@ public class Podcast4011EpisodeTest {
                 return !part.exists();
             }
         }));
+        assertTrue(until(statusIs("Cancelled")));
         assertFalse(episode.cacheService.isCached(EP1));
-        assertEquals("Cancelled", text(R.id.status_text));
 
         options(R.id.download);
         assertTrue(until(statusIs("Downloaded")));
@@ -307,5 +319,15 @@ public class Podcast4011EpisodeTest {
         assertTrue(app.getFileStreamPath("Podcast4011_cache.dat").length() > 0);
         open(1);
         assertEquals("0:42", text(R.id.time_current));
+    }
+
+    @Test
+    public void aFailedDownloadShowsItsErrorAndCanBeTriedAgain() {
+        new File(folder, EP1.substring(27).replace("01", "03")).delete();
+        open(2);
+        context(DOWNLOAD);
+        assertTrue(until(statusIs("Error")));
+        assertEquals(View.GONE, episode.findViewById(R.id.download_progress).getVisibility());
+        assertEquals(ids(DOWNLOAD_AND_PLAY, DOWNLOAD, STREAM), context(0));
     }
 }
