@@ -85,6 +85,12 @@ public final class HostServer implements HttpHandler {
     private void send(HttpExchange exchange, int status, String type, InputStream in, long length)
             throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
+        if ("HEAD".equals(exchange.getRequestMethod())) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(length));
+            exchange.sendResponseHeaders(status, -1);
+            in.close();
+            return;
+        }
         exchange.sendResponseHeaders(status, length);
         OutputStream out = exchange.getResponseBody();
         byte[] buffer = new byte[4096];

@@ -12,11 +12,7 @@ public final class AnalyticsTracker {
 	private com.google.analytics.tracking.android.ap gaInstance;
 	private com.google.analytics.tracking.android.bn tracker;
 
-	private AnalyticsTracker() {}
-
-	AnalyticsTracker(final byte b) {
-		this();
-	}
+	AnalyticsTracker() {}
 
 	public static AnalyticsTracker getInstance() {
 		return AnalyticsTrackerHolder.INSTANCE;

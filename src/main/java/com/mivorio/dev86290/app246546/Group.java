@@ -14,7 +14,7 @@ final class Group {
 	String text4;
 	List children;
 
-	private Group(final GroupList owner) {
+	Group(final GroupList owner) {
 		super();
 
 		this.owner = owner;
@@ -23,9 +23,5 @@ final class Group {
 		text3 = "";
 		text4 = "";
 		children = new ArrayList();
-	}
-
-	Group(final GroupList owner, final byte b) {
-		this(owner);
 	}
 }

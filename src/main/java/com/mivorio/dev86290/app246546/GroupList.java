@@ -10,7 +10,7 @@ final class GroupList {
 	final List groups = new ArrayList();
 
 	Group addGroup() {
-		final Group group = new Group(this, (byte) 0);
+		final Group group = new Group(this);
 		groups.add(group);
 		return group;
 	}

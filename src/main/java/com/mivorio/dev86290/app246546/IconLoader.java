@@ -16,7 +16,7 @@ public final class IconLoader {
 	final Handler handler = new Handler();
 	final DrawableCache cache;
 	final ArrayList queue;
-	final IconLoaderRunnable loaderRunnable = new IconLoaderRunnable(this, (byte) 0);
+	final IconLoaderRunnable loaderRunnable = new IconLoaderRunnable(this);
 	WeakReference contextRef = null;
 	WeakReference arrayRef = null;
 	private int arrayId = 0;
@@ -45,7 +45,7 @@ public final class IconLoader {
 	 * once it finds the queue empty.
 	 */
 	public void loadDrawable(final int iconId, final DrawableCallback callback) {
-		final IconRequest request = new IconRequest(this, (byte) 0);
+		final IconRequest request = new IconRequest(this);
 		request.iconId = iconId;
 		request.callback = callback;
 		synchronized(loaderRunnable) {

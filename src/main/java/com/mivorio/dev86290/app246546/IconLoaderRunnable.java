@@ -12,13 +12,9 @@ import android.graphics.drawable.Drawable;
 final class IconLoaderRunnable implements Runnable {
 	final IconLoader loader;
 
-	private IconLoaderRunnable(final IconLoader loader) {
+	IconLoaderRunnable(final IconLoader loader) {
 		super();
 		this.loader = loader;
-	}
-
-	IconLoaderRunnable(final IconLoader loader, final byte b) {
-		this(loader);
 	}
 
 	@Override

@@ -8,12 +8,8 @@ final class IconRequest {
 	public DrawableCallback callback;
 	final IconLoader loader;
 
-	private IconRequest(final IconLoader loader) {
+	IconRequest(final IconLoader loader) {
 		super();
 		this.loader = loader;
-	}
-
-	IconRequest(final IconLoader loader, final byte b) {
-		this(loader);
 	}
 }

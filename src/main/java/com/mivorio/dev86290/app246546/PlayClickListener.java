@@ -7,7 +7,7 @@ import android.view.View;
  */
 final class PlayClickListener implements View.OnClickListener {
 
-    private PlayClickListener(Podcast4011_Episode episode) {
+    PlayClickListener(Podcast4011_Episode episode) {
         this.episode = episode;
     }
 
@@ -15,13 +15,6 @@ final class PlayClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         this.episode.startPlayback(this.episode.playMode);
         Analytics.trackAllEvents("Podcast Episode", "Play", "Podcast4011");
-    }
-
-    /**
-     * The byte argument is ignored; it only forwards to the private constructor.
-     */
-    PlayClickListener(Podcast4011_Episode episode, byte unused) {
-        this(episode);
     }
 
     final Podcast4011_Episode episode;

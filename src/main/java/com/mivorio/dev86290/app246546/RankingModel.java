@@ -13,7 +13,7 @@ import java.util.List;
 final class RankingModel {
     final List targets = new ArrayList();
     final List history = new ArrayList();
-    private final ListPairCallback sorter = new ResolverSorter(this, (byte) 0);
+    private final ListPairCallback sorter = new ResolverSorter(this);
 
     RankingModel(final List resolveInfos) {
         for (int i = 0; i < resolveInfos.size(); i++) {

@@ -10,16 +10,9 @@ import java.util.Map;
  * weights, with older entries damped.
  */
 final class ResolverSorter implements ListPairCallback {
-    private ResolverSorter(final RankingModel owner) {
+    ResolverSorter(final RankingModel owner) {
         this.owner = owner;
         byPackage = new HashMap();
-    }
-
-    /**
-     * The byte argument is ignored; it only forwards to the private constructor.
-     */
-    ResolverSorter(final RankingModel owner, final byte unused) {
-        this(owner);
     }
 
     @Override

@@ -11,7 +11,7 @@ class SlidingPanel$SavedState extends View.BaseSavedState
      */
     int isOpen;
 
-    private SlidingPanel$SavedState(Parcel in)
+    SlidingPanel$SavedState(Parcel in)
     {
         super(in);
         // Reads must follow writeToParcel's order: superclass state first, then isOpen.
@@ -23,12 +23,6 @@ class SlidingPanel$SavedState extends View.BaseSavedState
         super(superState);
     }
 
-    // entry point used by SavedStateCreator
-    SlidingPanel$SavedState(Parcel in, byte unused)
-    {
-        this(in);
-    }
-    
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
