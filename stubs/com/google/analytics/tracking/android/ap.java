@@ -1,5 +1,5 @@
 // Stand-in for the Google Analytics v3 SDK (not served): GoogleAnalytics, called members only.
-// It records the trackers it hands out and the app opt-out it is given; opted out, trackers drop hits.
+// It records the app opt-out and the opt-out callback it is given; opted out, trackers drop hits.
 package com.google.analytics.tracking.android;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ public class ap {
     private static ap instance;
     static boolean appOptOut = false;
     public Context context;
+    public as optOutCallback;
 
     ap(final Context context) {
         this.context = context;
@@ -26,9 +27,9 @@ public class ap {
         return new bn(trackingId);
     }
 
-    /** requestAppOptOut(callback): reports the current opt-out state. */
+    /** requestAppOptOut(callback) */
     public void a(final as callback) {
-        callback.a(appOptOut);
+        optOutCallback = callback;
     }
 
     /** setAppOptOut(optOut) */

@@ -10,13 +10,9 @@ final class AdViews {
     }
 
     /**
-     * The view with the given id under (or being) the given view; null for a banner without a
-     * container id (0).
+     * The view with the given id under (or being) the given view.
      */
     static View findContainer(final View v, final int containerId) {
-        if ((null == v) || (0 == containerId)) {
-            return null;
-        }
         return v.findViewById(containerId);
     }
 }

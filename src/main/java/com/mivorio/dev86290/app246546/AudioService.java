@@ -23,7 +23,6 @@ import java.io.IOException;
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioFocusListener {
 
-    static final String ACTION_START = "com.mivorio.dev86290.app246546.audio.action.START";
     static final String ACTION_PLAY = "com.mivorio.dev86290.app246546.audio.action.PLAY";
     static final String ACTION_PAUSE = "com.mivorio.dev86290.app246546.audio.action.PAUSE";
     static final String ACTION_STOP = "com.mivorio.dev86290.app246546.audio.action.STOP";
@@ -46,7 +45,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     static final String EXTRA_SEEK_POSITION = "com.mivorio.dev86290.app246546.extra.SEEK_POSITION";
     static final String EXTRA_ERROR_MESSAGE = "com.mivorio.dev86290.app246546.extra.ERROR_MESSAGE";
     static final String EXTRA_URL = "com.mivorio.dev86290.app246546.extra.URL";
-    static final String EXTRA_TITLE = "com.mivorio.dev86290.app246546.extra.TITLE";
 
     /** Live streams: after a resolve that found the stream, when to look again (at least 10 s). */
     static final long RESOLVE_RETRY_UNMETERED_MS = 10000L;
@@ -74,7 +72,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     AudioItem currentItem;
     /** The live stream's item as listed, whose URL is resolved again on errors. */
     AudioItem playlistSource;
-    TrackMetadata metadata = TrackMetadata.none();
     String nowPlayingText = "";
 
     AudioCacheService cacheService;
@@ -161,8 +158,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             skipToPrevious();
         } else if (getRewindAction().equals(action)) {
             rewind();
-        } else if (ACTION_START.equals(action)) {
-            playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
         }
         return START_NOT_STICKY;
     }
@@ -446,13 +441,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         AudioItemBuilder builder = new AudioItemBuilder();
         builder.url = url;
         builder.mediaId = url;
-        String title = action.getStringExtra(EXTRA_TITLE);
-        builder.title = (title != null) ? title : url;
+        builder.title = url;
         active = true;
         playItem(builder.build(), 0);
     }
 
+    /** The user's PAUSE: a pause it makes stays when audio focus comes back. */
     void togglePause() {
+        userControlled = true;
         if (playbackState == PlaybackState.Playing) {
             pause();
         } else if (playbackState == PlaybackState.Paused) {
@@ -465,7 +461,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             player.pause();
         }
         handler.removeCallbacks(tickRunnable);
-        stateUpdater.cancel();
         if (cacheService != null && currentItem != null && currentItem.isCacheable()) {
             cacheService.setItemSize(currentItem.getUrl(), player.getCurrentPosition());
             cacheService.setItemStatus(currentItem.getUrl(), CacheStatus.PAUSED);
@@ -631,8 +626,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * The next item of the playlist follows by its repeat mode; at the end the service stops. A
-     * live stream that ends is an error, and is tried again.
+     * After the playlist's current item the next follows by its repeat mode; at the end, or after
+     * an item played outside the playlist (URL), the service stops. A live stream that ends is an
+     * error, and is tried again.
      */
     @Override
     public void onCompletion(MediaPlayer mp) {
@@ -646,7 +642,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             cacheService.setItemSize(currentItem.getUrl(), 0);
             cacheService.setItemStatus(currentItem.getUrl(), CacheStatus.STOPPED);
         }
-        if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex())
+        if (playlist != null && currentItem != null && currentItem.isSameAs(playlist.getCurrentItem())
                 && playlist.moveToNext(AdvanceMode.AUTOMATIC)) {
             AudioItem item = playlist.getCurrentItem();
             if (item != null) {
@@ -811,13 +807,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 .title(currentItem.getTitle())
                 .artist(currentItem.getArtist())
                 .album(currentItem.getAlbum())
-                .duration(String.valueOf(currentItem.getDuration() * 1000L))
                 .url(currentItem.getUrl())
                 .build();
     }
 
     void setMetadata(TrackMetadata metadata) {
-        this.metadata = metadata;
         if (metadata != TrackMetadata.none() && metadata.getTitle().length() > 0
                 && playbackState != PlaybackState.Stopped) {
             setStatusText(metadata.getTitle());

@@ -16,12 +16,4 @@ final class BannerHost {
         activityRef = new WeakReference<Activity>(activity);
         containerRef = new WeakReference<View>(container);
     }
-
-    Activity getActivity() {
-        return activityRef.get();
-    }
-
-    View getContainer() {
-        return containerRef.get();
-    }
 }

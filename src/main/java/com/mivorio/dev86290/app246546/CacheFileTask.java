@@ -16,9 +16,6 @@ import java.util.Locale;
  */
 public final class CacheFileTask extends AsyncTask<String, Integer, StreamInfo> implements CancellableFuture {
 
-    /** A playlist file is read up to this many characters. */
-    static final int MAX_PLAYLIST_CHARS = 65536;
-
     private StreamInfoListener listener;
 
     public CacheFileTask(final StreamInfoListener listener) {
@@ -72,10 +69,8 @@ public final class CacheFileTask extends AsyncTask<String, Integer, StreamInfo> 
                 String stream = "";
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                 try {
-                    int read = 0;
                     String line;
-                    while ((line = reader.readLine()) != null && read < MAX_PLAYLIST_CHARS) {
-                        read += line.length() + 1;
+                    while ((line = reader.readLine()) != null) {
                         line = line.trim();
                         String lower = line.toLowerCase(Locale.US);
                         if (pls && lower.matches("file\\d+=.*")) {

@@ -7,21 +7,15 @@ import java.util.Locale;
 
 /**
  * Reads the dates of RSS feeds (RFC 822, as in "Tue, 03 Jun 2014 09:00:00 GMT", with or without
- * the day name and seconds) and ISO 8601 dates.
+ * the day name and seconds).
  */
 final class DateParser {
+    /** For parsing, Z takes zone names such as GMT as well as offsets such as +0100 */
     private static final String[] FORMATS = {
         "EEE, dd MMM yyyy HH:mm:ss Z",
-        "EEE, dd MMM yyyy HH:mm:ss z",
         "EEE, dd MMM yyyy HH:mm Z",
-        "EEE, dd MMM yyyy HH:mm z",
         "dd MMM yyyy HH:mm:ss Z",
-        "dd MMM yyyy HH:mm:ss z",
-        "EEE, dd MMM yyyy",
-        "dd MMM yyyy",
-        "yyyy-MM-dd'T'HH:mm:ssZ",
-        "yyyy-MM-dd'T'HH:mm:ss",
-        "yyyy-MM-dd",
+        "dd MMM yyyy HH:mm Z",
     };
 
     private DateParser() {
@@ -34,15 +28,7 @@ final class DateParser {
         if (text == null) {
             return null;
         }
-        String value = text.trim();
-        // ISO 8601 zones: "Z" and "+01:00" become "+0000" and "+0100"
-        if (value.length() > 10 && value.charAt(10) == 'T') {
-            if (value.endsWith("Z")) {
-                value = value.substring(0, value.length() - 1) + "+0000";
-            } else if (value.matches(".*[+-]\\d\\d:\\d\\d$")) {
-                value = value.substring(0, value.length() - 3) + value.substring(value.length() - 2);
-            }
-        }
+        final String value = text.trim();
         for (String format : FORMATS) {
             final SimpleDateFormat parser = new SimpleDateFormat(format, Locale.US);
             final ParsePosition position = new ParsePosition(0);

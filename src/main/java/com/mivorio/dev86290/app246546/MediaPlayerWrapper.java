@@ -9,7 +9,7 @@ import java.io.IOException;
  * Wraps a MediaPlayer and tracks its lifecycle state itself, so each call can be checked against
  * that state before it reaches the player.
  */
-public final class MediaPlayerWrapper implements Releasable {
+public final class MediaPlayerWrapper {
 
     MediaPlayer.OnPreparedListener preparedListener;
 
@@ -400,15 +400,9 @@ public final class MediaPlayerWrapper implements Releasable {
         return isActionAllowed(PlayerAction.GET_DURATION) ? player.getDuration() : 0;
     }
 
-    @Override
-    public boolean isReleased() {
-        return state == PlayerState.RELEASED;
-    }
-
     /**
      * After release only recreate() gives a usable player again.
      */
-    @Override
     public void release() {
         recordAction(PlayerAction.RELEASE);
         player.release();

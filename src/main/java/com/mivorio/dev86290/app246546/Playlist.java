@@ -1,7 +1,6 @@
 package com.mivorio.dev86290.app246546;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
@@ -32,7 +31,6 @@ public final class Playlist implements Parcelable {
     final String sourceClass;
     /** Asset folder that asset items' paths are relative to */
     final String assetFolder;
-    final PlaylistExpandMode expandMode;
     final List<AudioItem> items;
 
     private int currentIndex = -1;
@@ -52,7 +50,6 @@ public final class Playlist implements Parcelable {
         sourceName = builder.source;
         sourceClass = builder.detailActivity;
         assetFolder = builder.assetFolder;
-        expandMode = builder.expandMode;
         items = tracks;
         repeatMode = builder.repeatMode;
         shuffleMode = builder.shuffleMode;
@@ -71,7 +68,6 @@ public final class Playlist implements Parcelable {
         sourceName = file.sourceName;
         sourceClass = file.sourceClass;
         assetFolder = file.assetFolder;
-        expandMode = file.expandMode;
         items = new ArrayList<AudioItem>(file.items);
         repeatMode = file.repeatMode;
         shuffleMode = file.shuffleMode;
@@ -90,7 +86,6 @@ public final class Playlist implements Parcelable {
         sourceName = source.readString();
         sourceClass = source.readString();
         assetFolder = source.readString();
-        expandMode = PlaylistExpandMode.valueOf(source.readString());
         items = new ArrayList<AudioItem>();
         source.readTypedList(items, AudioItem.CREATOR);
         currentIndex = source.readInt();
@@ -115,7 +110,6 @@ public final class Playlist implements Parcelable {
         dest.writeString(sourceName);
         dest.writeString(sourceClass);
         dest.writeString(assetFolder);
-        dest.writeString(expandMode.name());
         dest.writeTypedList(items);
         dest.writeInt(currentIndex);
         dest.writeString(playbackState.name());
@@ -128,8 +122,7 @@ public final class Playlist implements Parcelable {
      * expand the playlist from them.
      */
     static boolean isExpandable(final Context context) {
-        final Resources res = context.getResources();
-        return res != null && res.getStringArray(R.array.Podcast4011_track_files).length > 0;
+        return context.getResources().getStringArray(R.array.Podcast4011_track_files).length > 0;
     }
 
     static boolean isDebugEnabled() {
@@ -245,9 +238,7 @@ public final class Playlist implements Parcelable {
     }
 
     public final synchronized void setPlaybackState(final PlaybackState state) {
-        if (state != null) {
-            playbackState = state;
-        }
+        playbackState = state;
     }
 
     public final synchronized RepeatMode getRepeatMode() {
@@ -255,9 +246,7 @@ public final class Playlist implements Parcelable {
     }
 
     public final synchronized void setRepeatMode(final RepeatMode mode) {
-        if (mode != null) {
-            repeatMode = mode;
-        }
+        repeatMode = mode;
     }
 
     public final synchronized PlayOrder getShuffleMode() {
@@ -265,7 +254,7 @@ public final class Playlist implements Parcelable {
     }
 
     public final synchronized void setShuffleMode(final PlayOrder mode) {
-        if (mode != null && mode != shuffleMode) {
+        if (mode != shuffleMode) {
             shuffleMode = mode;
             shuffleOrder = null;
         }

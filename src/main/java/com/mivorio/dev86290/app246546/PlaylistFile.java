@@ -31,7 +31,6 @@ final class PlaylistFile {
     String sourceName = "";
     String sourceClass = "";
     String assetFolder = "";
-    PlaylistExpandMode expandMode = PlaylistExpandMode.NONE;
     RepeatMode repeatMode = RepeatMode.OFF;
     PlayOrder shuffleMode = PlayOrder.SEQUENTIAL;
     int currentIndex = -1;
@@ -50,7 +49,6 @@ final class PlaylistFile {
         sourceName = playlist.getSourceName();
         sourceClass = playlist.getSourceClass();
         assetFolder = playlist.getAssetFolder();
-        expandMode = playlist.expandMode;
         repeatMode = playlist.getRepeatMode();
         shuffleMode = playlist.getShuffleMode();
         currentIndex = playlist.getCurrentIndex();
@@ -104,7 +102,6 @@ final class PlaylistFile {
             sourceName = json.optString("source", "");
             sourceClass = json.optString("sourceClass", "");
             assetFolder = json.optString("assetFolder", "");
-            expandMode = PlaylistExpandMode.valueOf(json.optString("expandMode", PlaylistExpandMode.NONE.name()));
             repeatMode = RepeatMode.valueOf(json.optString("repeatMode", RepeatMode.OFF.name()));
             shuffleMode = PlayOrder.valueOf(json.optString("shuffleMode", PlayOrder.SEQUENTIAL.name()));
             currentIndex = json.optInt("currentIndex", -1);
@@ -156,7 +153,6 @@ final class PlaylistFile {
             json.put("source", sourceName);
             json.put("sourceClass", sourceClass);
             json.put("assetFolder", assetFolder);
-            json.put("expandMode", expandMode.name());
             json.put("repeatMode", repeatMode.name());
             json.put("shuffleMode", shuffleMode.name());
             json.put("currentIndex", currentIndex);

@@ -27,8 +27,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * A screen that shows an RSS feed: onCreate fetches the feed at getFeedUrl() off the main thread,
@@ -50,8 +48,6 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	public static final String EXTRA_DESCRIPTION = "RSS_DESCRIPTION";
 	public static final String EXTRA_DATE = "RSS_DATE";
 	public static final String EXTRA_PHOTO_URL = "RSS_PHOTO_URL";
-
-	private static final Pattern IMG_SRC = Pattern.compile("<img[^>]+src=[\"']([^\"']+)[\"']", Pattern.CASE_INSENSITIVE);
 
 	private Cursor feedCursor;
 	private FeedTask feedTask;
@@ -167,22 +163,20 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	}
 
 	/**
-	 * The items of an RSS 2.0 feed as rows of COLUMNS. The photo is the media:content, else the
-	 * enclosure, else the first img in the description; the thumbnail is the media:thumbnail.
+	 * The items of an RSS 2.0 feed as rows of COLUMNS. The photo is the media:content, the
+	 * thumbnail the media:thumbnail (the parser processes namespaces, so names come without prefix).
 	 */
 	static List<String[]> parseFeed(InputStream in) throws XmlPullParserException, IOException {
 		List<String[]> items = new ArrayList<String[]>();
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setInput(in, null);
 		String[] item = null;
-		String enclosure = null;
 		for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
 			String name = parser.getName();
 			if (event == XmlPullParser.START_TAG) {
 				if (name.equals("item")) {
 					item = new String[COLUMNS.length];
 					item[0] = String.valueOf(items.size());
-					enclosure = null;
 				} else if (item != null) {
 					if (name.equals("title")) {
 						item[1] = parser.nextText().trim();
@@ -192,27 +186,13 @@ public abstract class RSSActivityBase extends SherlockActivity {
 						item[3] = parser.nextText().trim();
 					} else if (name.equals("pubDate")) {
 						item[4] = parser.nextText().trim();
-					} else if (name.equals("media:content")) {
+					} else if (name.equals("content")) {
 						item[5] = parser.getAttributeValue(null, "url");
-					} else if (name.equals("media:thumbnail")) {
+					} else if (name.equals("thumbnail")) {
 						item[6] = parser.getAttributeValue(null, "url");
-					} else if (name.equals("enclosure")) {
-						String type = parser.getAttributeValue(null, "type");
-						if (type == null || type.startsWith("image/")) {
-							enclosure = parser.getAttributeValue(null, "url");
-						}
 					}
 				}
 			} else if (event == XmlPullParser.END_TAG && name.equals("item") && item != null) {
-				if (item[5] == null) {
-					item[5] = enclosure;
-				}
-				if (item[5] == null && item[3] != null) {
-					Matcher m = IMG_SRC.matcher(item[3]);
-					if (m.find()) {
-						item[5] = m.group(1);
-					}
-				}
 				items.add(item);
 				item = null;
 			}

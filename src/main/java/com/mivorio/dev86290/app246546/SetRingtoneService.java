@@ -39,8 +39,6 @@ public class SetRingtoneService extends IntentService {
             Uri uri = copyToMediaStore(item, folder, type);
             RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
             result = new Intent("com.mivorio.dev86290.app246546.SetRingtoneService.RINGTONE_SET");
-            result.putExtra("com.mivorio.dev86290.app246546.SetRingtoneService.RINGTONE_TYPE", type);
-            result.putExtra("com.mivorio.dev86290.app246546.SetRingtoneService.RINGTONE_URI", uri.toString());
         } catch (IOException e) {
             result = new Intent("com.mivorio.dev86290.app246546.SetRingtoneService.ERROR");
             result.putExtra("com.mivorio.dev86290.app246546.extra.ERROR_MESSAGE", e.toString());

@@ -33,8 +33,6 @@ public final class StreamInfoTask extends AsyncTask<String, Integer, TrackMetada
 							MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
 					.album(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
 					.year(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-					.duration(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-					.genre(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
 					.url(urls[0])
 					.build();
 			} catch(RuntimeException re) {

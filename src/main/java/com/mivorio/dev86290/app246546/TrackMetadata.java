@@ -11,8 +11,6 @@ public final class TrackMetadata {
     final String artist;
     final String album;
     final String year;
-    final String duration;
-    final String genre;
     final String url;
 
     TrackMetadata(final TrackMetadataBuilder builder) {
@@ -20,8 +18,6 @@ public final class TrackMetadata {
         artist = builder.artist;
         album = builder.album;
         year = builder.year;
-        duration = builder.duration;
-        genre = builder.genre;
         url = builder.url;
     }
 
@@ -53,17 +49,6 @@ public final class TrackMetadata {
 
     public String getYear() {
         return year;
-    }
-
-    /**
-     * In milliseconds, as the retriever gives it; "" when unknown.
-     */
-    public String getDuration() {
-        return duration;
-    }
-
-    public String getGenre() {
-        return genre;
     }
 
     public String getUrl() {

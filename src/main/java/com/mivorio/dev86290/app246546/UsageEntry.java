@@ -3,8 +3,8 @@ package com.mivorio.dev86290.app246546;
 import android.content.ComponentName;
 
 /**
- * One use of a share target in a RankingModel's history: the activity chosen and the weight of
- * that use.
+ * One use of a share target in the history ResolverSorter reads: the activity chosen and the
+ * weight of that use.
  */
 final class UsageEntry {
     final ComponentName activity;

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -164,10 +165,17 @@ public class AudioServiceTest {
         assertTrue(service.isPaused());
         assertEquals(CacheStatus.PAUSED, cache.getItemStatus(url));
         assertEquals(1500, cache.getItemSize(url));
+        service.audioFocus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN); // the user's pause stays
+        assertTrue(service.isPaused());
         send("audio.action.PAUSE", -1, 0);
         assertTrue(service.isPlaying());
+        service.audioFocus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(service.isPaused());
+        service.audioFocus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(service.isPlaying());
         send("audio.action.STOP", -1, 0);
-        assertEquals(Arrays.asList("Paused Episode 2", "Playing Episode 2", "Stopped Episode 2"), seen);
+        assertEquals(Arrays.asList("Paused Episode 2", "Playing Episode 2", "Paused Episode 2", "Playing Episode 2",
+                "Stopped Episode 2"), seen);
         assertEquals(0, service.getPosition());
         assertEquals(CacheStatus.STOPPED, cache.getItemStatus(url));
         assertEquals(0, cache.getItemSize(url));
@@ -277,7 +285,6 @@ public class AudioServiceTest {
         w.stop();
         assertTrue(w.isActionAllowed(PlayerAction.PREPARE_ASYNC) && !w.isActionAllowed(PlayerAction.PAUSE));
         w.release();
-        assertTrue(w.isReleased());
         assertFalse(w.isActionAllowed(PlayerAction.RESET));
     }
 }

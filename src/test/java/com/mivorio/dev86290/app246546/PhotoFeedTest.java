@@ -1,7 +1,6 @@
 package com.mivorio.dev86290.app246546;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,10 +32,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -201,18 +198,5 @@ public class PhotoFeedTest {
             }
         });
         assertEquals(5, grid.getAdapter().getCount());
-    }
-
-    @Test
-    public void parserFindsThePhotoInEnclosureOrDescription() throws Exception {
-        List<String[]> items = RSSActivityBase.parseFeed(new ByteArrayInputStream((
-                "<rss><channel><title>t</title><item><title>One</title>"
-                + "<enclosure url='http://h/a.mp3' type='audio/mpeg'/><enclosure url='http://h/1.jpg' type='image/jpeg'/></item>"
-                + "<item><title>Two</title><description>&lt;p&gt;&lt;img src=\"http://h/2.jpg\"/&gt;&lt;/p&gt;</description></item>"
-                + "<item><title>Three</title></item></channel></rss>").getBytes("UTF-8")));
-        assertEquals(3, items.size());
-        assertEquals("http://h/1.jpg", items.get(0)[5]);
-        assertEquals("http://h/2.jpg", items.get(1)[5]);
-        assertNull(items.get(2)[5]);
     }
 }

@@ -2,6 +2,7 @@ package com.mivorio.dev86290.app246546;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -9,11 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** J18: the soundboard's actions act on its playlist. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +84,10 @@ public class SoundboardServiceTest {
         send("URL", SOUNDS + "gong.mp3");
         assertTrue(board.isPlaying());
         assertEquals(SOUNDS + "gong.mp3", board.getCurrentItem().getUrl());
+        // the URL's sound ends the playback: the playlist's next item does not follow it
+        board.getPlaylist().setCurrentIndex(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        Host.idle();
+        assertEquals(PlaybackState.Stopped, board.getPlaybackState());
     }
 }

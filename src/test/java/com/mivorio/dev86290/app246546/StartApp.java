@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -136,7 +137,12 @@ public class StartApp {
                 }
             }
         }
-        return !(v instanceof ImageView) || (((ImageView) v).getDrawable() != null);
+        return !(v instanceof ImageView) || shows(((ImageView) v).getDrawable());
+    }
+
+    // Volley's image view holds a bitmap drawable without a bitmap till its image comes
+    static boolean shows(Drawable d) {
+        return (d != null) && !((d instanceof BitmapDrawable) && (((BitmapDrawable) d).getBitmap() == null));
     }
 
     static void print(View v, String indent) {
@@ -179,7 +185,7 @@ public class StartApp {
             out.append(" | ").append(((TextView) v).getText());
         } else if (v instanceof ImageView) {
             Drawable d = ((ImageView) v).getDrawable();
-            if (d == null) {
+            if (!shows(d)) {
                 out.append(" | [no image yet]");
                 return;
             }

@@ -29,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.concurrent.TimeUnit;
 
@@ -114,29 +116,33 @@ public class WidgetsTest {
         assertNotNull(again.getDrawable());
     }
 
-    private static ResolveInfo target(String packageName) {
+    private static WeightedResolveInfo target(String packageName) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = packageName;
-        return info;
+        return new WeightedResolveInfo(null, info);
     }
 
     @Test
     public void resolverSorterRanksByDampedRecentUse() {
-        RankingModel model = new RankingModel(Arrays.asList(target("a"), target("b"), target("c")));
-        model.addUsage(new ComponentName("b", "b.Share"), 1f);
-        model.addUsage(new ComponentName("x", "x.Gone"), 5f); // unknown: neither counts nor damps
-        model.addUsage(new ComponentName("a", "a.Share"), 2f);
-        assertOrder(model, "a", 2f, "b", 0.95f, "c", 0f);
+        List targets = new ArrayList(Arrays.asList(target("a"), target("b"), target("c")));
+        List history = new ArrayList(); // oldest first
+        history.add(new UsageEntry(new ComponentName("b", "b.Share"), 1f));
+        history.add(new UsageEntry(new ComponentName("x", "x.Gone"), 5f)); // unknown: neither counts nor damps
+        history.add(new UsageEntry(new ComponentName("a", "a.Share"), 2f));
+        ResolverSorter sorter = new ResolverSorter(null);
+        sorter.combine(targets, history);
+        assertOrder(targets, "a", 2f, "b", 0.95f, "c", 0f);
 
-        model.addUsage(new ComponentName("b", "b.Share"), 2f);
+        history.add(new UsageEntry(new ComponentName("b", "b.Share"), 2f));
+        sorter.combine(targets, history);
         // b: 2 * 1 + 1 * 0.95^2; a: 2 * 0.95
-        assertOrder(model, "b", 2.9025f, "a", 1.9f, "c", 0f);
+        assertOrder(targets, "b", 2.9025f, "a", 1.9f, "c", 0f);
     }
 
-    private static void assertOrder(RankingModel model, Object... expected) {
+    private static void assertOrder(List targets, Object... expected) {
         for (int i = 0; i < 3; i++) {
-            WeightedResolveInfo info = (WeightedResolveInfo) model.targets.get(i);
+            WeightedResolveInfo info = (WeightedResolveInfo) targets.get(i);
             assertEquals(expected[2 * i], info.resolveInfo.activityInfo.packageName);
             assertEquals((Float) expected[2 * i + 1], info.weight, 1e-4f);
         }
