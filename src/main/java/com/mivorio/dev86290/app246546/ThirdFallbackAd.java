@@ -1,30 +1,7 @@
 package com.mivorio.dev86290.app246546;
 
-import android.view.View;
-
 /**
- * Stands in for the third fallback ad network, whose SDK is not part of this build: it never
- * shows, so loading it reports back to the fallback handler.
+ * Stands in for the third fallback ad network, whose SDK is not part of this build.
  */
-public final class ThirdFallbackAd extends SlidingBanner {
-
-    @Override
-    protected boolean canShow() {
-        return false;
-    }
-
-    @Override
-    protected boolean onViewInflated(View inflatedView) {
-        return false;
-    }
-
-    @Override
-    protected int getLayoutId() {
-        return 0;
-    }
-
-    @Override
-    protected int getStubId() {
-        return 0;
-    }
+public final class ThirdFallbackAd extends AbsentNetworkBanner {
 }
