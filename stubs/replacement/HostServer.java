@@ -149,14 +149,7 @@ public final class HostServer implements HttpHandler {
         if (n.endsWith(".png")) return "image/png";
         if (n.endsWith(".gif")) return "image/gif";
         if (n.endsWith(".html") || n.endsWith(".htm")) return "text/html";
-        if (n.endsWith(".json")) return "application/json";
         if (n.endsWith(".rss") || n.endsWith(".xml")) return "application/rss+xml";
         return "application/octet-stream";
-    }
-
-    /** Runs the server by hand: HostServer FOLDER [PORT]. */
-    public static void main(String[] args) throws IOException {
-        HostServer s = new HostServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 8080);
-        System.out.println("serving " + args[0] + " as an HTTP proxy on 127.0.0.1:" + s.getPort());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Analytics v3 SDK (not served): GoogleAnalytics, called members only.
-// It records the app opt-out and the opt-out callback it is given; opted out, trackers drop hits.
+// It records the app opt-out and answers opt-out requests with it; opted out, trackers drop hits.
 package com.google.analytics.tracking.android;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ public class ap {
     private static ap instance;
     static boolean appOptOut = false;
     public Context context;
-    public as optOutCallback;
 
     ap(final Context context) {
         this.context = context;
@@ -29,7 +28,7 @@ public class ap {
 
     /** requestAppOptOut(callback) */
     public void a(final as callback) {
-        optOutCallback = callback;
+        callback.a(appOptOut);
     }
 
     /** setAppOptOut(optOut) */

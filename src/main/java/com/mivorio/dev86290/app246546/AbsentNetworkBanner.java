@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app246546;
 import android.view.View;
 
 /**
- * A fallback ad network whose SDK is not part of this build: it never shows, so loading it
+ * Stand-in for a fallback ad network whose SDK can't be had: it never shows, so loading it
  * reports back to the fallback handler.
  */
 abstract class AbsentNetworkBanner extends SlidingBanner {

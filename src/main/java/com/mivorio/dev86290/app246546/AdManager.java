@@ -60,8 +60,8 @@ public final class AdManager implements AdFallbackHandler, Runnable {
 	}
 
 	/**
-	 * Asks for a banner once the screen is visible. The primary network is not part of this
-	 * build, so the request goes to the fallback chain.
+	 * Asks for a banner once the screen is visible. The primary network's SDK can't be had, so
+	 * the request goes to the fallback chain.
 	 */
 	static void onStart() {
 		if (null != refreshHandler) {

@@ -1,7 +1,7 @@
 package com.mivorio.dev86290.app246546;
 
 /**
- * Stands in for the first fallback ad network, whose SDK is not part of this build.
+ * Stands in for the first fallback ad network, whose SDK can't be had.
  */
 public final class FirstFallbackAd extends AbsentNetworkBanner {
 }

@@ -14,7 +14,7 @@ final class PlayClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         this.episode.startPlayback(this.episode.playMode);
-        Analytics.trackAllEvents("Podcast Episode", "Play", "Podcast4011");
+        Analytics.trackCustomEvent("Podcast Episode", "Play", "Podcast4011");
     }
 
     final Podcast4011_Episode episode;

@@ -742,7 +742,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                 savePlaybackState();
                 expandPlaylist();
                 Analytics.trackEvent("Podcast", "Refresh", TAG);
-                Analytics.trackAllEvents("Podcast", "Refresh", null);
+                Analytics.trackCustomEvent("Podcast", "Refresh", null);
                 handled = true;
                 break;
 
@@ -1026,7 +1026,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                 if (handler != null) {
                     handler.post(new TrackInfoFailedRunnable(this));
                 }
-                Analytics.trackAllEvents("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackCustomEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ABOUT) {
             AboutDialogHelper.updateAnalyticsNotice(dialog);

@@ -157,11 +157,14 @@ public class Podcast4011Test {
     }
 
     @Test
-    public void refreshShowsProgressWhileTheListIsRebuilt() {
+    public void refreshShowsProgressWhileTheListIsRebuiltAndIsCountedOnce() {
         start();
         shadowOf(app).clearBroadcastIntents();
+        com.google.analytics.tracking.android.bn.HITS.clear();
         MenuItem refresh = option(R.id.refresh);
         assertNotNull(refresh.getActionView());
+        assertEquals(java.util.Arrays.asList("event\tPodcast\tRefresh\tPodcast4011\tnull"),
+                com.google.analytics.tracking.android.bn.HITS);
         Host.idle();
         assertTrue(broadcasts().contains("PLAYLIST_EXPANDED"));
         assertNull(refresh.getActionView());
