@@ -44,9 +44,6 @@ public class AudioCacheLoader extends IntentService {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                } catch (IllegalArgumentException e) {
-                    // a status name this version does not know
-                    e.printStackTrace();
                 }
             }
         }

@@ -130,8 +130,8 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     /**
-     * A file in the cache folder named after the URL's last path segment, prefixed by the URL's
-     * hash so that equal names from different URLs do not collide, e.g. 1a2b3c4d_episode1.mp3.
+     * A file in the cache folder named after the URL's last path segment ("audio" when it has
+     * none), e.g. episode1.mp3.
      */
     @Override
     public String createItemPath(String id) {
@@ -139,7 +139,6 @@ public class AudioCacheMap implements CacheStore, Parcelable {
         if (name == null || name.length() == 0) {
             name = "audio";
         }
-        name = Integer.toHexString(id.hashCode()) + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_");
         return new File(getCacheFolder(), name).getPath();
     }
 

@@ -5,14 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
  * Writes the AudioCacheMap given as AUDIO_CACHE to the app's private file named FILENAME, then
  * broadcasts SAVED, CANCELLED (the service was stopped meanwhile) or ERROR with that FILENAME.
- * The map goes to a temporary file first, so a failed save keeps the previous file.
  */
 public class AudioCacheSaver extends IntentService {
     private volatile boolean cancelled;
@@ -33,9 +30,8 @@ public class AudioCacheSaver extends IntentService {
         AudioCacheMap map = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev86290.app246546.extra.AUDIO_CACHE");
         String result = "ERROR";
         if (fileName != null && fileName.length() > 0 && map != null) {
-            File tmp = getFileStreamPath(fileName + ".tmp");
             try {
-                DataOutputStream out = new DataOutputStream(openFileOutput(fileName + ".tmp", Context.MODE_PRIVATE));
+                DataOutputStream out = new DataOutputStream(openFileOutput(fileName, Context.MODE_PRIVATE));
                 try {
                     map.writeTo(out);
                 } finally {
@@ -43,13 +39,11 @@ public class AudioCacheSaver extends IntentService {
                 }
                 if (cancelled) {
                     result = "CANCELLED";
-                } else if (tmp.renameTo(getFileStreamPath(fileName))) {
+                } else {
                     result = "SAVED";
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-            } finally {
-                tmp.delete();
             }
         }
         Intent done = new Intent("com.mivorio.dev86290.app246546.AudioCacheSaver.broadcast." + result);

@@ -186,8 +186,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return ACTION_REWIND;
     }
 
-    // ---- hooks for subclasses
-
     /** Tells the user about an error. */
     protected void onMessage(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -225,8 +223,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     int getChannelType() {
         return playerType;
     }
-
-    // ---- the screens' calls
 
     public Playlist getPlaylist() {
         return playlist;
@@ -390,8 +386,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             broadcastPosition(position);
         }
     }
-
-    // ---- the actions
 
     /**
      * Plays TRACK_INDEX of the playlist (its current item without one, or else its first) from
@@ -592,8 +586,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    // ---- the player's callbacks
-
     @Override
     public void onPrepared(MediaPlayer mp) {
         if (pendingSeek > 0) {
@@ -687,8 +679,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         onFailure();
     }
 
-    // ---- audio focus
-
     void requestFocus() {
         if (focusState != AudioFocusState.Focused && audioFocus != null) {
             if (audioFocus.requestFocus(getSoundType())) {
@@ -728,8 +718,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             }
         }
     }
-
-    // ---- state and broadcasts
 
     void setPlaybackState(PlaybackState state) {
         if (state != playbackState) {
@@ -817,8 +805,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             setStatusText(metadata.getTitle());
         }
     }
-
-    // ---- live streams: resolve (CacheFileTask), check (StreamCheckTask), retry (UrlResolveTask)
 
     /**
      * The listed URL may be a playlist file (pls, m3u) naming the stream: it is read first.

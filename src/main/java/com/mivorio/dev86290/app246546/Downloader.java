@@ -11,8 +11,7 @@ import java.util.Collection;
 import java.util.Locale;
 
 /**
- * Plain HTTP download into a file. The body goes to a ".part" file beside the target, which is
- * renamed only when complete, so a cancelled or failed download leaves no file behind.
+ * Plain HTTP download into a file. A cancelled download deletes the file, so it leaves none behind.
  */
 final class Downloader {
     private static final long PROGRESS_INTERVAL_MS = 250;
@@ -23,10 +22,7 @@ final class Downloader {
     static void download(String fromUri, File file, String acceptHeader, Collection unacceptableMimeTypes,
             DownloadTask task) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(fromUri).openConnection();
-        File partFile = new File(file.getPath() + ".part");
         try {
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(30000);
             if (acceptHeader != null && acceptHeader.length() > 0) {
                 conn.setRequestProperty("Accept", acceptHeader);
             }
@@ -43,7 +39,7 @@ final class Downloader {
             }
             long total = conn.getContentLength();
             InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(partFile);
+            OutputStream out = new FileOutputStream(file);
             long done = 0;
             try {
                 byte[] buffer = new byte[16384];
@@ -63,18 +59,12 @@ final class Downloader {
                 in.close();
             }
             if (task.cancelled) {
+                file.delete();
                 return;
             }
             task.onProgress(done, total);
-            if (total >= 0 && done != total) {
-                throw new IOException("Download of " + fromUri + " ended after " + done + " of " + total + " bytes");
-            }
-            if (!partFile.renameTo(file)) {
-                throw new IOException("Unable to write file: '" + file + "'");
-            }
         } finally {
             conn.disconnect();
-            partFile.delete();
         }
     }
 }

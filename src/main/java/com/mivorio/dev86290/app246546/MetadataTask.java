@@ -41,7 +41,11 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Integer, 
 				re.printStackTrace();
 			} finally {
 				// Runs even after the successful return, so the retriever is always released.
-				try { r.release(); } catch(IOException e) { e.printStackTrace(); }
+				try {
+					r.release();
+				} catch(IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 

@@ -15,7 +15,7 @@ public final class StreamCheckTask extends AsyncTask<String, Integer, StreamInfo
     }
 
     /**
-     * StreamInfo.none() when the URL is empty or not an HTTP one.
+     * StreamInfo.none() when the URL is empty; otherwise the URL and whether it answers.
      */
     @Override
     protected StreamInfo doInBackground(final String... urls) {

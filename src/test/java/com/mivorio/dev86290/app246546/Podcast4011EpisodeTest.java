@@ -243,7 +243,7 @@ public class Podcast4011EpisodeTest {
         options(R.id.cancel_download);
         server.setChunkDelay(0);
         // the cancelled download leaves no file behind
-        final File part = new File(new AudioCacheMap().createItemPath(EP1) + ".part");
+        final File part = new File(new AudioCacheMap().createItemPath(EP1));
         assertTrue(until(new Callable<Boolean>() {
             public Boolean call() {
                 return !part.exists();
