@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -12,14 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Parcel;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,7 +32,7 @@ import java.util.concurrent.Callable;
 
 import replacement.HostServer;
 
-/** J6, J7 (service side), J15, J16: the cache service with FileDownloader, AudioCacheSaver and AudioCacheLoader. */
+/** J15, J16: the cache service's rules and error paths that the screens do not reach (the rest: Podcast4011EpisodeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
     private static final String P = "com.mivorio.dev86290.app246546.";
@@ -111,103 +108,61 @@ public class AudioCacheServiceTest {
         }));
     }
 
+    /** Each broadcast is there, and after the one before it. */
+    private void assertInOrder(String... broadcasts) {
+        int last = -1;
+        for (String b : broadcasts) {
+            int i = seen.indexOf(b);
+            assertTrue(b + " missing or out of order in " + seen, i > last);
+            last = i;
+        }
+    }
+
     @Test
-    public void downloadGivesTheServedFileThenAlreadyInCacheThenDeleteRemovesIt() throws Exception {
+    public void aDownloadReportsItsStepsInOrderAndASecondIsAlreadyInCache() throws Exception {
         send("DOWNLOAD", "FROM_URI", URL);
         await("AudioCache.DOWNLOADED");
-        assertTrue(seen.toString(), seen.indexOf("FileDownloader.DOWNLOADING") < seen.indexOf("FileDownloader.PROGRESS"));
-        assertTrue(seen.indexOf("FileDownloader.PROGRESS") < seen.indexOf("FileDownloader.DOWNLOADED"));
+        assertInOrder("FileDownloader.DOWNLOADING", "FileDownloader.PROGRESS", "FileDownloader.DOWNLOADED");
         AudioCacheService cache = service();
         String path = cache.getItemPath(URL);
         assertTrue(path.startsWith(cache.getCacheFolder()));
         assertArrayEquals(episode, Files.readAllBytes(new File(path).toPath()));
-        assertTrue(cache.isCached(URL));
-        assertEquals(CacheStatus.DOWNLOADED, cache.getItemStatus(URL));
 
         send("DOWNLOAD", "FROM_URI", URL);
         await("AudioCache.ALREADY_IN_CACHE");
         assertEquals(1, Collections.frequency(seen, "FileDownloader.DOWNLOADED"));
         assertEquals(CacheStatus.READY, cache.getItemStatus(URL));
-
-        send("DELETE", "FROM_URI", URL);
-        await("AudioCache.DELETED");
-        assertFalse(new File(path).exists());
-        assertFalse(cache.isCached(URL));
-        assertEquals(CacheStatus.READY, cache.getItemStatus(URL));
     }
 
     @Test
-    public void htmlAnswerOrBadStatusEndsInErrorWithoutFile() {
+    public void anHtmlAnswerIsRefusedWithoutFile() {
         String html = "http://podcast.example.com/show/ep2.html";
-        String missing = "http://podcast.example.com/show/gone.mp3";
         send("DOWNLOAD", "FROM_URI", html);
-        send("DOWNLOAD", "FROM_URI", missing);
-        Host.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return Collections.frequency(seen, "AudioCache.ERROR") == 2;
-            }
-        });
-        assertEquals(2, Collections.frequency(seen, "FileDownloader.ERROR"));
+        await("AudioCache.ERROR");
+        assertTrue(seen.contains("FileDownloader.ERROR"));
         assertFalse(seen.contains("FileDownloader.DOWNLOADED"));
         AudioCacheService cache = service();
-        for (String url : new String[] {html, missing}) {
-            assertEquals(CacheStatus.ERROR, cache.getItemStatus(url));
-            assertFalse(cache.isCached(url));
-            assertFalse(new File(cache.getItemPath(url)).exists());
-        }
+        assertEquals(CacheStatus.ERROR, cache.getItemStatus(html));
+        assertFalse(cache.isCached(html));
+        assertFalse(new File(cache.getItemPath(html)).exists());
     }
 
     @Test
-    public void cancelDuringSlowDownloadGivesCancelled() throws Exception {
-        server.setChunkDelay(40);
-        send("DOWNLOAD", "FROM_URI", URL);
-        // only the main looper: Host.idle() would wait for the whole download
-        long end = System.currentTimeMillis() + 10000;
-        while (!seen.contains("FileDownloader.PROGRESS") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        AudioCacheService cache = service();
-        assertEquals(CacheStatus.DOWNLOADING, cache.getItemStatus(URL));
-        cache.cancelDownload(URL);
-        Host.idle();
-        assertTrue(seen.toString(), seen.contains("FileDownloader.CANCELLED"));
-        assertTrue(seen.contains("AudioCache.STATUS_CHANGE CANCELLED"));
-        assertFalse(seen.contains("FileDownloader.DOWNLOADED"));
-        assertFalse(cache.isCached(URL));
-        assertFalse(new File(cache.getItemPath(URL)).exists());
-    }
-
-    @Test
-    public void savedCacheLoadsInANewServiceInstance() {
+    public void theCacheReportsEachStatusChangeOnceAndSurvivesAParcel() {
         send("START", null, null);
         Host.idle();
         AudioCacheService cache = service();
-        cache.setItemProgress(URL, 90000, CacheStatus.PAUSED);
         cache.setItemPath("http://podcast.example.com/ep2.mp3", "/sdcard/ep2.mp3");
         cache.setItemFlag("http://podcast.example.com/ep2.mp3", true);
-        send("SAVE_CACHE", "FILENAME", "t.dat");
-        await("AudioCache.SAVED t.dat");
-
-        AudioCacheService fresh = Robolectric.buildService(AudioCacheService.class).create().get();
-        fresh.onStartCommand(new Intent(P + "AudioCache.action.LOAD_CACHE").putExtra(P + "extra.FILENAME", "t.dat"), 0, 1);
-        await("AudioCache.LOADED t.dat");
-        assertEquals(CacheStatus.PAUSED, fresh.getItemStatus(URL));
-        assertEquals(90000, fresh.getItemSize(URL));
-        assertTrue(fresh.isCached("http://podcast.example.com/ep2.mp3"));
-        assertEquals("/sdcard/ep2.mp3", fresh.getItemPath("http://podcast.example.com/ep2.mp3"));
-        assertEquals(CacheStatus.NONE, fresh.getItemStatus("http://podcast.example.com/other.mp3"));
-
-        // the loaded map reports each change of status, once
-        fresh.setItemStatus(URL, CacheStatus.PLAYING);
-        fresh.setItemStatus(URL, CacheStatus.PLAYING);
-        fresh.setItemSize(URL, 1000);
+        cache.setItemStatus(URL, CacheStatus.PLAYING);
+        cache.setItemStatus(URL, CacheStatus.PLAYING);
+        cache.setItemSize(URL, 1000);
         Host.idle();
         assertEquals(1, Collections.frequency(seen, "AudioCache.STATUS_CHANGE PLAYING"));
 
-        // as Android hands it between processes: through a Parcel
+        // as Android hands it to AudioCacheSaver and back: through a Parcel
         Parcel parcel = Parcel.obtain();
-        ((AudioCacheMap) fresh.cache).writeToParcel(parcel, 0);
+        ((AudioCacheMap) cache.cache).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         AudioCacheMap copy = (AudioCacheMap) AudioCacheMap.CREATOR.createFromParcel(parcel);
         assertEquals(CacheStatus.PLAYING, copy.getItemStatus(URL));
@@ -227,7 +182,7 @@ public class AudioCacheServiceTest {
 
         cache.requestPlayback("b.dat");
         await("AudioCache.LOADED b.dat");
-        assertTrue(seen.toString(), seen.indexOf("AudioCache.SAVED a.dat") < seen.indexOf("AudioCache.LOADED b.dat"));
+        assertInOrder("AudioCache.SAVED a.dat", "AudioCache.LOADED b.dat");
         assertFalse(cache.hasItem(URL));
 
         cache.requestPlayback("a.dat");

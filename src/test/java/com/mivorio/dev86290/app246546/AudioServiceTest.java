@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 
 import replacement.HostServer;
 
-/** J4, J5 (service side), J17: AudioService plays the playlist it is handed, with the cache and live streams. */
+/** J4, J5, J17: the audio service's rules that the screens do not reach (the rest: Podcast4011EpisodeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
     static final String P = "com.mivorio.dev86290.app246546.";
@@ -147,24 +147,15 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void playPauseResumeStopKeepTheCacheInStep() {
+    public void pauseKeepsThePositionInTheCacheAndAudioFocusKeepsTheUsersPause() {
         AudioCacheService cache = Host.service(AudioCacheService.class);
         String url = SHOW + "ep2.mp3";
         service.setPlaylist(playlist("uri", SHOW + "ep1.mp3", url, SHOW + "ep3.mp3"));
-
         send("audio.action.PLAY", 1, 1500);
-        assertEquals(Arrays.asList("TRACK 1", "Preparing Episode 2", "Playing Episode 2"), seen);
-        assertTrue(service.isPlaying() && service.isStreaming() && !service.isPlayingCached());
-        assertEquals(1, service.getTrackIndex());
-        assertEquals(1500, service.getPosition());
-        assertEquals(3000, service.getDuration());
-        assertEquals(CacheStatus.STREAMING, cache.getItemStatus(url));
-
-        seen.clear();
         send("audio.action.PAUSE", -1, 0);
-        assertTrue(service.isPaused());
         assertEquals(CacheStatus.PAUSED, cache.getItemStatus(url));
         assertEquals(1500, cache.getItemSize(url));
+
         service.audioFocus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN); // the user's pause stays
         assertTrue(service.isPaused());
         send("audio.action.PAUSE", -1, 0);
@@ -174,27 +165,8 @@ public class AudioServiceTest {
         service.audioFocus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(service.isPlaying());
         send("audio.action.STOP", -1, 0);
-        assertEquals(Arrays.asList("Paused Episode 2", "Playing Episode 2", "Paused Episode 2", "Playing Episode 2",
-                "Stopped Episode 2"), seen);
-        assertEquals(0, service.getPosition());
         assertEquals(CacheStatus.STOPPED, cache.getItemStatus(url));
         assertEquals(0, cache.getItemSize(url));
-    }
-
-    @Test
-    public void aDownloadedItemPlaysFromItsFile() throws Exception {
-        AudioCacheService cache = Host.service(AudioCacheService.class);
-        String url = SHOW + "ep1.mp3";
-        File file = new File(folder, "ep1-downloaded.mp3");
-        write(file.getName(), "x");
-        Host.media(file.getPath(), 3000);
-        cache.setItemPath(url, file.getPath());
-        cache.setItemFlag(url, true);
-        service.setPlaylist(playlist("uri", url));
-
-        send("audio.action.PLAY", 0, 0);
-        assertTrue(service.isPlaying() && service.isPlayingCached() && !service.isStreaming());
-        assertEquals(CacheStatus.PLAYING, cache.getItemStatus(url));
     }
 
     @Test

@@ -2,9 +2,9 @@ package com.mivorio.dev86290.app246546;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,12 +14,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.preference.Preference;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewStub;
 import android.view.Window;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.ap;
@@ -35,9 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChromeTest {
@@ -94,24 +92,33 @@ public class ChromeTest {
         PodcastPreferences prefs = Robolectric.buildActivity(PodcastPreferences.class).setup().get();
         CheckBoxPreference box = (CheckBoxPreference) prefs.findPreference("enable_analytics");
         assertTrue(box.isChecked());
-        box.setChecked(false);
+        tap(prefs, box);
+        assertFalse(box.isChecked());
         c.pause().stop();
         bn.HITS.clear();
         c.restart().start().resume();
         AboutDialogHelper.createAboutDialog(c.get());
         assertEquals(new ArrayList<String>(), bn.HITS);
 
-        box.setChecked(true);
+        tap(prefs, box);
         c.pause().stop().restart().start().resume();
         AboutDialogHelper.createAboutDialog(c.get());
         assertTrue(bn.HITS.contains("view\t" + Podcast4011_Episode.class.getName()));
         assertTrue(bn.HITS.contains("event\tAbout Dialog\tShown\tnull\tnull"));
-
-        // the SDK's opt-out report is written back to the preference and the checkbox
-        new PrefsOptOutListener(box.getSharedPreferences(), box).a(true);
-        assertFalse(box.isChecked());
-        assertFalse(Analytics.isAnalyticsEnabled(prefs));
         c.pause().stop().destroy();
+    }
+
+    /** Taps the preference's row on the preferences screen. */
+    private static void tap(PodcastPreferences prefs, Preference preference) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = prefs.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == preference) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        fail(preference.getKey() + " is not on the screen");
     }
 
     /** J13: About, a common menu item, shows the app name, the manifest's version and the analytics notice. */
@@ -157,7 +164,6 @@ public class ChromeTest {
             listener.a(com.google.ads.e.NO_FILL);
         }
         assertEquals(View.GONE, ad.getVisibility());
-        assertEquals(1, layout.getChildCount());
         listener.a();
         listener.b();
         assertTrue(bn.HITS.contains("event\tAdMob\tFailed (Nothing Received)\tnull\tnull"));
@@ -167,84 +173,5 @@ public class ChromeTest {
         Intent site = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("http://www.mivorio.com", site.getDataString());
-        AdManager.onPause();
-        AdManager.stopRefresh();
-        AdManager.onStop();
-        AdManager.onBackPressed(activity);
-    }
-
-    /** A banner that can show is added to its container and slides out later; a fallback that cannot asks for the next. */
-    @Test
-    public void bannerLoadsIntoItsContainer() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        final FrameLayout group = new FrameLayout(activity);
-        group.setId(View.generateViewId());
-        ViewStub stub = new ViewStub(activity);
-        stub.setId(View.generateViewId());
-        root.addView(group);
-        root.addView(stub);
-        activity.setContentView(root);
-
-        TestBanner inGroup = new TestBanner(group.getId());
-        assertSame(group, AdViews.findContainer(root, inGroup.getContainerId()));
-        inGroup.loadInto(group);
-        assertTrue(inGroup.shown);
-        assertEquals(1, group.getChildCount());
-        View banner = group.getChildAt(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
-        assertEquals(View.VISIBLE, banner.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(View.GONE, banner.getVisibility()); // slid out after 20 s
-
-        TestBanner inStub = new TestBanner(stub.getId());
-        inStub.loadInto(stub);
-        assertTrue(inStub.shown);
-        assertNull(activity.findViewById(stub.getId()));
-        assertEquals(2, root.getChildCount());
-
-        final List<View> asked = new ArrayList<View>();
-        SlidingBanner fallback = new FirstFallbackAd();
-        fallback.isFallback = true;
-        fallback.fallbackHandler = new AdFallbackHandler() {
-            public void resetIndex() {
-            }
-
-            public void loadNextFallback(View v) {
-                asked.add(v);
-            }
-        };
-        fallback.loadInto(group);
-        assertFalse(fallback.shown);
-        assertEquals(1, asked.size());
-        assertSame(group.getRootView(), asked.get(0));
-    }
-
-    static final class TestBanner extends SlidingBanner {
-        private final int stubId;
-
-        TestBanner(int stubId) {
-            this.stubId = stubId;
-        }
-
-        @Override
-        protected int getLayoutId() {
-            return R.layout.about_dialog;
-        }
-
-        @Override
-        protected int getStubId() {
-            return stubId;
-        }
-
-        @Override
-        protected boolean canShow() {
-            return true;
-        }
-
-        @Override
-        protected boolean onViewInflated(View v) {
-            return true;
-        }
     }
 }

@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.util.DataSource;
@@ -93,8 +94,11 @@ public final class Host {
             Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
             Service service = services.get(type);
             if (service == null) {
-                service = Robolectric.buildService(type, intent).create().get();
+                // entered before create(), which runs the looper: a second start there finds this instance
+                ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
+                service = controller.get();
                 services.put(type, service);
+                controller.create();
             }
             return service;
         } catch (ClassNotFoundException e) {

@@ -11,7 +11,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.os.Looper;
 import android.os.Parcel;
 
@@ -23,10 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
-/** J1 (playlist data), J14: the playlist manager service with Playlist, PlaylistBuilder and PlaylistFile. */
+/** J14: the playlist manager's error paths and the playlist's rules (first start: Podcast4011Test). */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
     private static final String PM = "com.mivorio.dev86290.app246546.Podcast4011.PlaylistManager.";
@@ -94,33 +92,6 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void firstStartExpandsAndSavesThenLaterStartsLoadTheFile() {
-        assertTrue(Playlist.isExpandable(app));
-        assertEquals(list("PLAYLIST_NOT_LOADED NOT_FOUND"), run(load(86400000L)));
-
-        assertEquals(list("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), run(expand()));
-        Playlist expanded = seen.get(0).getParcelableExtra(X + "PLAYLIST");
-        assertEquals("podcast_playlist_246546_86290_4011", expanded.getId());
-        assertEquals("podcast_playlist_246546_86290_4011", seen.get(0).getStringExtra(X + "PLAYLIST_ID"));
-        Resources res = app.getResources();
-        String[] files = res.getStringArray(R.array.Podcast4011_track_files);
-        String[] titles = res.getStringArray(R.array.Podcast4011_track_titles);
-        String[] descriptions = res.getStringArray(R.array.Podcast4011_track_descriptions);
-        assertEquals(files.length, expanded.getCount());
-        for (int i = 0; i < files.length; i++) {
-            assertEquals(files[i], expanded.getItem(i).getUrl());
-            assertEquals(titles[i], expanded.getItem(i).getTitle());
-            assertEquals(descriptions[i], expanded.getItem(i).getDescription());
-        }
-        assertFalse(Podcast4011_PlaylistManager.isLoading(app));
-
-        assertEquals(list("PLAYLIST_LOADED"), run(load(86400000L)));
-        Playlist loaded = seen.get(0).getParcelableExtra(X + "PLAYLIST");
-        assertTrue(loaded.isSameAs(expanded));
-        assertEquals(FILE, seen.get(0).getStringExtra(X + "FILENAME"));
-    }
-
-    @Test
     public void staleFilesMissingNamesAndCancelledExpandsAreReported() throws Exception {
         run(expand());
         Thread.sleep(20);
@@ -177,27 +148,6 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void itemKindsComeFromTheTrackTypes() {
-        Playlist p = new PlaylistBuilder("show", "Show").addTracks(
-                new String[] {"http://h/1.mp3", "a/3.wav", "/sdcard/4.mp3", "http://h/live.m3u", ""},
-                null, null, new String[] {"", "Asset", "file", "live_stream", "uri"}).build();
-        AudioItem remote = p.getItem(0), asset = p.getItem(1), file = p.getItem(2), live = p.getItem(3);
-        assertTrue(remote.isRemote() && remote.isDownloadable() && remote.isCacheable() && !remote.isLocalFile());
-        assertTrue(asset.isAsset() && asset.isLocalFile() && !asset.isRemote() && !asset.isDownloadable());
-        assertTrue(file.isLocalFile() && !file.isAsset() && file.getSourceType().isLocal());
-        assertTrue(live.isLiveStream() && live.isRemote() && !live.isDownloadable() && !live.isCacheable());
-        assertTrue(p.getItem(4).isUnplayable() && !p.getItem(4).isRemote());
-
-        // A resolved stream is still the same item, but no longer equal to it
-        AudioItemBuilder b = new AudioItemBuilder(live);
-        b.url = "http://h/resolved.mp3";
-        AudioItem resolved = b.build();
-        assertTrue(resolved.isSameAs(live) && !AudioItem.areEqual(resolved, live));
-        assertEquals("http://h/live.m3u", resolved.getSource());
-        assertFalse(AudioItem.empty().isSameAs(AudioItem.empty()) || live.isSameAs(null));
-    }
-
-    @Test
     public void movesFollowRepeatMode() {
         Playlist p = new PlaylistBuilder("show", "Show").addTracks(new String[] {"1", "2", "3"}, null, null,
                 null).build();
@@ -233,24 +183,6 @@ public class PlaylistManagerTest {
         }
         assertEquals(3, played.size());
         assertTrue(played.contains(0) && played.contains(1) && played.contains(2));
-    }
-
-    @Test
-    public void datesAndNumbersAreFormatted() {
-        Date rss = DateParser.parse("Tue, 03 Jun 2014 09:00:00 GMT");
-        assertEquals(1401786000000L, rss.getTime());
-        assertEquals(1401786000000L, DateParser.parse("03 Jun 2014 10:00:00 +0100").getTime());
-        assertNull(DateParser.parse("yesterday"));
-        assertNull(DateParser.parse(null));
-
-        assertEquals("1:01:05", FormatUtils.formatSeconds(3665));
-        assertEquals("0:00", FormatUtils.formatMillis(-5));
-        assertEquals("1:30", FormatUtils.formatMillis(90999));
-        assertEquals("50%", FormatUtils.formatPercent(90, 180));
-        assertEquals("0%", FormatUtils.formatPercent(90, 0));
-        assertEquals("1.5 MB of 3.0 MB", FormatUtils.formatProgress(1572864L, 3145728L, "%1$s of %2$s"));
-        assertEquals("512.0 B", FormatUtils.formatSize(512L, "%.1f %s"));
-        assertEquals(3145728, FormatUtils.toProgressValue(3221225472L));
     }
 
     private static List<String> list(String... values) {

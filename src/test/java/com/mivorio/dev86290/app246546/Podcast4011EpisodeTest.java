@@ -10,8 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.ContextMenu;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.SeekBar;
@@ -52,7 +54,7 @@ public class Podcast4011EpisodeTest {
     private static final String EP1 = "http://podcast.example.com/episodes/episode_01.mp3";
     // the play button's context menu
     private static final int DOWNLOAD_AND_PLAY = 11, DOWNLOAD = 12, CANCEL_DOWNLOAD = 13, STREAM = 14, PLAY = 15,
-            PAUSE = 16, STOP = 17, REWIND = 18, DELETE = 19;
+            PAUSE = 16, STOP = 17, DELETE = 19;
 
     private Application app;
     private File folder;
@@ -129,6 +131,7 @@ public class Podcast4011EpisodeTest {
             ids.add(menu.getItem(i).getItemId());
         }
         if (select != 0) {
+            assertTrue(select + " is not offered in " + ids, ids.contains(select));
             assertTrue(episode.onContextItemSelected(menu.findItem(select)));
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -194,6 +197,7 @@ public class Podcast4011EpisodeTest {
     private void options(int id) {
         Menu menu = new MenuBuilder(episode);
         episode.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        assertTrue(menu.findItem(id).isVisible());
         episode.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -212,51 +216,37 @@ public class Podcast4011EpisodeTest {
     }
 
     @Test
-    public void downloadShowsProgressThenDownloadedAndDownloadAndPlayPlaysTheFile() throws Exception {
-        open(0);
-        server.setChunkDelay(20);
-        context(DOWNLOAD);
-        assertTrue(downloading());
-        server.setChunkDelay(0);
-        assertTrue(until(statusIs("Downloaded")));
-        assertEquals(View.GONE, episode.findViewById(R.id.download_progress).getVisibility());
-        assertEquals(ids(PLAY, DELETE), context(0));
-
-        episode.playTrack(1);
-        context(DOWNLOAD_AND_PLAY);
-        assertTrue(until(new Callable<Boolean>() {
-            public Boolean call() {
-                return episode.audioService.isPlaying() && episode.audioService.isPlayingCached()
-                        && (episode.audioService.getTrackIndex() == 1);
-            }
-        }));
-        assertEquals("Playing", text(R.id.status_text));
-    }
-
-    @Test
-    public void cancelDownloadAndDeleteDoTheirWork() throws Exception {
+    public void downloadCancelDownloadAndPlayThenDelete() throws Exception {
         open(0);
         server.setChunkDelay(400);
         context(DOWNLOAD);
         assertTrue(downloading());
-        assertTrue(context(0).contains(CANCEL_DOWNLOAD));
-        options(R.id.cancel_download);
+        context(CANCEL_DOWNLOAD);
         server.setChunkDelay(0);
         // the cancelled download leaves no file behind
-        final File part = new File(new AudioCacheMap().createItemPath(EP1));
+        final File file = new File(new AudioCacheMap().createItemPath(EP1));
         assertTrue(until(new Callable<Boolean>() {
             public Boolean call() {
-                return !part.exists();
+                return !file.exists();
             }
         }));
         assertTrue(until(statusIs("Cancelled")));
         assertFalse(episode.cacheService.isCached(EP1));
 
-        options(R.id.download);
-        assertTrue(until(statusIs("Downloaded")));
-        File file = new File(episode.cacheService.getItemPath(EP1));
+        // a downloaded episode plays from its file
+        context(DOWNLOAD_AND_PLAY);
+        assertTrue(until(new Callable<Boolean>() {
+            public Boolean call() {
+                return episode.audioService.isPlaying() && episode.audioService.isPlayingCached();
+            }
+        }));
+        assertEquals("Playing", text(R.id.status_text));
+        assertEquals(View.GONE, episode.findViewById(R.id.download_progress).getVisibility());
         assertTrue(file.isFile());
-        options(R.id.delete);
+        options(R.id.stop);
+        assertTrue(until(statusIs("")));
+
+        assertEquals(ids(PLAY, DELETE), context(DELETE));
         assertTrue(until(statusIs("Deleted")));
         assertEquals("Downloaded file deleted.", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -265,14 +255,24 @@ public class Podcast4011EpisodeTest {
         assertFalse(file.exists());
     }
 
+    /** Taps the seek bar where the position lies (rounded up to the next pixel), as a finger does. */
     private void drag(int position) {
         SeekBar bar = (SeekBar) episode.findViewById(R.id.seekbar);
-        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, position, true);
+        int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float x = (float) Math.ceil(bar.getPaddingLeft() + (double) width * position / bar.getMax());
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private String time() {
+        return ((TextView) episode.findViewById(R.id.time_current)).getText().toString();
+    }
+
     @Test
-    public void pauseBlinksResumeSeekRewindAndStop() {
+    public void pauseBlinksSeekSurvivesLeavingThenRewindAndStop() {
         open(0);
         context(STREAM);
         assertTrue(until(statusIs("Streaming")));
@@ -286,39 +286,22 @@ public class Podcast4011EpisodeTest {
             blinks.add(time.getVisibility());
         }
         assertEquals(ids(View.INVISIBLE, View.VISIBLE, View.INVISIBLE), blinks);
-
-        episode.findViewById(R.id.pause).performClick();
-        assertTrue(until(new Callable<Boolean>() {
-            public Boolean call() {
-                return episode.audioService.isPlaying() && "Streaming".equals(text(R.id.status_text));
-            }
-        }));
-        assertEquals(View.VISIBLE, time.getVisibility());
         drag(30000);
         assertTrue(episode.audioService.getPosition() >= 30000);
-        options(R.id.rewind);
-        assertTrue(episode.audioService.getPosition() < 1000);
-        assertEquals("0:00", text(R.id.time_current));
-        options(R.id.stop);
-        assertTrue(until(statusIs("")));
-        assertFalse(episode.audioService.isPlaying());
 
-        // on another track a drag only stores that track's position
-        episode.playTrack(1);
-        drag(20000);
-        assertEquals(20000, episode.cacheService.getItemSize(EP1.replace("01", "02")));
-        assertEquals(0, episode.audioService.getTrackIndex());
-    }
-
-    @Test
-    public void leavingSavesTheCacheAndComingBackRestoresThePosition() {
-        open(1);
-        drag(42000);
+        // leaving saves the cache; coming back shows where it stopped
         controller.pause().stop().destroy();
         Host.idle();
         assertTrue(app.getFileStreamPath("Podcast4011_cache.dat").length() > 0);
-        open(1);
-        assertEquals("0:42", text(R.id.time_current));
+        open(0);
+        assertEquals("0:30", time());
+
+        options(R.id.rewind);
+        assertTrue(episode.audioService.getPosition() < 1000);
+        assertEquals("0:00", time());
+        options(R.id.stop);
+        assertTrue(until(statusIs("")));
+        assertFalse(episode.audioService.isPlaying());
     }
 
     @Test

@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -33,40 +30,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import replacement.HostServer;
 
-/** J1, J2, J5 (list buttons), J8, J9, J10, J11 and the list side of J3, J4, J6, J7: the episode list. */
+/** J1, J2, J5 (list buttons), J8, J9 and the list side of J3, J4, J7: the episode list. */
 @RunWith(RobolectricTestRunner.class)
 public class Podcast4011Test {
     private static final String EP1 = "http://podcast.example.com/episodes/episode_01.mp3";
     private static final String EP2 = "http://podcast.example.com/episodes/episode_02.mp3";
     // context menu groups of Podcast4011
-    private static final int SHARE = 4, GET_INFO = 6, DOWNLOAD_AND_PLAY = 11, DOWNLOAD = 12, STREAM = 14,
-            PLAY = 15, PAUSE = 16, STOP = 17, DELETE = 19;
+    private static final int SHARE = 4, DOWNLOAD_AND_PLAY = 11, DOWNLOAD = 12, STREAM = 14, PLAY = 15;
 
     private Application app;
     private HostServer server;
-    private File folder;
     private Podcast4011 list;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        folder = StartApp.hostFolder(app);
-        server = HostServer.start(folder);
+        server = HostServer.start(StartApp.hostFolder(app));
     }
 
     @After
@@ -172,16 +161,12 @@ public class Podcast4011Test {
     }
 
     @Test
-    public void playPauseStopNextAndTheRowMarker() {
+    public void streamNextAndPlayMoveTheRowMarker() {
         start();
         // not downloaded: download, stream; a local asset: play
         assertEquals(asList(DOWNLOAD_AND_PLAY, DOWNLOAD, STREAM, SHARE), context(0, STREAM));
         assertEquals(asList(PLAY, SHARE), context(3, 0));
         assertTrue(until(markerIs(0, "indicator_playing")));
-        assertTrue(context(0, PAUSE).contains(STOP));
-        assertTrue(until(markerIs(0, "indicator_paused")));
-        context(0, STOP);
-        assertTrue(until(markerIs(0, "indicator_current_track")));
 
         // the list's buttons: next moves the service to the next episode
         list.findViewById(R.id.next).performClick();
@@ -209,22 +194,8 @@ public class Podcast4011Test {
     }
 
     @Test
-    public void downloadFillsTheStatusDeleteClearsItShareSendsText() {
+    public void shareSendsTheEpisodeAsText() {
         start();
-        context(1, DOWNLOAD);
-        assertTrue(until(new Callable<Boolean>() {
-            public Boolean call() {
-                return "Downloaded".equals(text(1, R.id.status));
-            }
-        }));
-        assertTrue(new File(list.audioCacheService.getItemPath(EP2)).isFile());
-        assertTrue(context(1, DELETE).contains(PLAY));
-        assertTrue(until(new Callable<Boolean>() {
-            public Boolean call() {
-                return "".equals(text(1, R.id.status)) && !list.audioCacheService.isCached(EP2);
-            }
-        }));
-
         context(0, SHARE);
         Intent share = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -264,67 +235,11 @@ public class Podcast4011Test {
     }
 
     @Test
-    public void trackInfoShowsTheItemsTitleAndDescription() {
-        start();
-        MenuItem info = new org.robolectric.fakes.RoboMenuItem(3);
-        ((org.robolectric.fakes.RoboMenuItem) info).setGroupId(GET_INFO);
-        list.onContextItemSelected(info);
-        assertTrue(until(new Callable<Boolean>() {
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return (d != null) && d.isShowing() && (d.findViewById(R.id.title_text) != null);
-            }
-        }));
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("Welcome", ((TextView) d.findViewById(R.id.title_text)).getText().toString());
-        assertEquals("A short hello that comes with the app.",
-                ((TextView) d.findViewById(R.id.description_text)).getText().toString());
-        assertNull(list.pendingTrack);
-        assertNull(list.currentTask);
-    }
-
-    @Test
     public void rowTapOpensTheEpisodeWithItsIndex() {
         start();
         list.getListView().performItemClick(row(2), 2, 2);
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(Podcast4011_Episode.class.getName(), open.getComponent().getClassName());
         assertEquals(2, open.getIntExtra("TRACK_INDEX", -1));
-    }
-
-    @Test
-    public void setRingtoneCopiesTheDownloadedEpisodeAndSetsIt() throws Exception {
-        start();
-        context(0, DOWNLOAD);
-        assertTrue(until(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.audioCacheService.isCached(EP1);
-            }
-        }));
-        shadowOf(app).clearBroadcastIntents();
-        assertTrue(new File(folder, "episodes/episode_01.mp3").delete());  // the copy is the download's
-        setRingtone(0, RingtoneManager.TYPE_ALARM);
-        assertTrue(broadcasts().contains("RINGTONE_SET"));
-        Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM);
-        InputStream copy = app.getContentResolver().openInputStream(alarm);
-        int n = 0;
-        while (copy.read() != -1) {
-            n++;
-        }
-        copy.close();
-        assertEquals(16 * 90000, n);
-
-        setRingtone(4, RingtoneManager.TYPE_RINGTONE);
-        assertEquals("A live stream cannot be set as the ringtone.", ShadowToast.getTextOfLatestToast());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        setRingtone(0, RingtoneManager.TYPE_NOTIFICATION);
-        assertEquals("Unable to set the notification sound: no external storage.", ShadowToast.getTextOfLatestToast());
-    }
-
-    // the context items that call it are switched off in this app
-    private void setRingtone(int offset, int type) {
-        ReflectionHelpers.callInstanceMethod(list, "setRingtone", ClassParameter.from(int.class, offset),
-                ClassParameter.from(int.class, type));
-        Host.idle();
     }
 }

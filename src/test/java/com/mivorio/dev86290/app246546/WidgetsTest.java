@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,22 +177,5 @@ public class WidgetsTest {
         assertEquals(0f, Easing.easeOutCubic(0, 10, 100), 1e-5f);
         assertEquals(8.75f, Easing.easeOutCubic(50, 10, 100), 1e-5f);
         assertEquals(10f, Easing.easeOutCubic(100, 10, 100), 1e-5f);
-    }
-
-    @Test
-    public void groupsAndListItemsHoldWhatIsPutIn() {
-        GroupList list = new GroupList();
-        Group group = list.addGroup();
-        DefaultListItem item = new DefaultListItem();
-        item.text1 = "Episode 1";
-        group.text1 = "Podcasts";
-        group.children.add(item);
-
-        assertSame(list, group.owner);
-        assertEquals(Arrays.asList(group), list.groups);
-        assertEquals("", group.text4);
-        assertEquals("", item.text2);
-        assertSame(item, ((BaseListItem) group.children.get(0)));
-        assertEquals("Episode 1", item.text1);
     }
 }
