@@ -15,7 +15,6 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.util.DataSource;
@@ -94,11 +93,11 @@ public final class Host {
             Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
             Service service = services.get(type);
             if (service == null) {
-                // entered before create(), which runs the looper: a second start there finds this instance
-                ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
-                service = controller.get();
+                // attached and created here without the controller's create(), which idles the main looper: on a
+                // device nothing else runs inside startService or bindService
+                service = Robolectric.buildService(type, intent).get();
                 services.put(type, service);
-                controller.create();
+                service.onCreate();
             }
             return service;
         } catch (ClassNotFoundException e) {
