@@ -123,6 +123,10 @@ public class FileDownloader extends IntentService {
 	
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// A cancel request was handled in onStartCommand; it carries no target path.
+		if ("com.mivorio.dev86290.app246546.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+			return;
+		}
 		currentUri = intent.getStringExtra("com.mivorio.dev86290.app246546.extra.FROM_URI");
 		String toPath = intent.getStringExtra("com.mivorio.dev86290.app246546.extra.TO_PATH");
 		String acceptHeader = intent.getStringExtra("com.mivorio.dev86290.app246546.extra.ACCEPT_HEADER");
@@ -174,7 +178,8 @@ public class FileDownloader extends IntentService {
 			    }
 			}
 		}
-		// Every intent, cancel requests included, is still handed to super.
+		// Every intent, cancel requests included, is still handed to super; onHandleIntent skips
+		// cancel requests.
 		return super.onStartCommand(intent, flags, startId);
 	}
 }

@@ -76,6 +76,8 @@ public final class MediaPlayerWrapper {
 
         dataSourceType = DataSourceType.NONE;
         dataSource = "";
+        playStartTime = 0;
+        accumulatedPosition = 0;
 
         player.setOnPreparedListener(preparedHandler);
         player.setOnCompletionListener(completionHandler);

@@ -12,12 +12,15 @@ final class MetadataCallback implements MetadataListener {
 
     @Override
     public final void onMetadataLoaded(final TrackMetadata metadata) {
-        // Only real metadata replaces the current item, and only its URL is taken.
-        // finishMetadataUpdate runs either way, so the update always ends.
+        // Only real metadata replaces the current item; a field it leaves empty keeps the item's
+        // own. finishMetadataUpdate runs either way, so the update always ends.
         if ((metadata != null) && (metadata != TrackMetadata.none())) {
             // create a new AudioItem with the new metadata
             AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
-            builder.url = metadata.getUrl();
+            if (metadata.getUrl().length() > 0) builder.url = metadata.getUrl();
+            if (metadata.getTitle().length() > 0) builder.title = metadata.getTitle();
+            if (metadata.getArtist().length() > 0) builder.artist = metadata.getArtist();
+            if (metadata.getAlbum().length() > 0) builder.album = metadata.getAlbum();
             service.currentItem = builder.build();
             service.setMetadata(service.buildMetadata());
             service.updatePlaybackState();

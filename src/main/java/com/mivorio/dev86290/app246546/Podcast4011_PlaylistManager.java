@@ -214,7 +214,11 @@ public class Podcast4011_PlaylistManager extends IntentService {
 					}
 					
 					
-					if (f_PlaylistBuilder != null && f_PlaylistBuilder.isCancelled()) {
+					if (f_Cancelled) {
+						
+						// reported above
+						
+					} else if (f_PlaylistBuilder != null && f_PlaylistBuilder.isCancelled()) {
 						
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, shortList.getId());					
@@ -440,8 +444,11 @@ public class Podcast4011_PlaylistManager extends IntentService {
 								// An IOException from flush or close also reaches the outer
 								// handler, so the save is reported as ERROR_SAVING even after
 								// write returned and the state was set to DONE.
-								out.flush();
-								out.close();
+								try {
+									out.flush();
+								} finally {
+									out.close();
+								}
 								
 							} catch (IOException e) {
 		

@@ -58,10 +58,10 @@ final class UrlRetryCallback implements UrlResolveListener {
         // the maximum number of attempts depends on the network type
         int maxRetries = unmetered ? AudioService.MAX_RETRIES_UNMETERED : AudioService.MAX_RETRIES_METERED;
 
-        // Once retryCount reaches the limit for the current network type, no reload is scheduled,
-        // but finishResolve still runs. For example, with a limit of 3 and a count starting at 0,
-        // the third failure ends the retries.
-        if (service.retryCount < maxRetries) {
+        // Once retryCount reaches the limit for the current network type, or no item is current,
+        // no reload is scheduled, but finishResolve still runs. For example, with a limit of 3 and
+        // a count starting at 0, the third failure ends the retries.
+        if (service.retryCount < maxRetries && service.currentItem != null) {
             service.scheduleReload(service.currentItem.getSource(), retryMs);
         }
 

@@ -90,6 +90,9 @@ public final class UrlUtils {
                 }
             } catch (URISyntaxException e) {
                 e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                // a URI that is not absolute
+                e.printStackTrace();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

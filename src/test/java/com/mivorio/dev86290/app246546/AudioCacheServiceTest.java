@@ -135,6 +135,13 @@ public class AudioCacheServiceTest {
     }
 
     @Test
+    public void aCancelThatMatchesNoDownloadIsNoError() {
+        app.startService(new Intent(P + "FileDownloader.action.CANCEL").putExtra(P + "extra.FROM_URI", URL));
+        Host.idle();
+        assertFalse(seen.toString(), seen.contains("FileDownloader.ERROR"));
+    }
+
+    @Test
     public void anHtmlAnswerIsRefusedWithoutFile() {
         String html = "http://podcast.example.com/show/ep2.html";
         send("DOWNLOAD", "FROM_URI", html);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -197,6 +199,13 @@ public class AudioServiceTest {
 
     @Test
     public void aLiveStreamIsResolvedCheckedAndRetried() {
+        // a retry that finds no URL while no item is current schedules nothing
+        new UrlRetryCallback(service).onUrlsResolved(null, null);
+        assertEquals(1, service.retryCount);
+        assertFalse(UrlUtils.isUrlReachable("radio/stream.mp3"));
+
+        ShadowMediaMetadataRetriever.addMetadata(RADIO + "stream.mp3", MediaMetadataRetriever.METADATA_KEY_TITLE,
+                "Morning Show");
         Playlist list = playlist("live_stream", RADIO + "live.pls", RADIO + "gone.pls", RADIO + "silent.m3u");
         service.setPlaylist(list);
 
@@ -209,6 +218,13 @@ public class AudioServiceTest {
         });
         assertEquals(RADIO + "stream.mp3", service.getCurrentItem().getUrl());
         assertTrue(service.getCurrentItem().isSameAs(list.getItem(0)));
+        // the stream's tags, read while it plays, name what is on
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Morning Show".equals(service.getNowPlayingText());
+            }
+        });
+        assertEquals(RADIO + "stream.mp3", service.getCurrentItem().getUrl());
 
         // An offline stream ends in ERROR with its message.
         seen.clear();
@@ -252,6 +268,14 @@ public class AudioServiceTest {
         Host.idle();
         assertEquals(PlayerState.PREPARED, w.state);
         w.start();
+        w.seekTo(30000);
+        // a new player's stream starts a new position estimate
+        w.recreate();
+        w.setDataSource(SHOW + "ep2.mp3");
+        w.prepareAsync();
+        Host.idle();
+        w.start();
+        assertTrue(w.getCurrentPosition() < 30000);
         w.pause();
         assertTrue(w.isPaused());
         w.stop();

@@ -113,6 +113,7 @@ public class PlaylistManagerTest {
         seen.clear();
         manager.onHandleIntent(expand());
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, seen.size());
         assertEquals(PM + "broadcast.ERROR", seen.get(0).getAction());
         assertEquals("CANCELLED_EXPANDING", seen.get(0).getStringExtra(X + "STATUS"));
     }
