@@ -1002,7 +1002,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                         try {
                             AssetManager assetManager = getAssets();
                             String path = item.getUrl();
-                            String folder = playlist.getAssetFolder();
+                            String folder = (playlist != null) ? playlist.getAssetFolder() : null;
                             if ((folder != null) && !"".equals(folder)) {
                                 path = folder + "/" + path;
                             }
@@ -1515,7 +1515,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlayOrder currentShuffleMode() {
-        PlayOrder result = PlayOrder.SEQUENTIAL;
+        PlayOrder result = null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.getShuffleMode();

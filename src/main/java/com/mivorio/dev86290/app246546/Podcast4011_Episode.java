@@ -243,10 +243,9 @@ public class Podcast4011_Episode extends SherlockActivity {
 					if (tv != null) tv.setVisibility(View.GONE);
 		        }
 		        
-				// Status and saved position are restored before the duration step below sets the
-				// seek bar maximum.
+				// Status is restored first; the saved position only after the duration step below
+				// sets the seek bar maximum, which would otherwise clamp it.
 				updateStatusFor(track.getUrl());
-				updateProgressFor(track.getUrl());
 				
 		        // Item duration is in seconds and the seek bar works in milliseconds, so 95 s
 		        // gives a maximum of 95000.
@@ -254,6 +253,7 @@ public class Podcast4011_Episode extends SherlockActivity {
 		        	setTotalTime(FormatUtils.formatSeconds(track.getDuration()));
 		        	if (getSeekBar() != null) seekBar.setMax(track.getDuration() * 1000);
 		        }
+				updateProgressFor(track.getUrl());
 		        
 		        updateGotoMenuItem();
 		        updateDownloadMenuItems();
@@ -370,7 +370,7 @@ public class Podcast4011_Episode extends SherlockActivity {
         	        	intent.putExtra("com.mivorio.dev86290.app246546.extra.PLAYER_TYPE", 2);
         	        	int seekPos = getSeekProgress();
         	        	intent.putExtra("com.mivorio.dev86290.app246546.extra.SEEK_TO", seekPos);
-        	        	cacheService.setItemSize(audioItem.getUrl(), seekPos);
+        	        	if (cacheService != null) cacheService.setItemSize(audioItem.getUrl(), seekPos);
         	        	updateStatusText(CacheStatus.PLAYING);
         	        	startAudioService(intent);
     	        	} else if (audioItem.isUnplayable()) {
@@ -517,11 +517,11 @@ public class Podcast4011_Episode extends SherlockActivity {
 	}
 	
 	/**
-	 * Empty string when there is no playlist.
+	 * Empty string when there is no playlist or no item at currentTrack.
 	 */
 	final String getCurrentUrl() {
-		return playlist != null
-				? playlist.getItem(currentTrack).getUrl() : "";
+		AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+		return item != null ? item.getUrl() : "";
 	}
 	
 	/**
@@ -583,7 +583,7 @@ public class Podcast4011_Episode extends SherlockActivity {
 	        	if (cancelDownloadItem != null) {
 	        		boolean isVisible = cancelDownloadItem.isVisible();
 	        		boolean shouldBeVisible = onlineSource && cacheService != null 
-	        				&& cacheService.getItemStatus(url) == CacheStatus.DOWNLOADING;
+	        				&& isQueuedOrDownloading(url);
 	        		if (isVisible != shouldBeVisible) {
 	        			cancelDownloadItem.setVisible(shouldBeVisible);
 	        			invalidate = true;

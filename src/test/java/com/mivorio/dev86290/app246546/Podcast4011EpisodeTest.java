@@ -295,6 +295,14 @@ public class Podcast4011EpisodeTest {
         assertTrue(app.getFileStreamPath("Podcast4011_cache.dat").length() > 0);
         open(0);
         assertEquals("0:30", time());
+        // an episode 95 s long, paused at 1:20 before, shown on this 60 s episode's bar
+        AudioItemBuilder b = new AudioItemBuilder(episode.playlist.getItem(1));
+        b.duration = 95;
+        episode.playlist.items.set(1, b.build());
+        episode.cacheService.setItemSize(b.url, 80000);
+        episode.playTrack(1);
+        assertEquals(80000, ((SeekBar) episode.findViewById(R.id.seekbar)).getProgress());
+        episode.playTrack(0);
 
         options(R.id.rewind);
         assertTrue(episode.audioService.getPosition() < 1000);
