@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 
 import replacement.HostServer;
 
-/** J15, J16: the cache service's rules and error paths that the screens do not reach (the rest: Podcast4011EpisodeTest). */
+/** The cache service and the file downloader: their rules and error paths that the screens do not reach (the rest: Podcast4011EpisodeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
     private static final String P = "com.mivorio.dev86290.app246546.";

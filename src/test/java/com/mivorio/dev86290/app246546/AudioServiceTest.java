@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 
 import replacement.HostServer;
 
-/** J4, J5, J17: the audio service's rules that the screens do not reach (the rest: Podcast4011EpisodeTest). */
+/** Playback, transport and live streams: the audio service's rules that the screens do not reach (the rest: Podcast4011EpisodeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
     static final String P = "com.mivorio.dev86290.app246546.";

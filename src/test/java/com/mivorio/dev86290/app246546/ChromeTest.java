@@ -62,7 +62,7 @@ public class ChromeTest {
         return menu;
     }
 
-    /** J12: the options menu's Preferences opens PodcastPreferences; "download and play" reaches the episode. */
+    /** The options menu's Preferences opens PodcastPreferences; "download and play" reaches the episode. */
     @Test
     public void preferencesSetThePlaybackMode() {
         ActivityController<Podcast4011_Episode> c = episode();
@@ -83,7 +83,7 @@ public class ChromeTest {
         c.pause().stop().destroy();
     }
 
-    /** J20: screen events reach the analytics stand-in; the preference's checkbox turns them off and on. */
+    /** Screen events reach the analytics stand-in; the preference's checkbox turns them off and on. */
     @Test
     public void analyticsCheckboxOptsOut() {
         ActivityController<Podcast4011_Episode> c = episode();
@@ -121,7 +121,7 @@ public class ChromeTest {
         fail(preference.getKey() + " is not on the screen");
     }
 
-    /** J13: About, a common menu item, shows the app name, the manifest's version and the analytics notice. */
+    /** About, a common menu item, shows the app name, the manifest's version and the analytics notice. */
     @Test
     public void aboutDialogFromTheMenu() {
         ActivityController<Podcast4011_Episode> c = episode();
@@ -146,7 +146,7 @@ public class ChromeTest {
         c.pause().stop().destroy();
     }
 
-    /** J19: a failed ad hides its view and walks AdManager's chain, which ends with no banner; a click opens the site. */
+    /** A failed ad hides its view and walks AdManager's chain, which ends with no banner; a click opens the site. */
     @Test
     public void adListenerAndFallbackChain() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

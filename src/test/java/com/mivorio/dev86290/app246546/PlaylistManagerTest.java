@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14: the playlist manager's error paths and the playlist's rules (first start: Podcast4011Test). */
+/** The playlist manager's error paths and the playlist's rules (first start: Podcast4011Test). */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
     private static final String PM = "com.mivorio.dev86290.app246546.Podcast4011.PlaylistManager.";

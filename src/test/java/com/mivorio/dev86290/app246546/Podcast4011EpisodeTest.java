@@ -48,7 +48,7 @@ import java.util.concurrent.Callable;
 
 import replacement.HostServer;
 
-/** J3 to J7 on the episode screen, opened from the list as the app opens it. */
+/** The episode screen, opened from the list as the app opens it: details, playback, transport, downloads, resume. */
 @RunWith(RobolectricTestRunner.class)
 public class Podcast4011EpisodeTest {
     private static final String EP1 = "http://podcast.example.com/episodes/episode_01.mp3";

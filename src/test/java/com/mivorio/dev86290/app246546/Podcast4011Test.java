@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 
 import replacement.HostServer;
 
-/** J1, J2, J5 (list buttons), J8, J9 and the list side of J3, J4, J7: the episode list. */
+/** The episode list: first start, refresh, its buttons, repeat, share, and its side of opening, playing and resuming. */
 @RunWith(RobolectricTestRunner.class)
 public class Podcast4011Test {
     private static final String EP1 = "http://podcast.example.com/episodes/episode_01.mp3";

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J18: the soundboard's actions act on its playlist. */
+/** The soundboard's actions act on its playlist. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundboardServiceTest {
     private static final String P = "com.mivorio.dev86290.app246546.";
