@@ -64,7 +64,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
     // Fields
     int themeIndex = -1;
     private int listOffset;
-    private PlaybackMode sourceType = PlaybackMode.STREAM;
+    private PlaybackMode playbackMode = PlaybackMode.STREAM;
     private boolean configChanging;
     private Parcelable listState;
     private Toast toast = null;
@@ -131,7 +131,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
 
     // Helper
-    private PeriodicTask serviceRequestHelper = new PeriodicTask(new PlaylistListener(this));
+    private PeriodicTask positionTicker = new PeriodicTask(new PlaylistListener(this));
 
     // Runnable
     Runnable refreshRunnable = new RefreshRunnable(this);
@@ -150,8 +150,8 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v != null) {
-            int i = v.getId();
-            if (i == R.id.play) {
+            int id = v.getId();
+            if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
                     audioService.syncPlaylist();
@@ -162,15 +162,15 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                     startService(svc);
                     Analytics.trackEvent("Podcast", "Play", TAG);
                 }
-            } else if (i == R.id.pause) {
+            } else if (id == R.id.pause) {
                 if (audioService != null) {
                     startService(new Intent(audioService.getPauseAction()));
                 }
-            } else if (i == R.id.stop) {
+            } else if (id == R.id.stop) {
                 if (audioService != null) {
                     startService(new Intent(audioService.getStopAction()));
                 }
-            } else if (i == R.id.prev) {
+            } else if (id == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getPreviousAction()));
                 } else if (playlist != null) {
@@ -183,7 +183,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
-            } else if (i == R.id.next) {
+            } else if (id == R.id.next) {
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction()));
                 } else if (playlist != null) {
@@ -196,7 +196,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
-            } else if (i == R.id.indicator_shuffle_box) {
+            } else if (id == R.id.indicator_shuffle_box) {
                 // The toggled play order is not applied
                 PlayOrder playOrder;
                 if (currentShuffleMode() == PlayOrder.SEQUENTIAL) {
@@ -204,7 +204,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     playOrder = PlayOrder.SEQUENTIAL;
                 }
-            } else if (i == R.id.indicator_repeat_box) {
+            } else if (id == R.id.indicator_repeat_box) {
                 switch (currentRepeatMode()) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -302,10 +302,10 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                             if (audioCacheService != null) {
                                 audioCacheService.startDownload(track.getUrl(), false, true);
                             } else {
-                                Intent i = new Intent("com.mivorio.dev86290.app246546.AudioCache.action.DOWNLOAD");
-                                i.putExtra("com.mivorio.dev86290.app246546.extra.FROM_URI", track.getUrl());
-                                i.putExtra("com.mivorio.dev86290.app246546.extra.AUTOPLAY", true);
-                                startService(i);
+                                Intent intent = new Intent("com.mivorio.dev86290.app246546.AudioCache.action.DOWNLOAD");
+                                intent.putExtra("com.mivorio.dev86290.app246546.extra.FROM_URI", track.getUrl());
+                                intent.putExtra("com.mivorio.dev86290.app246546.extra.AUTOPLAY", true);
+                                startService(intent);
                             }
                             Analytics.trackEvent("Podcast", "Play", TAG);
                         }
@@ -322,10 +322,10 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                             if (audioCacheService != null) {
                                 audioCacheService.startDownload(track.getUrl(), false, false);
                             } else {
-                                Intent i = new Intent("com.mivorio.dev86290.app246546.AudioCache.action.DOWNLOAD");
-                                i.putExtra("com.mivorio.dev86290.app246546.extra.FROM_URI", track.getUrl());
-                                i.putExtra("com.mivorio.dev86290.app246546.extra.AUTOPLAY", false);
-                                startService(i);
+                                Intent intent = new Intent("com.mivorio.dev86290.app246546.AudioCache.action.DOWNLOAD");
+                                intent.putExtra("com.mivorio.dev86290.app246546.extra.FROM_URI", track.getUrl());
+                                intent.putExtra("com.mivorio.dev86290.app246546.extra.AUTOPLAY", false);
+                                startService(intent);
                             }
                         }
                     }
@@ -353,9 +353,9 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                             if (audioCacheService != null) {
                                 audioCacheService.deleteItem(track.getUrl());
                             } else {
-                                Intent i = new Intent("com.mivorio.dev86290.app246546.AudioCache.action.DELETE");
-                                i.putExtra("com.mivorio.dev86290.app246546.extra.FROM_URI", track.getUrl());
-                                startService(i);
+                                Intent intent = new Intent("com.mivorio.dev86290.app246546.AudioCache.action.DELETE");
+                                intent.putExtra("com.mivorio.dev86290.app246546.extra.FROM_URI", track.getUrl());
+                                startService(intent);
                             }
                         }
                     }
@@ -704,7 +704,6 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AudioService service = audioService;
 
         if (currentTask != null) {
             currentTask.cancel(true);
@@ -724,11 +723,11 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
     protected void onListItemClick(final ListView list, final View view, final int position, final long id) {
         int offset = listOffset + position;
         if (offset >= 0) {
-            Intent i = new Intent(this, Podcast4011_Episode.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.putExtra("TRACK_INDEX", offset);
-            i.putExtra("PLAYLIST", playlist);
-            startActivity(i);
+            Intent intent = new Intent(this, Podcast4011_Episode.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("TRACK_INDEX", offset);
+            intent.putExtra("PLAYLIST", playlist);
+            startActivity(intent);
         }
         super.onListItemClick(list, view, position, id);
     }
@@ -802,11 +801,11 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                     isPlaying = playlist.matches(audioService.getPlaylist());
                     trackIndex = playlist.getCurrentIndex();
                     if (isPlaying && (trackIndex != -1)) {
-                        Intent i = new Intent(this, Podcast4011_Episode.class);
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.putExtra("TRACK_INDEX", trackIndex);
-                        i.putExtra("PLAYLIST", playlist);
-                        startActivity(i);
+                        Intent intent = new Intent(this, Podcast4011_Episode.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.putExtra("TRACK_INDEX", trackIndex);
+                        intent.putExtra("PLAYLIST", playlist);
+                        startActivity(intent);
                     } else {
                         Toast.makeText(this, R.string.no_current_track_available, Toast.LENGTH_LONG).show();
                     }
@@ -1111,7 +1110,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
         AdManager.onStart();
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
-        sourceType = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlaybackMode(this);
         startPlayerService();
         if (!audioCacheBound && !audioCacheBinding) {
             audioCacheBinding = true;
@@ -1223,7 +1222,6 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     void refreshList(ListView lv) {
@@ -1331,9 +1329,9 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
             Intent svc = new Intent(audioService.getPlayAction());
             svc.putExtra("com.mivorio.dev86290.app246546.extra.TRACK_INDEX", index);
             if (audioCacheService != null) {
-                int size = audioCacheService.getItemSize(item.getUrl());
-                if (size >= 0) {
-                    svc.putExtra("com.mivorio.dev86290.app246546.extra.SEEK_TO", size);
+                int savedPosition = audioCacheService.getItemSize(item.getUrl());
+                if (savedPosition >= 0) {
+                    svc.putExtra("com.mivorio.dev86290.app246546.extra.SEEK_TO", savedPosition);
                 }
             }
             startService(svc);
@@ -1346,7 +1344,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private void setRepeatMode(final RepeatMode repeatMode, final String toast) {
+    private void setRepeatMode(final RepeatMode repeatMode, final String message) {
         if (audioService != null) {
             audioService.setRepeatMode(repeatMode);
         }
@@ -1362,13 +1360,13 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                 editor.commit();
             }
         }
-        if (toast != null && toast.length() > 0) {
-            if (toast != null && toast.length() > 0) {
+        if (message != null && message.length() > 0) {
+            if (message != null && message.length() > 0) {
                 if (this.toast == null) {
                     this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
                 }
                 if (this.toast != null) {
-                    this.toast.setText(toast);
+                    this.toast.setText(message);
                     this.toast.show();
                 }
             }
@@ -1421,8 +1419,8 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                 }
                 result = result + item.getUrl();
             } else {
-                String description = item.getUrl();
-                if ((description != null) && (description.length() > 0)) {
+                String url = item.getUrl();
+                if ((url != null) && (url.length() > 0)) {
                     result = listening + " " + item.getUrl();
                 }
             }
@@ -1462,26 +1460,26 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
     }
 
     final void expandPlaylist() {
-        Intent load = new Intent("com.mivorio.dev86290.app246546.Podcast4011.PlaylistManager.action.EXPAND", null,
+        Intent expand = new Intent("com.mivorio.dev86290.app246546.Podcast4011.PlaylistManager.action.EXPAND", null,
                 this, Podcast4011_PlaylistManager.class);
         Playlist refList = new PlaylistBuilder(this)
                 .setSource("Podcast4011/podcast_playlist_246546_86290_4011").setExpandMode(PlaylistExpandMode.MANUAL)
                 .setShuffleMode(currentShuffleMode()).setRepeatMode(RepeatMode.OFF)
                 .setDetailActivity("com.mivorio.dev86290.app246546.Podcast4011_Episode").build();
         if (refList != null) {
-            load.putExtra("com.mivorio.dev86290.app246546.PlaylistManager.extra.PLAYLIST", refList);
-            load.putExtra("com.mivorio.dev86290.app246546.PlaylistManager.extra.FILES_RES_ID",
+            expand.putExtra("com.mivorio.dev86290.app246546.PlaylistManager.extra.PLAYLIST", refList);
+            expand.putExtra("com.mivorio.dev86290.app246546.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Podcast4011_track_files);
-            load.putExtra("com.mivorio.dev86290.app246546.PlaylistManager.extra.TITLES_RES_ID",
+            expand.putExtra("com.mivorio.dev86290.app246546.PlaylistManager.extra.TITLES_RES_ID",
                     R.array.Podcast4011_track_titles);
-            load.putExtra("com.mivorio.dev86290.app246546.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+            expand.putExtra("com.mivorio.dev86290.app246546.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                     R.array.Podcast4011_track_descriptions);
-            load.putExtra("com.mivorio.dev86290.app246546.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+            expand.putExtra("com.mivorio.dev86290.app246546.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                     R.array.Podcast4011_track_types);
-            load.putExtra("com.mivorio.dev86290.app246546.PlaylistManager.extra.FILENAME",
+            expand.putExtra("com.mivorio.dev86290.app246546.PlaylistManager.extra.FILENAME",
                     "Podcast4011_playlist.json");
-            load.putExtra("com.mivorio.dev86290.app246546.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-            startService(load);
+            expand.putExtra("com.mivorio.dev86290.app246546.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            startService(expand);
 
             showRefreshProgress();
         } else {
