@@ -42,8 +42,8 @@ import java.io.IOException;
 public class Podcast4011 extends SherlockListActivity implements View.OnClickListener {
     private final static String TAG = "Podcast4011";
     private static final int DIALOG_ABOUT = 0;
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     // Context menu groups
     private static final int RINGTONE = 1;

@@ -14,8 +14,8 @@ final class TrackInfoCallback implements MetadataListener {
 
     @Override
     public final void onMetadataLoaded(TrackMetadata metadata) {
-        // Dialog 3 is removed before dialog 2 is shown.
-        podcast.removeDialog(3);
+        // The progress dialog is removed before the track-info dialog is shown.
+        podcast.removeDialog(Podcast4011.DIALOG_GETTING_TRACK_INFO);
         podcast.pendingTrack = null;
         podcast.trackInfoTitle = item.getTitle();
         // Null metadata still shows the dialog, with artist, album and year empty.
@@ -33,10 +33,10 @@ final class TrackInfoCallback implements MetadataListener {
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
         podcast.trackInfoScrollY = 0;
-        // All fields are filled before showDialog(2) is called.
+        // All fields are filled before the track-info dialog is shown.
         podcast.showingTrackInfo = true;
         podcast.currentTask = null;
-        podcast.showDialog(2);
+        podcast.showDialog(Podcast4011.DIALOG_TRACK_INFO);
         Analytics.trackAllEvents("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

@@ -6,7 +6,7 @@ package com.mivorio.dev86290.app246546;
 final class TrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
-        podcast.removeDialog(3);
+        podcast.removeDialog(Podcast4011.DIALOG_GETTING_TRACK_INFO);
         podcast.pendingTrack = null;
         podcast.currentTask = null;
         podcast.trackInfoTitle = item.getTitle();
@@ -17,7 +17,7 @@ final class TrackInfoErrorRunnable implements Runnable {
         podcast.trackInfoDescription = item.getDescription();
         podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        podcast.showDialog(2);
+        podcast.showDialog(Podcast4011.DIALOG_TRACK_INFO);
         // The label tells this path apart from the MediaMetadata path in analytics.
         Analytics.trackAllEvents("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }

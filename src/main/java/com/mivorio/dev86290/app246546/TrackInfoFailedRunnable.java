@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app246546;
 import android.widget.Toast;
 
 /**
- * Used when no track info can be shown: closes dialog 3 and reports it to the user.
+ * Used when no track info can be shown: closes the progress dialog and reports it to the user.
  */
 final class TrackInfoFailedRunnable implements Runnable {
     TrackInfoFailedRunnable(final Podcast4011 podcast) {
@@ -12,9 +12,8 @@ final class TrackInfoFailedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        podcast.removeDialog(3);
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(podcast, "Unable to get track info for that item.", 1).show();
+        podcast.removeDialog(Podcast4011.DIALOG_GETTING_TRACK_INFO);
+        Toast.makeText(podcast, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 
     final Podcast4011 podcast;
