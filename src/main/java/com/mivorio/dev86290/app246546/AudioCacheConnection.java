@@ -15,8 +15,8 @@ final class AudioCacheConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        podcast.audioCacheService = ((AudioCacheService) ((ServiceBinder) ibinder).getService());
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        podcast.audioCacheService = ((AudioCacheService) ((ServiceBinder) binder).getService());
         podcast.audioCacheBound = true;
         if (podcast.audioCacheService != null) {
             // A cache not loaded yet broadcasts LOADED when it is, and the receiver checks it then
@@ -30,7 +30,7 @@ final class AudioCacheConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         podcast.audioCacheBound = false;
         podcast.audioCacheService = null;
     }

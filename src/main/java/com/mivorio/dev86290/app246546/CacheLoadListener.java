@@ -6,8 +6,8 @@ package com.mivorio.dev86290.app246546;
 final class CacheLoadListener implements CacheListener {
     final AudioCacheLoaderReceiver receiver;
 
-    CacheLoadListener(AudioCacheLoaderReceiver rec) {
-        this.receiver = rec;
+    CacheLoadListener(AudioCacheLoaderReceiver receiver) {
+        this.receiver = receiver;
     }
 
     /**

@@ -39,8 +39,7 @@ public class Podcast4011$AudioCacheServiceReceiver extends BroadcastReceiver {
                         if (this.podcast.audioService != null) {
                             this.podcast.audioService.setPlaylist(this.podcast.playlist);
                             this.podcast.audioService.syncPlaylist();
-                            AudioService audioService = this.podcast.audioService;
-                            audioService.setUserControlled(true);
+                            this.podcast.audioService.setUserControlled(true);
                         }
                         Intent svc = new Intent("com.mivorio.dev86290.app246546.audio.action.PLAY");
                         svc.putExtra("com.mivorio.dev86290.app246546.extra.TRACK_INDEX", index);
