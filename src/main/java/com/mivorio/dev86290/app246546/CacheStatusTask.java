@@ -20,15 +20,11 @@ final class CacheStatusTask extends AsyncTask {
 
         // With no playlist or no cache service there is nothing to check, so the result is false.
         if ((this.podcast.playlist == null) || (this.podcast.audioCacheService == null)) {
-            if (this.podcast.playlist != null) {
-                AudioCacheService cacheService = this.podcast.audioCacheService;
-            }
             return new Boolean(redraw);
         }
         String mediaState = Environment.getExternalStorageState();
-        // Matches Environment.MEDIA_MOUNTED and MEDIA_MOUNTED_READ_ONLY; any other state counts as
-        // the file being absent.
-        boolean storageReadable = "mounted".equals(mediaState) || "mounted_ro".equals(mediaState);
+        // Storage that is not mounted, even read-only, counts as the file being absent.
+        boolean storageReadable = Environment.MEDIA_MOUNTED.equals(mediaState) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(mediaState);
         boolean networkAvailable = NetworkPolicy.canDownload();
         boolean musicServiceAvailable;
         if (this.podcast.audioService != null)
