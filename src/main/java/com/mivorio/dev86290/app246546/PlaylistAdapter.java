@@ -37,7 +37,7 @@ public final class PlaylistAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(final int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -134,9 +134,8 @@ public final class PlaylistAdapter extends BaseAdapter {
                     Date published = DateParser.parse(item.getPubDate());
                     Date now = new Date();
                     if (published != null) {
-                        // A resolution of 60000 ms means spans are counted in minutes at the
-                        // finest, with abbreviated units.
-                        String relative = DateUtils.getRelativeTimeSpanString(published.getTime(), now.getTime(), 60000L, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
+                        // Spans are counted in minutes at the finest, with abbreviated units.
+                        String relative = DateUtils.getRelativeTimeSpanString(published.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
                         holder.date.setText(relative);
                     } else {
                         holder.date.setText(item.getPubDate());
@@ -188,11 +187,10 @@ public final class PlaylistAdapter extends BaseAdapter {
                 // A null item shows its position in the title, e.g. "Error: item 4 is null", and
                 // the description is cleared.
                 if (holder.title != null) {
-                    TextView title = holder.title;
                     StringBuilder message = new StringBuilder("Error: item ");
                     message.append(position);
                     message.append(" is null");
-                    title.setText(message.toString());
+                    holder.title.setText(message.toString());
                 }
 
                 if (holder.description != null) {
