@@ -5,8 +5,8 @@ import java.util.List;
 public interface ListPairCallback {
 
     /**
-     * Receives the items that passed a filter and those it removed, as raw lists.
+     * Receives a list of items and the history of past uses to weigh them by, as raw lists.
      */
-    void combine(List filteredItems, List discardedItems);
+    void combine(List items, List history);
 
 }
