@@ -26,12 +26,12 @@ final class CacheStatusTask extends AsyncTask {
         // Storage that is not mounted, even read-only, counts as the file being absent.
         boolean storageReadable = Environment.MEDIA_MOUNTED.equals(mediaState) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(mediaState);
         boolean networkAvailable = NetworkPolicy.canDownload();
-        boolean musicServiceAvailable;
+        boolean audioServiceAvailable;
         if (this.podcast.audioService != null)
-            musicServiceAvailable = true;
+            audioServiceAvailable = true;
         else
-            musicServiceAvailable = false;
-        if (musicServiceAvailable) {
+            audioServiceAvailable = false;
+        if (audioServiceAvailable) {
             boolean activeIsPlaylist = this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist());
             AudioItem activeTrackInfo;
             // When the service holds another playlist, the empty item is the comparison target,
