@@ -14,14 +14,14 @@ final class BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (this.episode.currentTimeText != null) {
-            if (this.episode.bindingFlag) {
+            if (this.episode.blinkVisible) {
                 this.episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 this.episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
             // The flag flips only while the label exists, so the sequence resumes where it left
             // off.
-            this.episode.bindingFlag = !this.episode.bindingFlag;
+            this.episode.blinkVisible = !this.episode.blinkVisible;
         }
     }
 

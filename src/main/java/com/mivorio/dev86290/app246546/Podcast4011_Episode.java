@@ -89,7 +89,7 @@ public class Podcast4011_Episode extends SherlockActivity {
     private ImageView backgroundFrosting;
     ProgressBar downloadProgress;
     
-    boolean bindingFlag;
+    boolean blinkVisible;
     
     private PlayClickListener playClickListener = new PlayClickListener();
     private ToggleClickListener pauseClickListener = new ToggleClickListener();
@@ -128,8 +128,7 @@ public class Podcast4011_Episode extends SherlockActivity {
 			if (seek != null) {
 				if (audioService != null) {					
 					if (audioService.isPrepared() && isCurrentTrackPlaying()) {
-						int max = audioService.getDuration();
-						seek.setMax(max);
+						seek.setMax(audioService.getDuration());
 						int progress = audioService.getPosition();
 						seek.setProgress(progress);
 						setCurrentTime(FormatUtils.formatMillis(progress));
@@ -226,7 +225,7 @@ public class Podcast4011_Episode extends SherlockActivity {
 
 		        View line;
 		        TextView heading = (TextView)findViewById(R.id.artist_heading);
-		        line = (View)findViewById(R.id.artist_line);
+		        line = findViewById(R.id.artist_line);
 		        tv = (TextView)findViewById(R.id.artist_text);
 		        String artistText = "";
 
@@ -323,7 +322,7 @@ public class Podcast4011_Episode extends SherlockActivity {
 	void updatePlayPauseButtons(boolean isPlaying) {
 		if (playButton == null) playButton = (ImageButton) findViewById(R.id.play);
 		if (pauseButton == null) pauseButton = (ImageButton) findViewById(R.id.pause);		
-    	if (buttonsView == null) buttonsView = (View) findViewById(R.id.buttons);
+    	if (buttonsView == null) buttonsView = findViewById(R.id.buttons);
     	if (buttonsView != null) {
     		buttonsView.setOnClickListener(isPlaying ? pauseClickListener : playClickListener);
     	}
@@ -511,8 +510,7 @@ public class Podcast4011_Episode extends SherlockActivity {
 	
 	final void updateStatusFor(String url) {
 		if (cacheService != null) {
-			CacheStatus status = cacheService.getItemStatus(url);
-			updateStatusText(status);
+			updateStatusText(cacheService.getItemStatus(url));
 		}
 	}
 	
@@ -654,10 +652,10 @@ public class Podcast4011_Episode extends SherlockActivity {
         	boolean match = playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
         	if (audioService.isPrepared() && match) {
         		seekBar.setMax(audioService.getDuration());
-        		int value = audioService.getPosition();
-        		if (value > 0) {
-        			seekBar.setProgress(value);
-	        		setCurrentTime(FormatUtils.formatMillis(value));
+        		int position = audioService.getPosition();
+        		if (position > 0) {
+        			seekBar.setProgress(position);
+	        		setCurrentTime(FormatUtils.formatMillis(position));
         		} else {
         			seekBar.setProgress(0);
 	        		setCurrentTime("0:00");
@@ -733,9 +731,7 @@ public class Podcast4011_Episode extends SherlockActivity {
     public boolean onContextItemSelected(android.view.MenuItem item) {
 		boolean result = true;
 		
-		int id = item.getItemId();
-		
-		switch (id) {
+		switch (item.getItemId()) {
 		case POPUPMENUITEM_DOWNLOAD_AND_PLAY:
         	if (cacheService != null) {
         		cacheService.startDownload(getCurrentUrl(), false, true);
@@ -826,7 +822,7 @@ public class Podcast4011_Episode extends SherlockActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.podcast_episode_podcast4011);
         
-        Analytics.setContext((Context)this);
+        Analytics.setContext(this);
 
         if (playButton == null) playButton = (ImageButton)findViewById(R.id.play);
         if (playButton != null) {
@@ -838,7 +834,7 @@ public class Podcast4011_Episode extends SherlockActivity {
         	pauseButton.setOnClickListener(pauseClickListener);
         	registerForContextMenu(pauseButton);
         }
-        if (buttonsView == null) buttonsView = (View) findViewById(R.id.buttons);
+        if (buttonsView == null) buttonsView = findViewById(R.id.buttons);
         if (buttonsView != null) {
         	registerForContextMenu(buttonsView);
         }
@@ -885,7 +881,7 @@ public class Podcast4011_Episode extends SherlockActivity {
 	        Intent intent = getIntent();
 	        if (intent != null) {
 	        	int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-	        	playlist = (Playlist) intent.getParcelableExtra("PLAYLIST");
+	        	playlist = intent.getParcelableExtra("PLAYLIST");
 	        	playTrack(trackIndex);
 	        }
         }
@@ -1077,7 +1073,7 @@ public class Podcast4011_Episode extends SherlockActivity {
     protected void onNewIntent(Intent intent) {
         if (intent != null) {
 	        setIntent(intent);
-	    	Playlist nextList = (Playlist)intent.getParcelableExtra("PLAYLIST");
+	    	Playlist nextList = intent.getParcelableExtra("PLAYLIST");
 	        if (nextList != null) {
 	        	playlist = nextList;
 	        }
