@@ -45,10 +45,10 @@ public class Podcast4011_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				if (activity.downloadProgress != null) activity.downloadProgress.setVisibility(View.GONE);
 				
 				activity.updateDownloadMenuItems();
-			    boolean playback = false;
+			    boolean autoplay = false;
 	        	if (intent.getBooleanExtra("com.mivorio.dev86290.app246546.extra.AUTOPLAY", false)) {
 	        		activity.updateStatusText(CacheStatus.PLAYING);
-	        		playback = true;
+	        		autoplay = true;
 	        	} else {
 	        	    activity.updateStatusText(CacheStatus.DOWNLOADED);
 	        	}	        	
@@ -58,13 +58,13 @@ public class Podcast4011_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						progress = activity.audioService.getPosition();
 					}
 					if (progress != -1) {
-						activity.cacheService.setItemProgress(url, progress, playback ? CacheStatus.PLAYING : CacheStatus.DOWNLOADED);
+						activity.cacheService.setItemProgress(url, progress, autoplay ? CacheStatus.PLAYING : CacheStatus.DOWNLOADED);
 					} else {
-						activity.cacheService.setItemStatus(url, playback ? CacheStatus.PLAYING : CacheStatus.DOWNLOADED);
+						activity.cacheService.setItemStatus(url, autoplay ? CacheStatus.PLAYING : CacheStatus.DOWNLOADED);
 					}
 				}	        	
 
-	        	if (playback) {
+	        	if (autoplay) {
 	        		Intent play = new Intent("com.mivorio.dev86290.app246546.audio.action.PLAY");
 	        		play.putExtra("com.mivorio.dev86290.app246546.extra.TRACK_INDEX", activity.currentTrack);
 	        	    play.putExtra("com.mivorio.dev86290.app246546.extra.PLAYER_TYPE", 2);
@@ -105,8 +105,7 @@ public class Podcast4011_Episode$AudioCacheServiceReceiver extends BroadcastRece
             	if (status != null) {
                 	// valueOf throws IllegalArgumentException for a name that is not a CacheStatus
                 	// constant.
-                	CacheStatus cacheStatus = CacheStatus.valueOf(status);
-            		activity.updateStatusText(cacheStatus);
+            		activity.updateStatusText(CacheStatus.valueOf(status));
         			activity.updateDownloadMenuItems();
             	}
 			}

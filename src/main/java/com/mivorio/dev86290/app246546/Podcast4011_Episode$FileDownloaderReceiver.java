@@ -22,8 +22,8 @@ public class Podcast4011_Episode$FileDownloaderReceiver extends BroadcastReceive
         String action = intent.getAction();
         
         if ("com.mivorio.dev86290.app246546.FileDownloader.broadcast.PROGRESS".equals(action)) {
-        	String extra = intent.getStringExtra("com.mivorio.dev86290.app246546.extra.FROM_URI");
-			if (extra != null && extra.length() > 0 && extra.equals(activity.getCurrentUrl())) {
+        	String url = intent.getStringExtra("com.mivorio.dev86290.app246546.extra.FROM_URI");
+			if (url != null && url.length() > 0 && url.equals(activity.getCurrentUrl())) {
 				long progress = intent.getLongExtra("com.mivorio.dev86290.app246546.extra.PROGRESS_BYTES", 0);
 				long total = intent.getLongExtra("com.mivorio.dev86290.app246546.extra.TOTAL_BYTES", 0);
 				// With a known total, both byte counts pass through toProgressValue and become the
@@ -32,14 +32,14 @@ public class Podcast4011_Episode$FileDownloaderReceiver extends BroadcastReceive
 				if (total > 0) {
 					activity.setStatusMessage("Downloading " + FormatUtils.formatProgress(progress, total, activity.getString(R.string.progress_size_format_string)));
 				
-						int progress2 = FormatUtils.toProgressValue(progress);
-						int totalCount = FormatUtils.toProgressValue(total);
+						int progressValue = FormatUtils.toProgressValue(progress);
+						int totalValue = FormatUtils.toProgressValue(total);
 						
 					if (activity.downloadProgress == null) activity.downloadProgress = (ProgressBar) activity.findViewById(R.id.download_progress);
 					if (activity.downloadProgress != null) {
-						activity.downloadProgress.setMax(totalCount);
-						activity.downloadProgress.setProgress(progress2);
-						activity.downloadProgress.setVisibility(progress2 < totalCount ? View.VISIBLE : View.GONE);
+						activity.downloadProgress.setMax(totalValue);
+						activity.downloadProgress.setProgress(progressValue);
+						activity.downloadProgress.setVisibility(progressValue < totalValue ? View.VISIBLE : View.GONE);
 					}					
 				} else {
 					activity.setStatusMessage("Downloading " + FormatUtils.formatSize(progress, "%.1f %s"));
@@ -48,8 +48,8 @@ public class Podcast4011_Episode$FileDownloaderReceiver extends BroadcastReceive
 				activity.updateDownloadMenuItems();
 			}
         } else if ("com.mivorio.dev86290.app246546.FileDownloader.broadcast.CANCELLED".equals(action)) {
-        	String extra = intent.getStringExtra("com.mivorio.dev86290.app246546.extra.FROM_URI");
-			if (extra != null && extra.length() > 0 && extra.equals(activity.getCurrentUrl())) {
+        	String url = intent.getStringExtra("com.mivorio.dev86290.app246546.extra.FROM_URI");
+			if (url != null && url.length() > 0 && url.equals(activity.getCurrentUrl())) {
         		activity.updateStatusText(CacheStatus.CANCELLED);
 
 				// A cancelled download hides the bar, just as an error does below.
@@ -59,8 +59,8 @@ public class Podcast4011_Episode$FileDownloaderReceiver extends BroadcastReceive
         		activity.updateDownloadMenuItems();
         	}
         } else if ("com.mivorio.dev86290.app246546.FileDownloader.broadcast.ERROR".equals(action)) {
-        	String extra = intent.getStringExtra("com.mivorio.dev86290.app246546.extra.FROM_URI");
-			if (extra != null && extra.length() > 0 && extra.equals(activity.getCurrentUrl())) {
+        	String url = intent.getStringExtra("com.mivorio.dev86290.app246546.extra.FROM_URI");
+			if (url != null && url.length() > 0 && url.equals(activity.getCurrentUrl())) {
 				String errorMessage = intent.getStringExtra("com.mivorio.dev86290.app246546.extra.ERROR_MESSAGE");
 				if (errorMessage != null && errorMessage.length() > 0) {
 					activity.setStatusMessage("Error: " + errorMessage);
