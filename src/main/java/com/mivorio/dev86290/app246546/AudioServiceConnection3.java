@@ -15,32 +15,32 @@ final class AudioServiceConnection3 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        episode.audioService = ((AudioService) ((ServiceBinder) ibinder).getService());
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        episode.audioService = ((AudioService) ((ServiceBinder) binder).getService());
         if (episode.audioService != null) {
             episode.audioBound = true;
             episode.setupSeekBar();
             if (episode.playlist == null) {
-                Playlist p = episode.audioService.getPlaylist();
-                // Adopts the service's playlist only when it is non-empty, the player state is 2,
+                Playlist servicePlaylist = episode.audioService.getPlaylist();
+                // Adopts the service's playlist only when it is non-empty, the player type is 2,
                 // and it came from this activity class.
-                if ((p != null) && (p.getCount() > 0) && (episode.audioService.getChannelType() == 2)) {
-                    String s1 = episode.getClass().getName();
-                    if (s1.equals(p.getSourceClass()) || s1.contains(p.getSourceName())) {
-                        episode.playlist = p;
+                if ((servicePlaylist != null) && (servicePlaylist.getCount() > 0) && (episode.audioService.getChannelType() == 2)) {
+                    String className = episode.getClass().getName();
+                    if (className.equals(servicePlaylist.getSourceClass()) || className.contains(servicePlaylist.getSourceName())) {
+                        episode.playlist = servicePlaylist;
                         episode.playTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             } else {
-                Playlist podcastplaylist1 = episode.audioService.getPlaylist();
+                Playlist servicePlaylist = episode.audioService.getPlaylist();
                 // An empty service takes this screen's playlist and prepares it.
-                if ((podcastplaylist1 == null) || (podcastplaylist1.getCount() == 0)) {
+                if ((servicePlaylist == null) || (servicePlaylist.getCount() == 0)) {
                     episode.audioService.setPlaylist(episode.playlist);
                     episode.audioService.preparePlaylist();
-                } else if (episode.playlist.hasSameItems(podcastplaylist1)) {
-                    episode.playlist = podcastplaylist1;
+                } else if (episode.playlist.hasSameItems(servicePlaylist)) {
+                    episode.playlist = servicePlaylist;
                 } else {
-                    PlaybackState state = podcastplaylist1.getPlaybackState();
+                    PlaybackState state = servicePlaylist.getPlaybackState();
                     // Different items replace the service's playlist only when it is not
                     // preparing, playing or paused, so current playback is not cut off.
                     if ((state != PlaybackState.Preparing) && (state != PlaybackState.Playing) && (state != PlaybackState.Paused)) {
@@ -62,7 +62,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         // Cleared so later null checks treat the service as gone.
         episode.audioBound = false;
         episode.audioService = null;

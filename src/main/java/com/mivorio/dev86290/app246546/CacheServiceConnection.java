@@ -15,25 +15,25 @@ final class CacheServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        episode.cacheService = ((AudioCacheService) ((ServiceBinder) ibinder).getService());
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        episode.cacheService = ((AudioCacheService) ((ServiceBinder) binder).getService());
         episode.cacheBound = true;
         if (episode.cacheService != null) {
-            // Passes the file name "Podcast4011_cache.dat" to requestPlayback.
+            // Loads the cache file the screen saves in onStop, the name in its FILENAME.
             episode.cacheService.requestPlayback("Podcast4011_cache.dat");
             if (episode.playlist != null) {
                 AudioItem item = episode.playlist.getItem(episode.currentTrack);
                 if (item != null) {
                     episode.updateStatusFor(item.getUrl());
                     if (episode.audioService != null) {
-                        boolean flag = false;
+                        boolean thisTrackLoaded = false;
                         // Cached progress is applied only when the audio service is absent, or is
                         // not on this playlist and track; otherwise the service's position is left
                         // to the seek bar.
                         if (episode.playlist.isSameAs(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.currentTrack) {
-                            flag = true;
+                            thisTrackLoaded = true;
                         }
-                        if (!flag) {
+                        if (!thisTrackLoaded) {
                             episode.updateProgressFor(item.getUrl());
                         }
                     } else {
@@ -47,7 +47,7 @@ final class CacheServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         // Cleared so later null checks treat the cache service as gone.
         episode.cacheBound = false;
         episode.cacheService = null;

@@ -20,8 +20,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             // Seeks only when the service holds this playlist at this track; otherwise only the
             // time label and the stored position change.
             if ((this.episode.playlist != null) && (this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()))) {
-                int currentHandlePosition = this.episode.audioService.getTrackIndex();
-                if (currentHandlePosition == this.episode.currentTrack)
+                if (this.episode.audioService.getTrackIndex() == this.episode.currentTrack)
                     thisTrackLoaded = true;
             }
             if (thisTrackLoaded) {
