@@ -14,21 +14,21 @@ import java.net.URL;
 
 public final class UrlUtils {
 
-    public static String resolveUrl(final String absoluteUrl, final String baseUrl) {
+    public static String resolveUrl(final String relativeUrl, final String baseUrl) {
         String url = "";
 
         // Returns "" for a null input, a syntax error, or a result that URLUtil rejects.
-        if (absoluteUrl != null) {
-            boolean absolute = (absoluteUrl.length() > 4 && "http:".equalsIgnoreCase(absoluteUrl.substring(0, 5))
-                    || (absoluteUrl.length() > 5 && "https:".equalsIgnoreCase(absoluteUrl.substring(0, 6)))
-                    || (absoluteUrl.length() > 4 && "rtsp:".equalsIgnoreCase(absoluteUrl.substring(0, 5))));
+        if (relativeUrl != null) {
+            boolean absolute = (relativeUrl.length() > 4 && "http:".equalsIgnoreCase(relativeUrl.substring(0, 5))
+                    || (relativeUrl.length() > 5 && "https:".equalsIgnoreCase(relativeUrl.substring(0, 6)))
+                    || (relativeUrl.length() > 4 && "rtsp:".equalsIgnoreCase(relativeUrl.substring(0, 5))));
 
             if (absolute) {
-                url = absoluteUrl;
+                url = relativeUrl;
             } else {
                 try {
                     URI baseUri = new URI(baseUrl);
-                    URI relUri = new URI(absoluteUrl);
+                    URI relUri = new URI(relativeUrl);
 
                     URI combinedUri = baseUri.resolve(relUri);
 
@@ -52,14 +52,14 @@ public final class UrlUtils {
 
     public static boolean isOnUnmeteredNetwork(final Context ctx) {
         boolean free = false;
-        NetworkInfo netInfo = getActiveNetworkInfo2(ctx);
+        NetworkInfo netInfo = getActiveNetworkInfo(ctx);
         boolean wifiOrEthernet = (netInfo != null
                 && !netInfo.isRoaming()
                 && (netInfo.getType() == ConnectivityManager.TYPE_ETHERNET
                 || netInfo.getType() == ConnectivityManager.TYPE_WIFI));
 
         if (wifiOrEthernet) {
-            netInfo = getActiveNetworkInfo2(ctx);
+            netInfo = getActiveNetworkInfo(ctx);
 
             if (netInfo != null && netInfo.isConnected()) {
                 free = true;
@@ -81,12 +81,12 @@ public final class UrlUtils {
             try {
                 URL url = new URI(urlStr).toURL();
 
-                HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 try {
-                    urlc.setRequestMethod("HEAD");
-                    reachable = (urlc.getResponseCode() == 200 /* 200 = "OK" code (http connection is fine) */);
+                    connection.setRequestMethod("HEAD");
+                    reachable = (connection.getResponseCode() == HttpURLConnection.HTTP_OK);
                 } finally {
-                    urlc.disconnect();
+                    connection.disconnect();
                 }
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -106,7 +106,7 @@ public final class UrlUtils {
     /**
      * getActiveNetworkInfo returns null when no network is active.
      */
-    private static NetworkInfo getActiveNetworkInfo2(final Context ctx) {
+    private static NetworkInfo getActiveNetworkInfo(final Context ctx) {
         return ((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 
