@@ -20,20 +20,20 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Integer, 
 
 	@Override
 	protected TrackMetadata doInBackground(final AssetFileDescriptor... fds) {
-		final MediaMetadataRetriever r = new MediaMetadataRetriever();
+		final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		if(null != fds[0]) {
 			try {
 				final AssetFileDescriptor file = fds[0];
-				r.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+				retriever.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
 				return new TrackMetadataBuilder()
-					.title(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-					.artist((r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null) 
-							? r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : r.extractMetadata(
+					.title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+					.artist((retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null) 
+							? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(
 							MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-					.album(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-					.year(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-					.duration(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-					.genre(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+					.album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+					.year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+					.duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+					.genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
 					.build();
 			} catch(IllegalArgumentException iae) {
 				iae.printStackTrace();
@@ -42,7 +42,7 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Integer, 
 			} finally {
 				// Runs even after the successful return, so the retriever is always released.
 				try {
-					r.release();
+					retriever.release();
 				} catch(IOException e) {
 					e.printStackTrace();
 				}

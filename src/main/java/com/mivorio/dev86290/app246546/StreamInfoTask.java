@@ -22,24 +22,24 @@ public final class StreamInfoTask extends AsyncTask<String, Integer, TrackMetada
 	 */
 	@Override
 	protected TrackMetadata doInBackground(final String... urls) {
-		final MediaMetadataRetriever r = new MediaMetadataRetriever();
+		final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		if(null != urls[0]) {
 			try {
-				r.setDataSource(urls[0], new HashMap<String, String>());
+				retriever.setDataSource(urls[0], new HashMap<String, String>());
 				return new TrackMetadataBuilder()
-					.title(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-					.artist((r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null)
-							? r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : r.extractMetadata(
+					.title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+					.artist((retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null)
+							? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(
 							MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-					.album(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-					.year(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+					.album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+					.year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
 					.url(urls[0])
 					.build();
 			} catch(RuntimeException re) {
 				re.printStackTrace();
 			} finally {
 				try {
-					r.release();
+					retriever.release();
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
