@@ -18,16 +18,14 @@ final class StreamResolveCallback implements StreamInfoListener {
         // playlist source.
         if ((info == null) || (info == StreamInfo.none())) {
             if (service.playlistSource != null) {
-                String url = service.playlistSource.getUrl();
-                service.reloadUrl(url);
+                service.reloadUrl(service.playlistSource.getUrl());
             }
         } else {
             String resolvedUrl = info.getUrl();
             if ((resolvedUrl == null) || "".equals(resolvedUrl)) {
                 // no URL resolved, so load the original source again
                 if (service.playlistSource != null) {
-                    String url = service.playlistSource.getUrl();
-                    service.reloadUrl(url);
+                    service.reloadUrl(service.playlistSource.getUrl());
                 }
             } else {
                 // we got an actual stream URL
@@ -44,9 +42,9 @@ final class StreamResolveCallback implements StreamInfoListener {
                 }
                 // Every successful resolve schedules the next play, with an interval that depends
                 // on whether the network is unmetered.
-                long retryMs = UrlUtils.isOnUnmeteredNetwork(service)
+                long delayMs = UrlUtils.isOnUnmeteredNetwork(service)
                         ? AudioService.REFRESH_UNMETERED_MS : AudioService.REFRESH_METERED_MS;
-                service.schedulePlay(service.currentItem.getSource(), retryMs);
+                service.schedulePlay(service.currentItem.getSource(), delayMs);
             }
         }
     }
