@@ -89,7 +89,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     Handler handler;
     final Runnable tickRunnable = new ServiceTaskRunnable(this);
     /** Reads a live stream's metadata now and then while it plays. */
-    CountDownTimer stateUpdater;
+    CountDownTimer metadataTimer;
     Cancellable resolveTask;
     Cancellable checkTask;
     Cancellable metadataTask;
@@ -105,7 +105,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);
         audioFocus = new AudioFocusHelper(getApplicationContext(), this);
-        stateUpdater = new CountDownTimer(Long.MAX_VALUE / 2, METADATA_MS) {
+        metadataTimer = new CountDownTimer(Long.MAX_VALUE / 2, METADATA_MS) {
             @Override
             public void onTick(long millisUntilFinished) {
                 updateMetadata();
@@ -392,18 +392,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      * SEEK_TO. The item that already plays goes on, moved to SEEK_TO when one is given; a paused
      * one resumes.
      */
-    void play(Intent action) {
-        playerType = action.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
+    void play(Intent intent) {
+        playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
         if (playlist == null) {
             handleError(getString(R.string.error_no_playlist));
             return;
         }
-        int index = action.getIntExtra(EXTRA_TRACK_INDEX, playlist.getCurrentIndex());
-        if (!action.hasExtra(EXTRA_TRACK_INDEX) && !playlist.isValidIndex(index)
+        int index = intent.getIntExtra(EXTRA_TRACK_INDEX, playlist.getCurrentIndex());
+        if (!intent.hasExtra(EXTRA_TRACK_INDEX) && !playlist.isValidIndex(index)
                 && playlist.moveToNext(AdvanceMode.MANUAL)) {
             index = playlist.getCurrentIndex();
         }
-        int seek = action.getIntExtra(EXTRA_SEEK_TO, -1);
+        int seek = intent.getIntExtra(EXTRA_SEEK_TO, -1);
         AudioItem item = playlist.getItem(index);
         if (item == null) {
             handleError(getString(R.string.error_could_not_get_selected_item));
@@ -427,8 +427,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /**
      * Plays the URL extra of the intent, outside the playlist.
      */
-    void playUrl(Intent action) {
-        String url = action.getStringExtra(EXTRA_URL);
+    void playUrl(Intent intent) {
+        String url = intent.getStringExtra(EXTRA_URL);
         if (url == null || url.length() == 0) {
             return;
         }
@@ -928,7 +928,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     void retryStream() {
         hasError = true;
         handler.removeCallbacks(tickRunnable);
-        stateUpdater.cancel();
+        metadataTimer.cancel();
         player.reset();
         boolean unmetered = UrlUtils.isOnUnmeteredNetwork(this);
         int maxRetries = unmetered ? MAX_RETRIES_UNMETERED : MAX_RETRIES_METERED;
@@ -975,6 +975,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             metadataTask.cancel(true);
             metadataTask = null;
         }
-        stateUpdater.cancel();
+        metadataTimer.cancel();
     }
 }

@@ -20,9 +20,9 @@ final class StreamReadyCallback implements StreamInfoListener {
             service.handleError(service.getString(R.string.shoutcast_stream_offline));
         } else if (!service.hasError) {
             // Playback starts only if no error was recorded meanwhile. The first tick runs 100 ms
-            // later, after which the state updater and the stream start.
+            // later; the metadata timer and the stream start at once.
             service.handler.postDelayed(service.tickRunnable, 100L);
-            service.stateUpdater.start();
+            service.metadataTimer.start();
             service.startStream();
         } else {
             // go to error state
