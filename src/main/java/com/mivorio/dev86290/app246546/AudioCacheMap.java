@@ -59,7 +59,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     @Override
     public synchronized int getItemSize(String id) {
         CacheItem item = items.get(id);
-        return item != null ? item.sizeBytes : -1;
+        return item != null ? item.position : -1;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     @Override
     public synchronized boolean isCached(String id) {
         CacheItem item = items.get(id);
-        return item != null && item.pinned;
+        return item != null && item.downloaded;
     }
 
     @Override
@@ -81,31 +81,31 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public void setItemProgress(String id, int usedSpace, CacheStatus status) {
+    public void setItemProgress(String id, int position, CacheStatus status) {
         CacheItemBuilder builder = builderFor(id);
-        builder.sizeBytes = usedSpace;
+        builder.position = position;
         builder.status = status;
         put(id, builder);
     }
 
     @Override
-    public void setItemSize(String id, int usedSpace) {
+    public void setItemSize(String id, int position) {
         CacheItemBuilder builder = builderFor(id);
-        builder.sizeBytes = usedSpace;
+        builder.position = position;
         put(id, builder);
     }
 
     @Override
     public void setItemPath(String id, String path) {
         CacheItemBuilder builder = builderFor(id);
-        builder.key = path != null ? path : "";
+        builder.path = path != null ? path : "";
         put(id, builder);
     }
 
     @Override
-    public void setItemFlag(String id, boolean flag) {
+    public void setItemFlag(String id, boolean downloaded) {
         CacheItemBuilder builder = builderFor(id);
-        builder.pinned = flag;
+        builder.downloaded = downloaded;
         put(id, builder);
     }
 
@@ -117,7 +117,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     @Override
     public synchronized String getItemPath(String id) {
         CacheItem item = items.get(id);
-        return item != null ? item.key : "";
+        return item != null ? item.path : "";
     }
 
     /**
@@ -126,7 +126,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     @Override
     public synchronized String getItemTitle(String id) {
         CacheItem item = items.get(id);
-        return (item != null && item.key.length() > 0) ? new File(item.key).getName() : "";
+        return (item != null && item.path.length() > 0) ? new File(item.path).getName() : "";
     }
 
     /**
@@ -150,15 +150,15 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     private void put(String id, CacheItemBuilder builder) {
         CacheItem item = builder.build();
         CacheStatus oldStatus;
-        CacheListener l;
+        CacheListener statusListener;
         synchronized (this) {
             CacheItem old = items.put(id, item);
             oldStatus = old != null ? old.status : null;
-            l = listener;
+            statusListener = listener;
         }
         // outside the lock: the listener broadcasts and may call back into the map
-        if (l != null && item.status != null && item.status != oldStatus) {
-            l.onStatusChanged(id, item.status);
+        if (statusListener != null && item.status != null && item.status != oldStatus) {
+            statusListener.onStatusChanged(id, item.status);
         }
     }
 
@@ -171,10 +171,10 @@ public class AudioCacheMap implements CacheStore, Parcelable {
         for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
             CacheItem item = entry.getValue();
             out.writeUTF(entry.getKey());
-            out.writeUTF(item.key);
-            out.writeInt(item.sizeBytes);
+            out.writeUTF(item.path);
+            out.writeInt(item.position);
             out.writeUTF(item.status != null ? item.status.name() : "");
-            out.writeBoolean(item.pinned);
+            out.writeBoolean(item.downloaded);
         }
     }
 
@@ -184,11 +184,11 @@ public class AudioCacheMap implements CacheStore, Parcelable {
         for (int i = 0; i < count; i++) {
             String id = in.readUTF();
             CacheItemBuilder builder = new CacheItemBuilder();
-            builder.key = in.readUTF();
-            builder.sizeBytes = in.readInt();
+            builder.path = in.readUTF();
+            builder.position = in.readInt();
             String status = in.readUTF();
             builder.status = status.length() > 0 ? CacheStatus.valueOf(status) : null;
-            builder.pinned = in.readBoolean();
+            builder.downloaded = in.readBoolean();
             map.items.put(id, builder.build());
         }
         return map;

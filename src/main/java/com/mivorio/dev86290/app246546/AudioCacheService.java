@@ -63,11 +63,11 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final void setItemSize(String url, int size) {
+    public final void setItemSize(String url, int position) {
         // Every delegate checks for null because onDestroy clears cache. Reads then fall back to
         // -1, NONE, "" or CacheItem.empty().
         if (cache != null) {
-            cache.setItemSize(url, size);
+            cache.setItemSize(url, position);
         }
     }
 
@@ -93,9 +93,9 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final void setItemFlag(String url, boolean flag) {
+    public final void setItemFlag(String url, boolean downloaded) {
         if (cache != null) {
-            cache.setItemFlag(url, flag);
+            cache.setItemFlag(url, downloaded);
         }
     }
 

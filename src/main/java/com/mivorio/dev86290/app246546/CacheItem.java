@@ -4,32 +4,32 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Immutable cache entry: the resume position (sizeBytes), the status, whether the file is
- * downloaded (pinned) and the path of the file (key). Changes go through {@link CacheItemBuilder}.
+ * Immutable cache entry: the resume position, the status, whether the file is downloaded and the
+ * path of the file. Changes go through {@link CacheItemBuilder}.
  */
 public final class CacheItem implements Parcelable {
     public static final Parcelable.Creator CREATOR = new CacheItemCreator();
 
     private static final CacheItem EMPTY = new CacheItemBuilder().build();
 
-    final int sizeBytes;
+    final int position;
     final CacheStatus status;
-    final boolean pinned;
-    final String key;
+    final boolean downloaded;
+    final String path;
 
     CacheItem(CacheItemBuilder builder) {
-        this.sizeBytes = builder.sizeBytes;
+        this.position = builder.position;
         this.status = builder.status;
-        this.pinned = builder.pinned;
-        this.key = builder.key;
+        this.downloaded = builder.downloaded;
+        this.path = builder.path;
     }
 
     CacheItem(Parcel in) {
-        this.sizeBytes = in.readInt();
+        this.position = in.readInt();
         String statusName = in.readString();
         this.status = statusName != null ? CacheStatus.valueOf(statusName) : null;
-        this.pinned = in.readInt() != 0;
-        this.key = in.readString();
+        this.downloaded = in.readInt() != 0;
+        this.path = in.readString();
     }
 
     public static CacheItem empty() {
@@ -37,7 +37,7 @@ public final class CacheItem implements Parcelable {
     }
 
     public boolean isDownloaded() {
-        return pinned;
+        return downloaded;
     }
 
     public CacheStatus getStatus() {
@@ -51,9 +51,9 @@ public final class CacheItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(sizeBytes);
+        dest.writeInt(position);
         dest.writeString(status != null ? status.name() : null);
-        dest.writeInt(pinned ? 1 : 0);
-        dest.writeString(key);
+        dest.writeInt(downloaded ? 1 : 0);
+        dest.writeString(path);
     }
 }

@@ -5,21 +5,21 @@ package com.mivorio.dev86290.app246546;
  */
 public final class CacheItemBuilder {
     /**
-     * status defaults to null and key to empty. The copy constructor requires a non-null item.
+     * status defaults to null and path to empty. The copy constructor requires a non-null item.
      */
-    int sizeBytes;
+    int position;
     CacheStatus status;
-    boolean pinned;
-    String key = "";
+    boolean downloaded;
+    String path = "";
 
     public CacheItemBuilder() {
     }
 
     public CacheItemBuilder(final CacheItem item) {
-        this.sizeBytes = item.sizeBytes;
+        this.position = item.position;
         this.status = item.status;
-        this.pinned = item.pinned;
-        this.key = item.key;
+        this.downloaded = item.downloaded;
+        this.path = item.path;
     }
 
     public final CacheItem build() {

@@ -1,10 +1,10 @@
 package com.mivorio.dev86290.app246546;
 
 /**
- * Per-item cache state keyed by string id. setItemProgress updates used space and status together.
+ * Per-item cache state keyed by string id. setItemProgress updates position and status together.
  */
 public interface CacheStore {
-	CacheItem getItem(String Id);
+	CacheItem getItem(String id);
 	CacheStatus getItemStatus(String id);
 	int getItemSize(String id);
 	
@@ -13,11 +13,11 @@ public interface CacheStore {
 	
 	void setItemStatus(String id,
 			CacheStatus status);
-	void setItemProgress(String id, int usedSpace,
+	void setItemProgress(String id, int position,
 			CacheStatus status);
-	void setItemSize(String id, int usedSpace);
+	void setItemSize(String id, int position);
 	void setItemPath(String id, String path);
-	void setItemFlag(String id, boolean flag);
+	void setItemFlag(String id, boolean downloaded);
 	void setListener(CacheListener listener);
 	
 	String getCacheFolder();
