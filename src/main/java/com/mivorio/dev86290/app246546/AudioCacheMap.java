@@ -124,7 +124,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
      * The name of the item's file, without its folder; empty for an item without a file.
      */
     @Override
-    public synchronized String getItemTitle(String id) {
+    public synchronized String getItemFileName(String id) {
         CacheItem item = items.get(id);
         return (item != null && item.path.length() > 0) ? new File(item.path).getName() : "";
     }

@@ -125,8 +125,8 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final String getItemTitle(String url) {
-        return (cache != null) ? cache.getItemTitle(url) : "";
+    public final String getItemFileName(String url) {
+        return (cache != null) ? cache.getItemFileName(url) : "";
     }
 
     @Override
@@ -289,9 +289,9 @@ public class AudioCacheService extends Service implements CacheStore {
         } else if (action.equals("com.mivorio.dev86290.app246546.AudioCache.action.DOWNLOAD")) {
             String fromUri = intent.getStringExtra("com.mivorio.dev86290.app246546.extra.FROM_URI");
             // Both flags are false when the extra is absent.
-            boolean ow = intent.getBooleanExtra("com.mivorio.dev86290.app246546.extra.OVERWRITE", false);
-            boolean ap = intent.getBooleanExtra("com.mivorio.dev86290.app246546.extra.AUTOPLAY", false);
-            startDownload(fromUri, ow, ap);
+            boolean overWrite = intent.getBooleanExtra("com.mivorio.dev86290.app246546.extra.OVERWRITE", false);
+            boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev86290.app246546.extra.AUTOPLAY", false);
+            startDownload(fromUri, overWrite, autoPlay);
         } else if (action.equals("com.mivorio.dev86290.app246546.AudioCache.action.DELETE")) {
             String fromUri = intent.getStringExtra("com.mivorio.dev86290.app246546.extra.FROM_URI");
             deleteItem(fromUri);
@@ -393,9 +393,9 @@ public class AudioCacheService extends Service implements CacheStore {
 
             if (!overWrite && cache.isCached(fromUri)) {
                 String path = cache.getItemPath(fromUri);
-                File f = new File(path);
+                File file = new File(path);
                 // An entry marked cached whose file is gone falls through and is downloaded again.
-                if (f.exists()) {
+                if (file.exists()) {
                     // mark as cached
                     cache.setItemStatus(fromUri, CacheStatus.READY);
 
@@ -418,10 +418,10 @@ public class AudioCacheService extends Service implements CacheStore {
                 cache.setItemStatus(fromUri, CacheStatus.QUEUED);
 
                 // ensure cache dir exists
-                File d = new File(cache.getCacheFolder()); // path without file name
+                File folder = new File(cache.getCacheFolder()); // path without file name
                 // The downloader writes into this directory, so it must exist first. mkdirs leaves
                 // an existing directory as it is.
-                d.mkdirs();
+                folder.mkdirs();
 
                 // create path for new file
                 String toPath = cache.createItemPath(fromUri);
@@ -464,8 +464,8 @@ public class AudioCacheService extends Service implements CacheStore {
         if (NetworkPolicy.isAllowed() && cache.isCached(fromUri)) {
             String path = cache.getItemPath(fromUri);
             if (path != null && path.length() > 0) {
-                File f = new File(path);
-                if (f.exists()) {
+                File file = new File(path);
+                if (file.exists()) {
                     // delete actual file
                     CacheDeleteCallback callback = new CacheDeleteCallback(this, fromUri, path);
                     FileDeleteTask deleteTask = new FileDeleteTask(callback);
@@ -486,12 +486,12 @@ public class AudioCacheService extends Service implements CacheStore {
      * All AudioCache broadcasts carry CATEGORY_DEFAULT. A broadcast matches only filters that list
      * each of its categories, so receivers must add it.
      */
-    final void broadcastErrorMessage(String caller, String msg) {
+    final void broadcastErrorMessage(String fromUri, String msg) {
         Intent error = new Intent();
         error.setAction("com.mivorio.dev86290.app246546.AudioCache.broadcast.ERROR");
         error.addCategory(Intent.CATEGORY_DEFAULT);
         error.putExtra("com.mivorio.dev86290.app246546.extra.ERROR_MESSAGE", msg);
-        error.putExtra("com.mivorio.dev86290.app246546.extra.FILE", caller);
+        error.putExtra("com.mivorio.dev86290.app246546.extra.FILE", fromUri);
         sendBroadcast(error);
     }
 
@@ -553,12 +553,12 @@ public class AudioCacheService extends Service implements CacheStore {
         sendBroadcast(item);
     }
 
-    final void broadcastCancelled(String fromUri) {
+    final void broadcastCancelled(String fileName) {
         // broadcast cancelled intent
         Intent cancelled = new Intent();
         cancelled.setAction("com.mivorio.dev86290.app246546.AudioCache.broadcast.CANCELLED");
         cancelled.addCategory(Intent.CATEGORY_DEFAULT);
-        cancelled.putExtra("com.mivorio.dev86290.app246546.extra.FILENAME", fromUri);
+        cancelled.putExtra("com.mivorio.dev86290.app246546.extra.FILENAME", fileName);
         sendBroadcast(cancelled);
     }
 

@@ -22,6 +22,6 @@ public interface CacheStore {
 	
 	String getCacheFolder();
 	String getItemPath(String id);
-	String getItemTitle(String id);
+	String getItemFileName(String id);
 	String createItemPath(String id);
 }
