@@ -86,11 +86,11 @@ public class FileDownloader extends IntentService {
 	}
 
 	private void broadcastCancelled(String fromUri) {
-		Intent progressIntent = new Intent();
-		progressIntent.setAction("com.mivorio.dev86290.app246546.FileDownloader.broadcast.CANCELLED");
-		progressIntent.putExtra("com.mivorio.dev86290.app246546.extra.FROM_URI", fromUri);
-		progressIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		sendBroadcast(progressIntent);
+		Intent cancelledIntent = new Intent();
+		cancelledIntent.setAction("com.mivorio.dev86290.app246546.FileDownloader.broadcast.CANCELLED");
+		cancelledIntent.putExtra("com.mivorio.dev86290.app246546.extra.FROM_URI", fromUri);
+		cancelledIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		sendBroadcast(cancelledIntent);
 	}
 
 	private void broadcastError(String fromUri, String errorMessage) {
@@ -144,12 +144,12 @@ public class FileDownloader extends IntentService {
 			broadcastCancelled(currentUri);
 		} else if (outputFile != null) {
 			boolean autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app246546.extra.AUTOPLAY", false);
-			String TOPATH = outputFile.getAbsolutePath();
+			String targetPath = outputFile.getAbsolutePath();
 			Intent doneIntent = new Intent();
 			doneIntent.setAction("com.mivorio.dev86290.app246546.FileDownloader.broadcast.DOWNLOADED");
 			doneIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			doneIntent.putExtra("com.mivorio.dev86290.app246546.extra.FROM_URI", currentUri);
-			doneIntent.putExtra("com.mivorio.dev86290.app246546.extra.TO_PATH", TOPATH);
+			doneIntent.putExtra("com.mivorio.dev86290.app246546.extra.TO_PATH", targetPath);
 			doneIntent.putExtra("com.mivorio.dev86290.app246546.extra.AUTOPLAY", autoplay);
 			sendBroadcast(doneIntent);
 		}
