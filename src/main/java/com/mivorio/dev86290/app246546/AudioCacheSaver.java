@@ -27,7 +27,7 @@ public class AudioCacheSaver extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String fileName = intent.getStringExtra("com.mivorio.dev86290.app246546.extra.FILENAME");
-        AudioCacheMap map = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev86290.app246546.extra.AUDIO_CACHE");
+        AudioCacheMap map = intent.getParcelableExtra("com.mivorio.dev86290.app246546.extra.AUDIO_CACHE");
         String result = "ERROR";
         if (fileName != null && fileName.length() > 0 && map != null) {
             try {
