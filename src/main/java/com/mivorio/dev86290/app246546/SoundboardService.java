@@ -46,7 +46,7 @@ public class SoundboardService extends AudioService
 	@Override
 	final int getSoundType()
 	{
-		return 1;
+		return AudioManager.AUDIOFOCUS_GAIN;
 	}
 	
 	@Override
