@@ -501,12 +501,12 @@ public class Podcast4011_PlaylistManager extends IntentService {
 		f_status = status;
 		
 		
-		final SharedPreferences p = getSharedPreferences("com.mivorio.dev86290.app246546.Podcast4011.PlaylistManager", MODE_PRIVATE);
+		final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev86290.app246546.Podcast4011.PlaylistManager", MODE_PRIVATE);
 
 		
-		if (p != null) {
+		if (prefs != null) {
 			
-		    final SharedPreferences.Editor editor = p.edit();
+		    final SharedPreferences.Editor editor = prefs.edit();
 			
 			
 		    if (editor != null) {
@@ -579,15 +579,15 @@ public class Podcast4011_PlaylistManager extends IntentService {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		
 
-		final SharedPreferences p = ctx.getSharedPreferences("com.mivorio.dev86290.app246546.Podcast4011.PlaylistManager", MODE_PRIVATE);
+		final SharedPreferences prefs = ctx.getSharedPreferences("com.mivorio.dev86290.app246546.Podcast4011.PlaylistManager", MODE_PRIVATE);
 
 		
-		if (p != null && p.contains("STATUS")) {
+		if (prefs != null && prefs.contains("STATUS")) {
 		
 			// The stored name must match a PlaylistStatus constant, or valueOf throws
 			// IllegalArgumentException. Renaming a constant therefore breaks a status already
 			// stored.
-			result = PlaylistStatus.valueOf(p.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+			result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 			
 		}
 				
