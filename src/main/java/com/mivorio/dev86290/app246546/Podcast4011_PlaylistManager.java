@@ -141,8 +141,8 @@ public class Podcast4011_PlaylistManager extends IntentService {
 						
 					} else {
 						
-						// Reached for STALE and NOT_FOUND; the STATUS extra tells receivers which
-						// one applied.
+						// Reached for STALE, NOT_FOUND and ERROR_LOADING; the STATUS extra tells
+						// receivers which one applied.
 						final Intent broadcast = new Intent();
 						broadcast.setAction("com.mivorio.dev86290.app246546.Podcast4011.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
