@@ -1,7 +1,8 @@
 package com.mivorio.dev86290.app246546;
 
 /**
- * setDataSource sets PATH_OR_URL; recreate returns the wrapper to NONE.
+ * setDataSource(String) sets PATH_OR_URL, setDataSource(FileDescriptor, long, long) sets
+ * FILE_DESCRIPTOR; recreate returns the wrapper to NONE.
  */
 public enum DataSourceType {
     NONE,
