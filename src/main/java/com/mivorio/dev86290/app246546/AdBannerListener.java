@@ -14,17 +14,17 @@ import java.lang.ref.WeakReference;
  * keep them alive.
  */
 public final class AdBannerListener implements View.OnClickListener, c_2 {
-	final WeakReference viewRef;
-	final int viewId;
-	final WeakReference listenerRef;
+	final WeakReference<View> viewRef;
+	final int adViewId;
+	final WeakReference<AdFallbackHandler> fallbackHandlerRef;
 	final int fallbackCount;
 
-	public AdBannerListener (final View creatorView, final int creatorViewId, final AdFallbackHandler adFallbackHandler) {
-		viewRef = new WeakReference<View>(creatorView);
+	public AdBannerListener (final View layout, final int adViewId, final AdFallbackHandler adFallbackHandler) {
+		viewRef = new WeakReference<View>(layout);
 		fallbackCount = 0;
-		viewId = creatorViewId;
+		this.adViewId = adViewId;
 		new StringBuilder("adFallbackHandler ").append(adFallbackHandler == null ? "" : "!").append("= null").toString();
-		listenerRef = new WeakReference<AdFallbackHandler>(adFallbackHandler);
+		fallbackHandlerRef = new WeakReference<AdFallbackHandler>(adFallbackHandler);
 	}
 
 	/**
@@ -46,16 +46,16 @@ public final class AdBannerListener implements View.OnClickListener, c_2 {
 	public void a(final com.google.ads.e error) {
 		new StringBuilder("onFailedToReceiveAd error").append(error).toString();
 		if(null != viewRef) {
-			final View creatorView = (View) viewRef.get();
-			if(null != creatorView) {
-				final View target = creatorView.findViewById(viewId);
+			final View layout = viewRef.get();
+			if(null != layout) {
+				final View target = layout.findViewById(adViewId);
 				if(null != target) {
 					target.setVisibility(View.GONE);
 				}
 
-				final AdFallbackHandler adFallbackHandler = (AdFallbackHandler) listenerRef.get();
+				final AdFallbackHandler adFallbackHandler = fallbackHandlerRef.get();
 				if(null != adFallbackHandler) {
-					adFallbackHandler.loadNextFallback(creatorView);
+					adFallbackHandler.loadNextFallback(layout);
 				}
 			}
 		}
@@ -70,7 +70,7 @@ public final class AdBannerListener implements View.OnClickListener, c_2 {
 	@Override
 	public void a() {
 		Analytics.trackAdReceived();
-		final AdFallbackHandler adFallbackHandler = (AdFallbackHandler) listenerRef.get();
+		final AdFallbackHandler adFallbackHandler = fallbackHandlerRef.get();
 		if(null != adFallbackHandler) {
 			adFallbackHandler.resetIndex();
 		}
