@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * GONE.
  */
 final class AnimationStarter implements Runnable {
-	private final WeakReference viewRef;
+	private final WeakReference<View> viewRef;
 	private final Animation animation;
 
 	public AnimationStarter(final View view, final Animation anAnimation) {
@@ -20,10 +20,9 @@ final class AnimationStarter implements Runnable {
 
 	@Override
 	public void run() {
-		final View view = (View) viewRef.get();
-		final Animation localAnim = this.animation;
-		if ((null != view) && (null != localAnim) && (view.getVisibility() != View.GONE)) {
-			view.startAnimation(localAnim);
+		final View view = viewRef.get();
+		if ((null != view) && (null != animation) && (view.getVisibility() != View.GONE)) {
+			view.startAnimation(animation);
 		}
 	}
 }
