@@ -217,9 +217,9 @@ public final class AdManager implements AdFallbackHandler, Runnable {
 				adBannerView.isFallback = true;
 			}
 			if (null != adBannerView) {
-				final View childView = AdViews.findContainer(v, adBannerView.getContainerId());
-				if (null != childView) {
-					adBannerView.loadInto(childView);
+				final View container = AdViews.findContainer(v, adBannerView.getContainerId());
+				if (null != container) {
+					adBannerView.loadInto(container);
 				}
 			}
 		}
