@@ -21,7 +21,7 @@ public final class NoOpAdBanner extends SlidingBanner {
     }
 
     @Override
-    public boolean showInGroup(Activity activity, ViewGroup parentViewGroup, AdRequestListener listener) {
+    public boolean showInGroup(Activity activity, ViewGroup parentViewGroup, AdRequestListener dir) {
         return false;
     }
 

@@ -142,12 +142,12 @@ public abstract class SlidingBanner {
             // there even without one.
             group.addView(inflated);
 
-            Handler h;
+            Handler handler;
             TranslateAnimation anim;
             switch (dir) {
                 case DOWN:
                     if (SlideAnimationCheck.isEnabled(activity)) {
-                        h = new Handler();
+                        handler = new Handler();
                         // The banner slides by its own height over 500 ms, starting 20 seconds
                         // later, on a handler for the calling thread.
                         anim = new TranslateAnimation(
@@ -159,13 +159,13 @@ public abstract class SlidingBanner {
                         anim.setInterpolator(new AccelerateInterpolator(1.0f));
                         anim.setAnimationListener(
                                 new SlideOutListener(inflated));
-                        h.postDelayed(new AnimationStarter(inflated, anim), 20000);
+                        handler.postDelayed(new AnimationStarter(inflated, anim), 20000);
                         shown = true;
                     }
                     break;
                 case UP:
                     if (SlideAnimationCheck.isEnabled(activity)) {
-                        h = new Handler();
+                        handler = new Handler();
                         anim = new TranslateAnimation(
                                 Animation.RELATIVE_TO_SELF, 0.0f, // from x
                                 Animation.RELATIVE_TO_SELF, 0.0f, // to x
@@ -175,7 +175,7 @@ public abstract class SlidingBanner {
                         anim.setInterpolator(new AccelerateInterpolator(1.0f));
                         anim.setAnimationListener(
                                 new SlideOutListener(inflated));
-                        h.postDelayed(new AnimationStarter(inflated, anim), 20000);
+                        handler.postDelayed(new AnimationStarter(inflated, anim), 20000);
                     }
                     break;
                 // Other directions add the banner without any slide-out.
