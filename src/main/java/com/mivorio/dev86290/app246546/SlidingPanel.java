@@ -29,7 +29,7 @@ public class SlidingPanel extends LinearLayout
         super(context, attrs);            
            
         TypedArray sliderAttrs = context.obtainStyledAttributes(attrs, StyleableAttributes.SlidingPanel, 0, 0);        
-        duration  = sliderAttrs.getInt(0, 300); // default Duration 300 ms   
+        duration  = sliderAttrs.getInt(R.styleable.SlidingPanel_duration, 300); // default Duration 300 ms   
         sliderAttrs.recycle();
         
         // fade animation played together with the hide slide
@@ -46,12 +46,12 @@ public class SlidingPanel extends LinearLayout
     	// animation.
     	if( bOpen != isOpen )
     	{	    	 
-    		Rect test = new Rect();
+    		Rect visibleRect = new Rect();
     		// The hide animation runs only if some part of the panel is on screen; otherwise the
     		// panel is set GONE at once.
-    		boolean bVisible = getLocalVisibleRect(test);
+    		boolean bVisible = getLocalVisibleRect(visibleRect);
     		
-    		String sLog = " display bVisible: " + bOpen + " View vis: " + bVisible + "rect " + test;
+    		String sLog = " display bVisible: " + bOpen + " View vis: " + bVisible + "rect " + visibleRect;
     		
 			Animation slideAnimation = null;
 		
