@@ -63,9 +63,9 @@ final class AboutDialogHelper {
         }
 
         // show the analytics notice only when analytics is enabled
-        View crashMessage = v.findViewById(R.id.analytics_notice);
-        if (null != crashMessage) {
-            crashMessage.setVisibility(Analytics.isAnalyticsEnabled(context) ? View.VISIBLE : View.GONE);
+        View analyticsNotice = v.findViewById(R.id.analytics_notice);
+        if (null != analyticsNotice) {
+            analyticsNotice.setVisibility(Analytics.isAnalyticsEnabled(context) ? View.VISIBLE : View.GONE);
         }
         // The event is recorded on every call, before the dialog is shown.
         Analytics.trackEvent("About Dialog", "Shown", null);
@@ -86,9 +86,9 @@ final class AboutDialogHelper {
     static void updateAnalyticsNotice(Dialog dialog) {
         // When analytics is unavailable, the notice keeps its current visibility.
         if (Analytics.isEnabled()) {
-            View crashMessage = dialog.findViewById(R.id.analytics_notice);
-            if (null != crashMessage) {
-                crashMessage.setVisibility(Analytics.isAnalyticsEnabled(dialog.getContext()) ? View.VISIBLE : View.GONE);
+            View analyticsNotice = dialog.findViewById(R.id.analytics_notice);
+            if (null != analyticsNotice) {
+                analyticsNotice.setVisibility(Analytics.isAnalyticsEnabled(dialog.getContext()) ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -99,8 +99,7 @@ final class AboutDialogHelper {
     private static String getAppVersion(Context context) {
         String version = "";
         try {
-            PackageManager m = context.getPackageManager();
-            PackageInfo info = m.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             version = info.versionName;
         } catch (PackageManager.NameNotFoundException ex) {
             // ignored
