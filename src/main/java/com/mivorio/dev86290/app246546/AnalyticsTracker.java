@@ -19,11 +19,11 @@ public final class AnalyticsTracker {
 	}
 
 	/**
-	 * "init" is read before appContext is set, so the opt-out bridge and the uncaught exception
+	 * "firstInit" is read before appContext is set, so the opt-out bridge and the uncaught exception
 	 * handler are installed once only. The new handler wraps the previous default handler.
 	 */
 	public void init(final Context context) {
-		final boolean init = (appContext == null);
+		final boolean firstInit = (appContext == null);
 
 		if((null != context) && enabled) {
 			appContext = context.getApplicationContext();
@@ -33,7 +33,7 @@ public final class AnalyticsTracker {
 			tracker.b("3.2.9");
 		}
 
-		if(init && (null != tracker)) {
+		if(firstInit && (null != tracker)) {
 			setOptOutListener(new AnalyticsOptOutBridge(this));
 			com.google.analytics.tracking.android.v.a().a(300);
 			Thread.setDefaultUncaughtExceptionHandler(new com.google.analytics.tracking.android.s(tracker,
