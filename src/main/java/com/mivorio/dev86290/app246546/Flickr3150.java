@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
@@ -60,8 +59,7 @@ public class Flickr3150 extends RSSActivityBase implements AdapterView.OnItemLon
 	protected final FeedAdapter createAdapter(Cursor c) {
 		if ( imageLoader ==null)
 		{
-		    RequestQueue mRequestQueue = Volley.newRequestQueue(this);
-		    imageLoader = new ImageLoader(mRequestQueue, BitmapLruCache.getInstance());		
+		    imageLoader = new ImageLoader(Volley.newRequestQueue(this), BitmapLruCache.getInstance());		
 		}
 		PhotoFeedAdapter photoAdapter = new PhotoFeedAdapter(this, c, getItemLayout());
 		// Called on the class, so the loader is set for PhotoFeedAdapter as a whole, not only for
@@ -162,9 +160,8 @@ public class Flickr3150 extends RSSActivityBase implements AdapterView.OnItemLon
     		{
     			gridView.setOnItemClickListener (this);
     			gridView.setOnItemLongClickListener (this);
-    			gridView.setNumColumns(4);
-    			final ViewTreeObserver vto = gridView.getViewTreeObserver();
-    		    vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+    			gridView.setNumColumns(columnCount);
+    		    gridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
     		        @Override
     		        public void onGlobalLayout() {
@@ -195,7 +192,7 @@ public class Flickr3150 extends RSSActivityBase implements AdapterView.OnItemLon
     }
 	
 	@Override
-	public void onItemClick(AdapterView l, View v, int position, long id)
+	public void onItemClick(AdapterView parent, View v, int position, long id)
 	{
 		String msg="onListItemClick: "+position;
 		openItem(position);
@@ -229,8 +226,8 @@ public class Flickr3150 extends RSSActivityBase implements AdapterView.OnItemLon
 	}
 	// for instance state
 	@Override
-	public void onSaveInstanceState(Bundle b) {
-		super.onSaveInstanceState(b);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		
 	}
 	
