@@ -68,7 +68,7 @@ public class BitmapLruCache extends android.support.v4.util.LruCache implements 
 
     @Override
     public final Bitmap getBitmap(final String key) {
-        return (Bitmap) get((Object) key);
+        return (Bitmap) get(key);
     }
 
     /**
@@ -78,7 +78,7 @@ public class BitmapLruCache extends android.support.v4.util.LruCache implements 
     public final void putBitmap(final String key, final Bitmap bitmap) {
         final Bitmap toCache = scaleBitmapIfNeeded(bitmap);
         if (null != toCache) {
-            put((Object) key, (Object) scaleBitmapIfNeeded(toCache));
+            put(key, scaleBitmapIfNeeded(toCache));
         }
     }
 
