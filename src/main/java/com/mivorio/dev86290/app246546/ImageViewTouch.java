@@ -51,19 +51,17 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		gestureListener = new GestureListener(this);
 		scaleListener = new ScaleListener(this);
 
-		Context context = getContext();
-		ScaleListener listener = scaleListener;
 		ScaleDetector detector;
 		// API levels below 8 get the Cupcake detector, later ones the Froyo detector.
-		if(Integer.parseInt(Build.VERSION.SDK) < 8){
-			detector = new CupcakeScaleDetector(context);
+		if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO){
+			detector = new CupcakeScaleDetector(getContext());
 		}else{
-			detector = new FroyoScaleDetector(context);
+			detector = new FroyoScaleDetector(getContext());
 		}
-		detector.listener = listener;
+		detector.listener = scaleListener;
 		scaleDetector = detector;
 
-		if(Integer.parseInt(Build.VERSION.SDK) < 8){
+		if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO){
 			gestureDetector = new GestureDetector(getContext(), gestureListener);
 		}else{
 			gestureDetector = new GestureDetector(getContext(), gestureListener,
@@ -83,8 +81,8 @@ public class ImageViewTouch extends ImageViewTouchBase {
 	}
 
 	@Override
-	public final void setImage(ImageItem bitmap, boolean reset) {
-		super.setImage(bitmap, reset);
+	public final void setImage(ImageItem item, boolean reset) {
+		super.setImage(item, reset);
 		doubleTapScale = (getMaxZoom() / 3.0F);
 	}
 
@@ -93,14 +91,13 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		scaleDetector.onTouchEvent(event);
 		if (!scaleDetector.isInProgress())
 			gestureDetector.onTouchEvent(event);
-		// Masked actions: 0 and 5 are DOWN and POINTER_DOWN, 1 and 6 are UP and POINTER_UP.
-		switch (event.getAction() & 0xff) {
-		case 0:
-		case 5:
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
+		case MotionEvent.ACTION_DOWN:
+		case MotionEvent.ACTION_POINTER_DOWN:
 			touchHandled = false;
 			break;
-		case 1:
-		case 6:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_POINTER_UP:
 			// On lift, the zoom snaps back into range: up to 1.0 quickly, or down to the maximum
 			// more slowly.
 			if (getScale() < 1.0F) {
