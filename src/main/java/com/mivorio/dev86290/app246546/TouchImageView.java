@@ -18,7 +18,7 @@ public class TouchImageView extends ImageView
 {
 	Matrix m_matrix = new Matrix();
 
-	int m_mode = 0;
+	int m_mode = TouchListener.NONE;
 	
 	float m_minZoom = 1.0f;
 	float m_maxZoom = 3.0f;	
@@ -63,7 +63,7 @@ public class TouchImageView extends ImageView
 				
 		// Panning content left makes the translation negative, so the absolute value is the
 		// distance scrolled.
-		float matrixTranslateX = Math.abs(m_matrixValues[2]);		
+		float matrixTranslateX = Math.abs(m_matrixValues[Matrix.MTRANS_X]);		
 		float contentWidth = Math.round(m_contentWidth * m_currentZoom);
 		// content narrower than the view cannot scroll
 		bCanScroll = !(contentWidth < m_viewWidth); 
@@ -85,8 +85,8 @@ public class TouchImageView extends ImageView
         m_viewHeight = MeasureSpec.getSize(heightMeasureSpec);
       
         // Set the startscale
-        float scaleX =  (float) m_viewWidth / (float) m_imageWidth;
-        float scaleY =  (float) m_viewHeight / (float) m_imageHeight;
+        float scaleX =  m_viewWidth / m_imageWidth;
+        float scaleY =  m_viewHeight / m_imageHeight;
         // Example: view 1080x1920, image 540x540: scaleX 2, scaleY about 3.56, scale 2. The image
         // becomes 1080x1080 with offsetY 420 and offsetX 0.
         float scale = Math.min(scaleX, scaleY);
@@ -153,8 +153,8 @@ public class TouchImageView extends ImageView
 		setImageDrawable(getDrawable());
 	}
 	
-   public void setMaxZoom(float x) {
-        m_maxZoom = x;
+   public void setMaxZoom(float maxZoom) {
+        m_maxZoom = maxZoom;
     }
    
 	
