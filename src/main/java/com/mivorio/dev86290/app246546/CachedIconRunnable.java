@@ -10,10 +10,10 @@ final class CachedIconRunnable implements Runnable {
 	final IconRequest request;
 	final IconLoaderRunnable loaderRunnable;
 
-	CachedIconRunnable(final IconLoaderRunnable loaderRunnable, final IconRequest r) {
+	CachedIconRunnable(final IconLoaderRunnable loaderRunnable, final IconRequest request) {
 		super();
 		this.loaderRunnable = loaderRunnable;
-		request = r;
+		this.request = request;
 	}
 
 	@Override

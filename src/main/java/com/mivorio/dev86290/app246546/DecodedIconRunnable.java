@@ -10,11 +10,11 @@ final class DecodedIconRunnable implements Runnable {
 	final Drawable drawable;
 	final IconLoaderRunnable loaderRunnable;
 
-	DecodedIconRunnable(final IconLoaderRunnable loaderRunnable, final IconRequest r, final Drawable d) {
+	DecodedIconRunnable(final IconLoaderRunnable loaderRunnable, final IconRequest request, final Drawable drawable) {
 		super();
 		this.loaderRunnable = loaderRunnable;
-		request = r;
-		drawable = d;
+		this.request = request;
+		this.drawable = drawable;
 	}
 
 	@Override

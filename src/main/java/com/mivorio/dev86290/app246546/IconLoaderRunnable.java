@@ -21,13 +21,13 @@ final class IconLoaderRunnable implements Runnable {
 	public void run() {
 		synchronized(this) {
 			while(loader.queue.size() > 0) {
-				final IconRequest r = (IconRequest) loader.queue.remove(0);
+				final IconRequest request = (IconRequest) loader.queue.remove(0);
 
-				if(null != r) {
+				if(null != request) {
 					// Checks both contains and get, since the entry may be evicted between them.
-					if(loader.cache.containsDrawable(r.iconId) &&
-						(loader.cache.getDrawable(r.iconId) != null)) {
-						loader.handler.post(new CachedIconRunnable(this, r));
+					if(loader.cache.containsDrawable(request.iconId) &&
+						(loader.cache.getDrawable(request.iconId) != null)) {
+						loader.handler.post(new CachedIconRunnable(this, request));
 						continue;
 					}
 	
@@ -53,18 +53,18 @@ final class IconLoaderRunnable implements Runnable {
 					// Requests are dropped without a callback if the context or array is gone, or
 					// if the id is negative, at least 16777215, or at least the array length.
 					if((null == context) || (null == array) ||
-						(null == r) || (r.iconId < 0) ||
-						(r.iconId >= 16777215) || (r.iconId >= array.length())) {
+						(null == request) || (request.iconId < 0) ||
+						(request.iconId >= 16777215) || (request.iconId >= array.length())) {
 						continue;
 					}
 	
 					try {
-						Drawable drawable = array.getDrawable(r.iconId);
+						Drawable drawable = array.getDrawable(request.iconId);
 						if(null != drawable) {
-							loader.cache.putDrawable(r.iconId, drawable);
-							loader.handler.post(new DecodedIconRunnable(this, r, drawable));
+							loader.cache.putDrawable(request.iconId, drawable);
+							loader.handler.post(new DecodedIconRunnable(this, request, drawable));
 						}
-					} catch(Resources.NotFoundException rnfe) {
+					} catch(Resources.NotFoundException e) {
 						// Do nothing
 					}
 				}
