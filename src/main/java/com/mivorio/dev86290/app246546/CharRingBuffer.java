@@ -91,8 +91,7 @@ public final class CharRingBuffer {
             return false;
         } else {
             int length = sequence.length;
-            int index = head;
-            int endIndex = index + (size - sequence.length);
+            int endIndex = head + (size - sequence.length);
             for (int i = 0; i < length; i++) {
                 if (buffer[(endIndex + i) & mask] != sequence[i]) {
                     return false;
@@ -107,8 +106,7 @@ public final class CharRingBuffer {
             return false;
         } else {
             int length = sequence.length();
-            int index = head;
-            int endIndex = index + (size - sequence.length());
+            int endIndex = head + (size - sequence.length());
             for (int i = 0; i < length; i++) {
                 if (buffer[(endIndex + i) & mask] != sequence.charAt(i)) {
                     return false;

@@ -37,10 +37,9 @@ final class ResolverSorter implements ListPairCallback {
             UsageEntry entry = (UsageEntry) history.get(index);
             WeightedResolveInfo info = (WeightedResolveInfo) packages.get(entry.activity.getPackageName());
             if (info != null) {
-                float weight = info.weight;
                 // Example, one package, entries with weight 2 (newest) and 1: 2*1.0 + 1*0.95 =
                 // 2.95.
-                info.weight = entry.weight * decay + weight;
+                info.weight = entry.weight * decay + info.weight;
                 // Decay advances only on matched entries, so history for unknown packages does not
                 // damp later ones.
                 decay *= 0.95F;
