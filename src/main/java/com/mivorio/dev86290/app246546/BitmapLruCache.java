@@ -42,11 +42,9 @@ public class BitmapLruCache extends android.support.v4.util.LruCache implements 
                 ((image.getHeight() < maxDimensionPixels) && (image.getWidth() < maxDimensionPixels))) {
             return image;
         }
-        String message = "scaleBitmapIfNecessary Bitmap too big!: " + image;
         // we need to resize the bitmap
         Bitmap sizedBitmap = Bitmap.createScaledBitmap(image, sizePixels, sizePixels, true/*filter*/);
         if (null == sizedBitmap) {
-            String failure = "sizedBitmap == null: " + sizedBitmap;
             return image;
         }
         return sizedBitmap;

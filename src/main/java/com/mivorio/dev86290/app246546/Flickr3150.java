@@ -84,7 +84,6 @@ public class Flickr3150 extends RSSActivityBase implements AdapterView.OnItemLon
 	protected final void setFeedAdapter(FeedAdapter newAdapter)
 	{
 		adapter=newAdapter;
-	String msg="setAdapter mbLayedOut: "+layoutDone ;
 		// Before the first layout pass the adapter is only stored; the global layout listener
 		// attaches it once layout is done.
 		if ((gridView !=null) && layoutDone)
@@ -155,7 +154,6 @@ public class Flickr3150 extends RSSActivityBase implements AdapterView.OnItemLon
 		setContentView(R.layout.photo_feed_grid);
 		layoutDone = false;
 		gridView = (GridView) findViewById(R.id.gridview);
-	String msg="mGridView: "+gridView;
     		if (gridView!=null)
     		{
     			gridView.setOnItemClickListener (this);
@@ -194,7 +192,6 @@ public class Flickr3150 extends RSSActivityBase implements AdapterView.OnItemLon
 	@Override
 	public void onItemClick(AdapterView parent, View v, int position, long id)
 	{
-		String msg="onListItemClick: "+position;
 		openItem(position);
 	}
 

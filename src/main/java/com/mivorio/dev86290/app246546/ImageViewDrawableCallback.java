@@ -27,7 +27,6 @@ public final class ImageViewDrawableCallback implements DrawableCallback {
 			if((value != null) && (value instanceof Integer)) {
 				final Integer tagValue = (Integer) value;
 				if(tagValue == expectedTag) {
-					String message = "setting image: " + tagValue;
 					// The tag is cleared first, so a later callback with the same tag is ignored.
 					view.setTag(null);
 					view.setImageDrawable(drawable);
