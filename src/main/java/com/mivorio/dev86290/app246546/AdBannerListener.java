@@ -23,7 +23,6 @@ public final class AdBannerListener implements View.OnClickListener, c_2 {
 		viewRef = new WeakReference<View>(layout);
 		fallbackCount = 0;
 		this.adViewId = adViewId;
-		new StringBuilder("adFallbackHandler ").append(adFallbackHandler == null ? "" : "!").append("= null").toString();
 		fallbackHandlerRef = new WeakReference<AdFallbackHandler>(adFallbackHandler);
 	}
 
@@ -44,7 +43,6 @@ public final class AdBannerListener implements View.OnClickListener, c_2 {
 
 	@Override
 	public void a(final com.google.ads.e error) {
-		new StringBuilder("onFailedToReceiveAd error").append(error).toString();
 		if(null != viewRef) {
 			final View layout = viewRef.get();
 			if(null != layout) {

@@ -184,8 +184,6 @@ public final class AdManager implements AdFallbackHandler, Runnable {
 	@Override
 	public void loadNextFallback(final View v) {
 		if (null != v) {
-			String message = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
-
 			int i = fallbackIndex + 1;
 			fallbackIndex = i;
 
@@ -206,7 +204,6 @@ public final class AdManager implements AdFallbackHandler, Runnable {
 					leadBoltAd = new LeadBoltAd();
 				}
 				adBannerView = leadBoltAd;
-				String choice = "chose LeadBolt, index: " + i;
 				break;
 			}
 

@@ -23,7 +23,6 @@ public final class ImageViewDrawableCallback implements DrawableCallback {
 		final ImageView view = (ImageView) viewRef.get();
 		if(null != view) {
 			final Object value = view.getTag();
-			"Loaded tag: ".concat(String.valueOf(value));
 			if((value != null) && (value instanceof Integer)) {
 				final Integer tagValue = (Integer) value;
 				if(tagValue == expectedTag) {

@@ -35,7 +35,6 @@ public class SlidingPanel extends LinearLayout
         // fade animation played together with the hide slide
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
         
-        String sLog = "SlidingPanel construct isOpen: " + isOpen;
     } 
      
     Animation.AnimationListener animationListener = new HideAnimationListener(this); 
@@ -51,7 +50,6 @@ public class SlidingPanel extends LinearLayout
     		// panel is set GONE at once.
     		boolean bVisible = getLocalVisibleRect(visibleRect);
     		
-    		String sLog = " display bVisible: " + bOpen + " View vis: " + bVisible + "rect " + visibleRect;
     		
 			Animation slideAnimation = null;
 		
