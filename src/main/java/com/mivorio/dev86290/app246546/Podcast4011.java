@@ -127,7 +127,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
     private Podcast4011$PlaylistManagerReceiver playlistReceiver;
 
     // Service connection
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
+    private ServiceConnection audioServiceConnection = new ListAudioServiceConnection(this);
     private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
 
     // Helper

@@ -94,7 +94,7 @@ public class Podcast4011_Episode extends SherlockActivity {
     private PlayClickListener playClickListener = new PlayClickListener();
     private ToggleClickListener pauseClickListener = new ToggleClickListener();
     
-    private ServiceConnection audioConnection = new AudioServiceConnection3(this); 
+    private ServiceConnection audioConnection = new EpisodeAudioServiceConnection(this); 
     private ServiceConnection cacheConnection = new CacheServiceConnection(this); 
     AudioService audioService;
     boolean audioBound;

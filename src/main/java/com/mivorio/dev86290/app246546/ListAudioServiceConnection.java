@@ -9,9 +9,9 @@ import android.widget.BaseAdapter;
  * Links the episode list to the audio service: the list's playlist goes to the service, and the
  * rows are redrawn with the service's current track and state.
  */
-final class AudioServiceConnection2 implements ServiceConnection {
+final class ListAudioServiceConnection implements ServiceConnection {
 
-    AudioServiceConnection2(Podcast4011 podcast) {
+    ListAudioServiceConnection(Podcast4011 podcast) {
         this.podcast = podcast;
     }
 

@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Links the episode screen to the audio service and reconciles the screen's playlist with the one
  * the service holds.
  */
-final class AudioServiceConnection3 implements ServiceConnection {
+final class EpisodeAudioServiceConnection implements ServiceConnection {
 
-    AudioServiceConnection3(Podcast4011_Episode episode) {
+    EpisodeAudioServiceConnection(Podcast4011_Episode episode) {
         this.episode = episode;
     }
 
