@@ -57,7 +57,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public synchronized int getItemSize(String id) {
+    public synchronized int getItemPosition(String id) {
         CacheItem item = items.get(id);
         return item != null ? item.position : -1;
     }
@@ -89,7 +89,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public void setItemSize(String id, int position) {
+    public void setItemPosition(String id, int position) {
         CacheItemBuilder builder = builderFor(id);
         builder.position = position;
         put(id, builder);

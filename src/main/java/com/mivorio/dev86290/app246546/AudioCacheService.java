@@ -63,11 +63,11 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final void setItemSize(String url, int position) {
+    public final void setItemPosition(String url, int position) {
         // Every delegate checks for null because onDestroy clears cache. Reads then fall back to
         // -1, NONE, "" or CacheItem.empty().
         if (cache != null) {
-            cache.setItemSize(url, position);
+            cache.setItemPosition(url, position);
         }
     }
 
@@ -110,8 +110,8 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final int getItemSize(String url) {
-        return (cache != null) ? cache.getItemSize(url) : -1;
+    public final int getItemPosition(String url) {
+        return (cache != null) ? cache.getItemPosition(url) : -1;
     }
 
     @Override

@@ -202,7 +202,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** Every tick while playing, with the file and its position in ms. */
     protected void onProgress(String name, long position) {
         if (cacheService != null && currentItem != null && currentItem.isCacheable()) {
-            cacheService.setItemSize(name, (int) position);
+            cacheService.setItemPosition(name, (int) position);
         }
     }
 
@@ -381,7 +381,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
         if (currentItem != null) {
             if (cacheService != null && currentItem.isCacheable()) {
-                cacheService.setItemSize(currentItem.getUrl(), position);
+                cacheService.setItemPosition(currentItem.getUrl(), position);
             }
             broadcastPosition(position);
         }
@@ -456,7 +456,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
         handler.removeCallbacks(tickRunnable);
         if (cacheService != null && currentItem != null && currentItem.isCacheable()) {
-            cacheService.setItemSize(currentItem.getUrl(), player.getCurrentPosition());
+            cacheService.setItemPosition(currentItem.getUrl(), player.getCurrentPosition());
             cacheService.setItemStatus(currentItem.getUrl(), CacheStatus.PAUSED);
         }
         setPlaybackState(PlaybackState.Paused);
@@ -481,7 +481,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             player.reset();
         }
         if (cacheService != null && currentItem != null && currentItem.isCacheable()) {
-            cacheService.setItemSize(currentItem.getUrl(), 0);
+            cacheService.setItemPosition(currentItem.getUrl(), 0);
             cacheService.setItemStatus(currentItem.getUrl(), CacheStatus.STOPPED);
         }
         playingCached = false;
@@ -529,7 +529,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private int getSavedPosition(AudioItem item) {
         int position = 0;
         if (cacheService != null && item.isCacheable()) {
-            position = Math.max(cacheService.getItemSize(item.getUrl()), 0);
+            position = Math.max(cacheService.getItemPosition(item.getUrl()), 0);
         }
         return position;
     }
@@ -631,7 +631,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
         onComplete();
         if (cacheService != null && currentItem != null && currentItem.isCacheable()) {
-            cacheService.setItemSize(currentItem.getUrl(), 0);
+            cacheService.setItemPosition(currentItem.getUrl(), 0);
             cacheService.setItemStatus(currentItem.getUrl(), CacheStatus.STOPPED);
         }
         if (playlist != null && currentItem != null && currentItem.isSameAs(playlist.getCurrentItem())

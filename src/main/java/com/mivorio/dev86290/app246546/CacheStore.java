@@ -6,7 +6,7 @@ package com.mivorio.dev86290.app246546;
 public interface CacheStore {
 	CacheItem getItem(String id);
 	CacheStatus getItemStatus(String id);
-	int getItemSize(String id);
+	int getItemPosition(String id);
 	
 	boolean hasItem(String id);
 	boolean isCached(String id);
@@ -15,7 +15,7 @@ public interface CacheStore {
 			CacheStatus status);
 	void setItemProgress(String id, int position,
 			CacheStatus status);
-	void setItemSize(String id, int position);
+	void setItemPosition(String id, int position);
 	void setItemPath(String id, String path);
 	void setItemFlag(String id, boolean downloaded);
 	void setListener(CacheListener listener);

@@ -148,7 +148,7 @@ public final class PlaylistAdapter extends BaseAdapter {
                     // is known; at position 0 it shows the plain status label.
                     if (itemStatus == CacheStatus.PAUSED) {
                         Context context = holder.status.getContext();
-                        int pausedAt = statusProvider.getItemSize(item.getUrl());
+                        int pausedAt = statusProvider.getItemPosition(item.getUrl());
                         if (pausedAt > 0) {
                             int duration = item.getDuration();
                             if (duration > 0) {
@@ -164,7 +164,7 @@ public final class PlaylistAdapter extends BaseAdapter {
                         }
                     } else if (itemStatus == CacheStatus.STOPPED) {
                         Context context = holder.status.getContext();
-                        int pausedAt = statusProvider.getItemSize(item.getUrl());
+                        int pausedAt = statusProvider.getItemPosition(item.getUrl());
                         if (pausedAt > 0) {
                             int duration = item.getDuration();
                             if (duration > 0) {

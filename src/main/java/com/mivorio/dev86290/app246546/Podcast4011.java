@@ -416,11 +416,11 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                             audioService.setUserControlled(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setItemSize(playlist.getUri(offset), 0);
+                                audioCacheService.setItemPosition(playlist.getUri(offset), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setItemSize(playlist.getUri(offset), 0);
+                            audioCacheService.setItemPosition(playlist.getUri(offset), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -561,7 +561,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                             menu.add(REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
                     } else {
-                        if (audioCacheService.getItemSize(track.getUrl()) > 0) {
+                        if (audioCacheService.getItemPosition(track.getUrl()) > 0) {
                             menu.add(REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
                     }
@@ -626,7 +626,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                             menu.add(REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
                     } else {
-                        if (audioCacheService.getItemSize(track.getUrl()) > 0) {
+                        if (audioCacheService.getItemPosition(track.getUrl()) > 0) {
                             menu.add(REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
                     }
@@ -1329,7 +1329,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
             Intent svc = new Intent(audioService.getPlayAction());
             svc.putExtra("com.mivorio.dev86290.app246546.extra.TRACK_INDEX", index);
             if (audioCacheService != null) {
-                int savedPosition = audioCacheService.getItemSize(item.getUrl());
+                int savedPosition = audioCacheService.getItemPosition(item.getUrl());
                 if (savedPosition >= 0) {
                     svc.putExtra("com.mivorio.dev86290.app246546.extra.SEEK_TO", savedPosition);
                 }

@@ -67,7 +67,7 @@ public class Podcast4011_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			}
         } else if ("com.mivorio.dev86290.app246546.broadcast.POSITION_CHANGED".equals(action)) {
 			String file = intent.getStringExtra("com.mivorio.dev86290.app246546.extra.FILE");
-			// The position, in milliseconds, is also stored through setItemSize as the item's
+			// The position, in milliseconds, is also stored through setItemPosition as the item's
 			// resume position.
 			if (activity.isCurrentFile(file)) {
 				int position = intent.getIntExtra("com.mivorio.dev86290.app246546.extra.SEEK_POSITION", 0);
@@ -76,7 +76,7 @@ public class Podcast4011_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			        activity.setCurrentTime(FormatUtils.formatMillis(position));
 		        }
 		        if (activity.cacheService != null) {
-		        	activity.cacheService.setItemSize(file, position);
+		        	activity.cacheService.setItemPosition(file, position);
 		        }
 			}
         } else if ("com.mivorio.dev86290.app246546.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

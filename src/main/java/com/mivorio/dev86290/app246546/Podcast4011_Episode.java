@@ -345,8 +345,8 @@ public class Podcast4011_Episode extends SherlockActivity {
 	/**
 	 * Starts the track on screen. Local files, live streams and cached remote items play directly.
 	 * An uncached remote item streams in STREAM mode and is otherwise downloaded first. Unplayable
-	 * items do nothing. Every path stores the seek bar position through setItemSize, which here
-	 * holds the resume position in milliseconds.
+	 * items do nothing. Every path stores the seek bar position, in milliseconds, through
+	 * setItemPosition.
 	 */
 	void startPlayback(PlaybackMode mode) {
     	if (playlist != null) {
@@ -369,7 +369,7 @@ public class Podcast4011_Episode extends SherlockActivity {
         	        	intent.putExtra("com.mivorio.dev86290.app246546.extra.PLAYER_TYPE", 2);
         	        	int seekPos = getSeekProgress();
         	        	intent.putExtra("com.mivorio.dev86290.app246546.extra.SEEK_TO", seekPos);
-        	        	if (cacheService != null) cacheService.setItemSize(audioItem.getUrl(), seekPos);
+        	        	if (cacheService != null) cacheService.setItemPosition(audioItem.getUrl(), seekPos);
         	        	updateStatusText(CacheStatus.PLAYING);
         	        	startAudioService(intent);
     	        	} else if (audioItem.isUnplayable()) {
@@ -383,7 +383,7 @@ public class Podcast4011_Episode extends SherlockActivity {
     	        	        	intent.putExtra("com.mivorio.dev86290.app246546.extra.PLAYER_TYPE", 2);
     	        	        	int seekPos = getSeekProgress();
     	        	        	intent.putExtra("com.mivorio.dev86290.app246546.extra.SEEK_TO", seekPos);
-    	        	        	cacheService.setItemSize(audioItem.getUrl(), seekPos);
+    	        	        	cacheService.setItemPosition(audioItem.getUrl(), seekPos);
     		        			// The label follows what the service already does with this same
     		        			// file: STREAMING if it is streaming it, PLAYING otherwise.
     		        			if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
@@ -399,7 +399,7 @@ public class Podcast4011_Episode extends SherlockActivity {
     	        	        	intent.putExtra("com.mivorio.dev86290.app246546.extra.PLAYER_TYPE", 2);
     	        	        	int seekPos = getSeekProgress();
     	        	        	intent.putExtra("com.mivorio.dev86290.app246546.extra.SEEK_TO", seekPos);
-    	        	        	cacheService.setItemSize(audioItem.getUrl(), seekPos);
+    	        	        	cacheService.setItemPosition(audioItem.getUrl(), seekPos);
     		        			// Mirror of the cached case: an uncached item the service already
     		        			// plays from cache shows PLAYING, anything else shows STREAMING.
     		        			if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingCached()) {
@@ -415,7 +415,7 @@ public class Podcast4011_Episode extends SherlockActivity {
 	    	        	        	String uri = audioItem.getUrl();
 	    	        	        	if (uri != null && uri.length() > 0) {
 	    	        	        		if (NetworkPolicy.isStorageAvailable()) {
-											cacheService.setItemSize(audioItem.getUrl(), getSeekProgress());
+											cacheService.setItemPosition(audioItem.getUrl(), getSeekProgress());
 	    	    	        	        	// The third argument is true, as in the
 	    	    	        	        	// download-and-play menu action, whose intent fallback
 	    	    	        	        	// sets AUTOPLAY.
@@ -523,12 +523,12 @@ public class Podcast4011_Episode extends SherlockActivity {
 	}
 	
 	/**
-	 * Restores the position saved through setItemSize when it is above zero; zero leaves the bar
+	 * Restores the position saved through setItemPosition when it is above zero; zero leaves the bar
 	 * unchanged.
 	 */
 	final void updateProgressFor(String url) {
 		if (cacheService != null) {
-			int progress = cacheService.getItemSize(url);
+			int progress = cacheService.getItemPosition(url);
 			if (progress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(progress);
 		        setCurrentTime(FormatUtils.formatMillis(progress));
@@ -672,7 +672,7 @@ public class Podcast4011_Episode extends SherlockActivity {
         	} else {
         		AudioItem current = playlist != null ? playlist.getItem(currentTrack) : null;
         		if (cacheService != null && current != null) {
-        			int position = cacheService.getItemSize(current.getUrl());
+        			int position = cacheService.getItemPosition(current.getUrl());
         			if (position > 0) {
 	        			seekBar.setProgress(position);
 	        			setCurrentTime(FormatUtils.formatMillis(position));
@@ -789,7 +789,7 @@ public class Podcast4011_Episode extends SherlockActivity {
 	        	if (cacheService != null && playlist != null) {
 	        		AudioItem currentItem = playlist.getCurrentItem();
 	        		if (currentItem != null) {
-	        			cacheService.setItemSize(currentItem.getUrl(), 0);
+	        			cacheService.setItemPosition(currentItem.getUrl(), 0);
 	        		}
 	        	}
 				if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1136,7 +1136,7 @@ public class Podcast4011_Episode extends SherlockActivity {
 	        	if (cacheService != null && playlist != null) {
 	        		AudioItem currentItem = playlist.getCurrentItem();
 	        		if (currentItem != null) {
-	        			cacheService.setItemSize(currentItem.getUrl(), 0);
+	        			cacheService.setItemPosition(currentItem.getUrl(), 0);
 	        		}
 	        	}
 				if (getSeekBar() != null && isCurrentTrackPlaying()) {

@@ -28,8 +28,8 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             }
             this.episode.setCurrentTime(FormatUtils.formatMillis(position));
             if (this.episode.cacheService != null) {
-                // The new position is passed to cacheService.setItemSize for the current URL.
-                this.episode.cacheService.setItemSize(this.episode.getCurrentUrl(), position);
+                // The new position is passed to cacheService.setItemPosition for the current URL.
+                this.episode.cacheService.setItemPosition(this.episode.getCurrentUrl(), position);
             }
         }
     }

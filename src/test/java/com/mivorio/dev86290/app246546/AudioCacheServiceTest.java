@@ -163,7 +163,7 @@ public class AudioCacheServiceTest {
         cache.setItemFlag("http://podcast.example.com/ep2.mp3", true);
         cache.setItemStatus(URL, CacheStatus.PLAYING);
         cache.setItemStatus(URL, CacheStatus.PLAYING);
-        cache.setItemSize(URL, 1000);
+        cache.setItemPosition(URL, 1000);
         Host.idle();
         assertEquals(1, Collections.frequency(seen, "AudioCache.STATUS_CHANGE PLAYING"));
 
@@ -173,7 +173,7 @@ public class AudioCacheServiceTest {
         parcel.setDataPosition(0);
         AudioCacheMap copy = (AudioCacheMap) AudioCacheMap.CREATOR.createFromParcel(parcel);
         assertEquals(CacheStatus.PLAYING, copy.getItemStatus(URL));
-        assertEquals(1000, copy.getItemSize(URL));
+        assertEquals(1000, copy.getItemPosition(URL));
         assertEquals("/sdcard/ep2.mp3", copy.getItemPath("http://podcast.example.com/ep2.mp3"));
         assertTrue(copy.isCached("http://podcast.example.com/ep2.mp3"));
     }
@@ -198,7 +198,7 @@ public class AudioCacheServiceTest {
                 return Collections.frequency(seen, "AudioCache.LOADED a.dat") == 2;
             }
         });
-        assertEquals(5000, cache.getItemSize(URL));
+        assertEquals(5000, cache.getItemPosition(URL));
 
         // an unreadable file gives ERROR and leaves the loaded cache as it was
         write(app.getFileStreamPath("bad.dat"), new byte[] {0, 0, 0, 9, 1});

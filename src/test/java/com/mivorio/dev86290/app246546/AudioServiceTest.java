@@ -156,7 +156,7 @@ public class AudioServiceTest {
         send("audio.action.PLAY", 1, 1500);
         send("audio.action.PAUSE", -1, 0);
         assertEquals(CacheStatus.PAUSED, cache.getItemStatus(url));
-        assertEquals(1500, cache.getItemSize(url));
+        assertEquals(1500, cache.getItemPosition(url));
 
         service.audioFocus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN); // the user's pause stays
         assertTrue(service.isPaused());
@@ -168,7 +168,7 @@ public class AudioServiceTest {
         assertTrue(service.isPlaying());
         send("audio.action.STOP", -1, 0);
         assertEquals(CacheStatus.STOPPED, cache.getItemStatus(url));
-        assertEquals(0, cache.getItemSize(url));
+        assertEquals(0, cache.getItemPosition(url));
     }
 
     @Test

@@ -299,7 +299,7 @@ public class Podcast4011EpisodeTest {
         AudioItemBuilder b = new AudioItemBuilder(episode.playlist.getItem(1));
         b.duration = 95;
         episode.playlist.items.set(1, b.build());
-        episode.cacheService.setItemSize(b.url, 80000);
+        episode.cacheService.setItemPosition(b.url, 80000);
         episode.playTrack(1);
         assertEquals(80000, ((SeekBar) episode.findViewById(R.id.seekbar)).getProgress());
         episode.playTrack(0);
