@@ -103,7 +103,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public void setItemFlag(String id, boolean downloaded) {
+    public void setItemDownloaded(String id, boolean downloaded) {
         CacheItemBuilder builder = builderFor(id);
         builder.downloaded = downloaded;
         put(id, builder);

@@ -93,9 +93,9 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final void setItemFlag(String url, boolean downloaded) {
+    public final void setItemDownloaded(String url, boolean downloaded) {
         if (cache != null) {
-            cache.setItemFlag(url, downloaded);
+            cache.setItemDownloaded(url, downloaded);
         }
     }
 
@@ -472,7 +472,7 @@ public class AudioCacheService extends Service implements CacheStore {
                     deleteTask.execute(path);
                 } else {
                     // mark as deleted
-                    cache.setItemFlag(fromUri, false);
+                    cache.setItemDownloaded(fromUri, false);
                     cache.setItemStatus(fromUri, CacheStatus.READY);
                 }
             }

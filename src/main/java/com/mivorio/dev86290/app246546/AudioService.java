@@ -215,12 +215,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /** The audio focus gain asked for before playing. */
-    int getSoundType() {
+    int getFocusGain() {
         return AudioManager.AUDIOFOCUS_GAIN;
     }
 
     /** The player type the broadcasts carry; the screens act on type 2. */
-    int getChannelType() {
+    int getPlayerType() {
         return playerType;
     }
 
@@ -681,7 +681,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     void requestFocus() {
         if (focusState != AudioFocusState.Focused && audioFocus != null) {
-            if (audioFocus.requestFocus(getSoundType())) {
+            if (audioFocus.requestFocus(getFocusGain())) {
                 focusState = AudioFocusState.Focused;
             }
         }
@@ -736,7 +736,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         Intent state = new Intent(STATE_CHANGED);
         state.addCategory(Intent.CATEGORY_DEFAULT);
         state.putExtra(EXTRA_STATE, playbackState.name());
-        state.putExtra(EXTRA_PLAYER_TYPE, getChannelType());
+        state.putExtra(EXTRA_PLAYER_TYPE, getPlayerType());
         state.putExtra(EXTRA_CURRENT_ITEM, currentItem);
         sendBroadcast(state);
     }

@@ -20,7 +20,7 @@ final class CacheDeleteCallback implements FileDeleteListener {
     @Override
     public final void onFileDeleted(boolean result) {
         if (result) {
-            cacheService.cache.setItemFlag(key, false);
+            cacheService.cache.setItemDownloaded(key, false);
             cacheService.cache.setItemStatus(key, CacheStatus.READY);
             cacheService.broadcastDeleted(key, path);
         } else {

@@ -59,7 +59,7 @@ final class CacheStatusTask extends AsyncTask {
                         // A downloaded item whose file is gone is no longer cached
                         if (itemDownloaded && (!itemFileExists)) {
                             redraw = true;
-                            this.podcast.audioCacheService.setItemFlag(playlistItemUrl, false);
+                            this.podcast.audioCacheService.setItemDownloaded(playlistItemUrl, false);
                         }
                         CacheStatus itemStatus = playlistItemCacheInfo.getStatus();
 
@@ -103,7 +103,7 @@ final class CacheStatusTask extends AsyncTask {
                     String itemUrl = item.getUrl();
                     if ((this.podcast.audioCacheService.hasItem(itemUrl)) && (this.podcast.audioCacheService.getItem(itemUrl).isDownloaded()) && ((!storageReadable) || (this.podcast.isCacheFilePresent(itemUrl) != true))) {
                         redraw = true;
-                        this.podcast.audioCacheService.setItemFlag(itemUrl, false);
+                        this.podcast.audioCacheService.setItemDownloaded(itemUrl, false);
                     }
                 }
             }

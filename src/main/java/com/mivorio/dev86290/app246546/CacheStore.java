@@ -17,7 +17,7 @@ public interface CacheStore {
 			CacheStatus status);
 	void setItemPosition(String id, int position);
 	void setItemPath(String id, String path);
-	void setItemFlag(String id, boolean downloaded);
+	void setItemDownloaded(String id, boolean downloaded);
 	void setListener(CacheListener listener);
 	
 	String getCacheFolder();

@@ -24,7 +24,7 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
                 Playlist servicePlaylist = episode.audioService.getPlaylist();
                 // Adopts the service's playlist only when it is non-empty, the player type is 2,
                 // and it came from this activity class.
-                if ((servicePlaylist != null) && (servicePlaylist.getCount() > 0) && (episode.audioService.getChannelType() == 2)) {
+                if ((servicePlaylist != null) && (servicePlaylist.getCount() > 0) && (episode.audioService.getPlayerType() == 2)) {
                     String className = episode.getClass().getName();
                     if (className.equals(servicePlaylist.getSourceClass()) || className.contains(servicePlaylist.getSourceName())) {
                         episode.playlist = servicePlaylist;

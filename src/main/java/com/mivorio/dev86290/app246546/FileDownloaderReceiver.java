@@ -47,7 +47,7 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
                     // get path from intent
                     final String path = intent.getStringExtra("com.mivorio.dev86290.app246546.extra.TO_PATH");
                     // mark as downloaded
-                    service.cache.setItemFlag(fromURI, true);
+                    service.cache.setItemDownloaded(fromURI, true);
                     service.cache.setItemStatus(fromURI, CacheStatus.DOWNLOADED);
                     boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev86290.app246546.extra.AUTOPLAY", false);
                     service.broadcastDownloaded(fromURI, path, autoPlay);

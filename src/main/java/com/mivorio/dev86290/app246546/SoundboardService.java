@@ -33,24 +33,24 @@ public class SoundboardService extends AudioService
 	}
  	
 	@Override
-	final void play(Intent action)
+	final void play(Intent intent)
 	{
 		// already playing: seek back to the start first
 		if( playbackState==PlaybackState.Playing && player!=null && player.isActionAllowed(PlayerAction.SEEK_TO)==true )
 		{
 			player.seekTo(0);			        		
 		}
-		super.play(action);
+		super.play(intent);
 	}
 	
 	@Override
-	final int getSoundType()
+	final int getFocusGain()
 	{
 		return AudioManager.AUDIOFOCUS_GAIN;
 	}
 	
 	@Override
-	final int getChannelType()
+	final int getPlayerType()
 	{
 		return 2;
 	}

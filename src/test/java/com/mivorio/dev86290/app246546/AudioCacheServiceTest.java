@@ -160,7 +160,7 @@ public class AudioCacheServiceTest {
         Host.idle();
         AudioCacheService cache = service();
         cache.setItemPath("http://podcast.example.com/ep2.mp3", "/sdcard/ep2.mp3");
-        cache.setItemFlag("http://podcast.example.com/ep2.mp3", true);
+        cache.setItemDownloaded("http://podcast.example.com/ep2.mp3", true);
         cache.setItemStatus(URL, CacheStatus.PLAYING);
         cache.setItemStatus(URL, CacheStatus.PLAYING);
         cache.setItemPosition(URL, 1000);

@@ -211,7 +211,7 @@ public class Podcast4011Test {
         assertEquals("", text(1, R.id.status));
 
         // a downloaded item whose file is gone is no longer cached
-        list.audioCacheService.setItemFlag(EP2, true);
+        list.audioCacheService.setItemDownloaded(EP2, true);
         list.loadCacheStatus();
         assertTrue(until(new Callable<Boolean>() {
             public Boolean call() {
