@@ -86,7 +86,7 @@ public final class CharRingBuffer {
      * Compares the sequence with the last sequence.length chars, the most recently added end. An
      * empty sequence always matches.
      */
-    public final boolean startsWith(char[] sequence) {
+    public final boolean endsWith(char[] sequence) {
         if (size < sequence.length) {
             return false;
         } else {
@@ -101,7 +101,7 @@ public final class CharRingBuffer {
         }
     }
 
-    public final boolean startsWith(CharSequence sequence) {
+    public final boolean endsWith(CharSequence sequence) {
         if (size < sequence.length()) {
             return false;
         } else {

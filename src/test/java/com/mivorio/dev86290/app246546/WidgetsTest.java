@@ -155,8 +155,8 @@ public class WidgetsTest {
         }
         assertEquals("cdef", buffer.toString());
         assertEquals(0, buffer.remaining());
-        assertTrue(buffer.startsWith("ef") && buffer.startsWith(new char[] {'d', 'e', 'f'}));
-        assertFalse(buffer.startsWith("cd"));
+        assertTrue(buffer.endsWith("ef") && buffer.endsWith(new char[] {'d', 'e', 'f'}));
+        assertFalse(buffer.endsWith("cd"));
         buffer.addFirst('z'); // full: overwrites the newest
         assertEquals("zcde", buffer.toString());
         assertEquals('z', buffer.removeFirst());
