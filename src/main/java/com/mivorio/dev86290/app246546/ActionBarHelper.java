@@ -25,7 +25,7 @@ final class ActionBarHelper {
     /**
      * The position of the activity's class in activity_classes, or -1.
      */
-    static int getThemeIndex(final Activity activity) {
+    static int getActivityIndex(final Activity activity) {
         final String[] classes = activity.getResources().getStringArray(R.array.activity_classes);
         final String prefix = activity.getPackageName() + ".";
         final String name = activity.getClass().getName();

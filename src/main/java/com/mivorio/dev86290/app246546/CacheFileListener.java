@@ -15,7 +15,7 @@ final class CacheFileListener implements StreamInfoListener {
 
     @Override
     public final void onStreamResolved(final StreamInfo info) {
-        podcast.removeDialog(3);
+        podcast.removeDialog(Podcast4011.DIALOG_GETTING_TRACK_INFO);
         podcast.pendingTrack = null;
         podcast.currentTask = null;
         podcast.trackInfoTitle = item.getTitle();
@@ -31,7 +31,7 @@ final class CacheFileListener implements StreamInfoListener {
         podcast.trackInfoDescription = item.getDescription();
         podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        podcast.showDialog(2);
+        podcast.showDialog(Podcast4011.DIALOG_TRACK_INFO);
         Analytics.trackAllEvents("Podcast", "Show Track Info", "Shoutcast");
     }
 }

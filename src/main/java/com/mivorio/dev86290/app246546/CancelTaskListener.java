@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app246546;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the progress dialog stops the pending track-info task and closes dialog 3.
+ * Cancelling the progress dialog stops the pending track-info task and closes it.
  */
 final class CancelTaskListener implements DialogInterface.OnCancelListener {
     CancelTaskListener(final Podcast4011 podcast) {
@@ -17,7 +17,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
             podcast.currentTask.cancel(true);
             podcast.currentTask = null;
             podcast.pendingTrack = null;
-            podcast.removeDialog(3);
+            podcast.removeDialog(Podcast4011.DIALOG_GETTING_TRACK_INFO);
         }
 
     }

@@ -62,7 +62,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
     private static final int DELETE_DOWNLOAD = 19;
 
     // Fields
-    int themeIndex = -1;
+    int activityIndex = -1;
     private int listOffset;
     private PlaybackMode playbackMode = PlaybackMode.STREAM;
     private boolean configChanging;
@@ -261,7 +261,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
                             if (track != null) {
                                 String listeningTo = describeItem(track);
                                 if (listeningTo.length() == 0) {
-                                    listeningTo = ActionBarHelper.getActivityTitle(this, themeIndex);
+                                    listeningTo = ActionBarHelper.getActivityTitle(this, activityIndex);
                                     listeningTo = getString(R.string.listening_to) + " " + listeningTo;
                                 }
 
@@ -449,14 +449,14 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
         setContentView(R.layout.audio_list);
         Analytics.setContext(this);
 
-        if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+        if (activityIndex == -1) {
+            activityIndex = ActionBarHelper.getActivityIndex(this);
         }
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ActionBarHelper.setDisplayHomeAsUpEnabled(ab, false);
-            ActionBarHelper.setupActionBar(ab, themeIndex);
+            ActionBarHelper.setupActionBar(ab, activityIndex);
         }
 
         ListView lv = getListView();
@@ -1108,7 +1108,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         AdManager.onStart();
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), activityIndex);
 
         playbackMode = PodcastPreferences.getPlaybackMode(this);
         startPlayerService();
@@ -1449,7 +1449,7 @@ public class Podcast4011 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (body.length() == 0) {
-            String appName = ActionBarHelper.getActivityTitle(this, themeIndex);
+            String appName = ActionBarHelper.getActivityTitle(this, activityIndex);
             body = getString(R.string.listening_to) + " " + appName;
         }
 
