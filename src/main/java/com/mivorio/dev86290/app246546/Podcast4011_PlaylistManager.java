@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -103,8 +104,7 @@ public class Podcast4011_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.LOADING);
 				
 				final String filename = intent.getStringExtra("com.mivorio.dev86290.app246546.PlaylistManager.extra.FILENAME");
-				// defaults to one day
-				final long maxAge = intent.getLongExtra("com.mivorio.dev86290.app246546.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				final long maxAge = intent.getLongExtra("com.mivorio.dev86290.app246546.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				Playlist playlist =  null;
 				
 				if (filename != null && !("".equals(filename))) {
@@ -176,7 +176,7 @@ public class Podcast4011_PlaylistManager extends IntentService {
 				final String filename = intent.getStringExtra("com.mivorio.dev86290.app246546.PlaylistManager.extra.FILENAME");
 				// A null filename passes this test, because "".equals(null) is false; savePlaylist
 				// then reports ERROR_SAVING.
-				final boolean saveAfterExpanding = (!("".equals(filename)) && intent.getBooleanExtra("com.mivorio.dev86290.app246546.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) ? true : false;
+				final boolean saveAfterExpanding = !("".equals(filename)) && intent.getBooleanExtra("com.mivorio.dev86290.app246546.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 				
 				if (shortList != null) {
 				
@@ -549,7 +549,7 @@ public class Podcast4011_PlaylistManager extends IntentService {
 	static boolean isLoading(ContextWrapper context) {
 		
 		final PlaylistStatus status = readStatus(context);
-		return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING)) ? true : false;
+		return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
 
 	}
 	
@@ -559,7 +559,7 @@ public class Podcast4011_PlaylistManager extends IntentService {
 		
 		final PlaylistStatus status = readStatus(context);
 		// EXPANDING also counts as saving, since an expand can end with a save.
-		return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING)) ? true : false;
+		return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
 
 	}
 	
@@ -567,7 +567,7 @@ public class Podcast4011_PlaylistManager extends IntentService {
 	
 	static boolean isExpanding(ContextWrapper context) {
 
-		return (readStatus(context) == PlaylistStatus.EXPANDING) ? true : false;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 
 	}
 
