@@ -4,16 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * SlidingPanel$SavedState's CREATOR.
+ * SlidingPanel.SavedState's CREATOR.
  */
 final class SavedStateCreator implements Parcelable.Creator {
     @Override
     public Object createFromParcel(Parcel in) {
-        return new SlidingPanel$SavedState(in);
+        return new SlidingPanel.SavedState(in);
     }
 
     @Override
     public Object[] newArray(int size) {
-        return new SlidingPanel$SavedState[size];
+        return new SlidingPanel.SavedState[size];
     }
 }

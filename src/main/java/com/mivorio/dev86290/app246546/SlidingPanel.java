@@ -3,6 +3,7 @@ package com.mivorio.dev86290.app246546;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -34,7 +35,6 @@ public class SlidingPanel extends LinearLayout
         
         // fade animation played together with the hide slide
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-        
     } 
      
     Animation.AnimationListener animationListener = new HideAnimationListener(this); 
@@ -49,7 +49,6 @@ public class SlidingPanel extends LinearLayout
     		// The hide animation runs only if some part of the panel is on screen; otherwise the
     		// panel is set GONE at once.
     		boolean bVisible = getLocalVisibleRect(visibleRect);
-    		
     		
 			Animation slideAnimation = null;
 		
@@ -117,7 +116,7 @@ public class SlidingPanel extends LinearLayout
     @Override
     protected Parcelable onSaveInstanceState()
     {
-        SlidingPanel$SavedState state = new SlidingPanel$SavedState(super.onSaveInstanceState());
+        SavedState state = new SavedState(super.onSaveInstanceState());
         state.isOpen = isOpen ? 1 : 0;
         return state;
     }
@@ -125,8 +124,37 @@ public class SlidingPanel extends LinearLayout
     @Override
     protected void onRestoreInstanceState(Parcelable state)
     {
-        SlidingPanel$SavedState savedState = (SlidingPanel$SavedState) state;
+        SavedState savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
         setOpen(savedState.isOpen != 0, false);
+    }
+
+    static class SavedState extends View.BaseSavedState
+    {
+        /**
+         * Stored as an int because the parcel field is written with writeInt.
+         */
+        int isOpen;
+
+        SavedState(Parcel in)
+        {
+            super(in);
+            // Reads must follow writeToParcel's order: superclass state first, then isOpen.
+            isOpen  = in.readInt();
+        }
+
+        SavedState(Parcelable superState)
+        {
+            super(superState);
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags)
+        {
+            super.writeToParcel(dest, flags);
+            dest.writeInt(isOpen);
+        }
+
+        public static final Parcelable.Creator CREATOR = new SavedStateCreator();
     }
 }

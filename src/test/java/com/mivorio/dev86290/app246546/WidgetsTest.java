@@ -74,7 +74,7 @@ public class WidgetsTest {
         Parcel parcel = Parcel.obtain();
         panel.onSaveInstanceState().writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        Parcelable state = (Parcelable) SlidingPanel$SavedState.CREATOR.createFromParcel(parcel);
+        Parcelable state = (Parcelable) SlidingPanel.SavedState.CREATOR.createFromParcel(parcel);
         SlidingPanel restored = panel(activity, new RelativeLayout(activity));
         restored.setVisibility(View.GONE);
         restored.onRestoreInstanceState(state);
