@@ -19,7 +19,7 @@ final class CacheServiceConnection implements ServiceConnection {
         episode.cacheService = ((AudioCacheService) ((ServiceBinder) binder).getService());
         episode.cacheBound = true;
         if (episode.cacheService != null) {
-            // Loads the cache file the screen saves in onStop, the name in its FILENAME.
+            // Loads the cache file that the screen saves in onStop.
             episode.cacheService.requestPlayback("Podcast4011_cache.dat");
             if (episode.playlist != null) {
                 AudioItem item = episode.playlist.getItem(episode.currentTrack);
