@@ -23,7 +23,7 @@ final class CacheStatusTask extends AsyncTask {
             return new Boolean(redraw);
         }
         String mediaState = Environment.getExternalStorageState();
-        // Storage that is not mounted, even read-only, counts as the file being absent.
+        // Storage mounted read-write or read-only is readable; any other state counts as the file being absent.
         boolean storageReadable = Environment.MEDIA_MOUNTED.equals(mediaState) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(mediaState);
         boolean networkAvailable = NetworkPolicy.canDownload();
         boolean audioServiceAvailable;
